@@ -1,0 +1,5 @@
+package com.beldelix.deeper.activities;
+
+public class LaunchViaWebLinkActivity extends DeeperConnectionActivity
+{
+}

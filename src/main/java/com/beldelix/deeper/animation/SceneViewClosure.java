@@ -1,0 +1,3 @@
+package com.beldelix.deeper.animation;
+
+class SceneViewClosure {}

@@ -1,0 +1,5 @@
+package com.lanreren.deeper;
+
+class SonarSessionClosure
+{
+}

@@ -1,0 +1,9 @@
+package com.lanreren.deeper.communication;
+
+interface DeeperConnectionCreator {
+	void start();
+
+	void stop();
+
+	SocketConnection createConnection();
+}

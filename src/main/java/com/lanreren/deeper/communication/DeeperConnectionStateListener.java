@@ -1,0 +1,5 @@
+package com.lanreren.deeper.communication;
+
+public interface DeeperConnectionStateListener {
+	void onConnectionStateChanged(DeeperConnector connector);
+}

@@ -1,0 +1,7 @@
+/*
+ * Empty class that declares no native bindings.
+ */
+package com.renvinor.datasources;
+
+public class OGRVectorDataBaseModuleJNI {
+}

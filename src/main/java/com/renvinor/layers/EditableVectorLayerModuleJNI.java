@@ -1,0 +1,7 @@
+/*
+ * Declares no native entry points.
+ */
+package com.renvinor.layers;
+
+public class EditableVectorLayerModuleJNI {
+}

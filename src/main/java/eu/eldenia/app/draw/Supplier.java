@@ -1,0 +1,6 @@
+package eu.eldenia.app.draw;
+
+public interface Supplier<T>
+{
+    T get();
+}

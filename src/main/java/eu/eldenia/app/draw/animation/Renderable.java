@@ -1,0 +1,6 @@
+package eu.eldenia.app.draw.animation;
+
+public interface Renderable extends SceneResource
+{
+
+}

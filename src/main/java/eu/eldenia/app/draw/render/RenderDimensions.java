@@ -1,0 +1,82 @@
+package eu.eldenia.app.draw.render;
+
+public final class RenderDimensions
+{
+    private float scale;
+    private int width;
+    private int height;
+    private int paddingTop;
+    private int paddingBottom;
+    private int labelWidth;
+    private int labelHeight;
+
+    public final float getScale()
+    {
+        return scale;
+    }
+
+    public final void setScale(float scale)
+    {
+        this.scale = scale;
+    }
+
+    public final void setWidth(int width)
+    {
+        this.width = width;
+    }
+
+    public final int getWidth()
+    {
+        return width;
+    }
+
+    public final void setHeight(int height)
+    {
+        this.height = height;
+    }
+
+    public final int getHeight()
+    {
+        return height;
+    }
+
+    public final void setPaddingTop(int paddingTop)
+    {
+        this.paddingTop = paddingTop;
+    }
+
+    public final int getPaddingTop()
+    {
+        return paddingTop;
+    }
+
+    public final void setPaddingBottom(int paddingBottom)
+    {
+        this.paddingBottom = paddingBottom;
+    }
+
+    public final int getPaddingBottom()
+    {
+        return paddingBottom;
+    }
+
+    public final void setLabelWidth(int labelWidth)
+    {
+        this.labelWidth = labelWidth;
+    }
+
+    public final int getLabelWidth()
+    {
+        return labelWidth;
+    }
+
+    public final void setLabelHeight(int labelHeight)
+    {
+        this.labelHeight = labelHeight;
+    }
+
+    public final int getLabelHeight()
+    {
+        return labelHeight;
+    }
+}

@@ -1,0 +1,16 @@
+package eu.eldenia.app.draw.util
+
+import android.graphics.Canvas
+import android.graphics.Paint
+
+fun Canvas.drawOutlinedText(
+    canvas: Canvas,
+    text: String,
+    x: Float,
+    y: Float,
+    firstPass: Paint,
+    secondPass: Paint
+) {
+    canvas.drawText(text, x, y, firstPass)
+    canvas.drawText(text, x, y, secondPass)
+}

@@ -1,0 +1,20 @@
+package eu.eldenia.app.draw.util;
+
+public final class MathUtils
+{
+    public static final MathUtils INSTANCE = new MathUtils();
+
+    private MathUtils()
+    {
+    }
+
+    public final float clamp(float value, float start, float end)
+    {
+        return Math.min(Math.max(value, start), end);
+    }
+
+    public final float lerp(float from, float to, float coeff)
+    {
+        return from + coeff * (to - from);
+    }
+}

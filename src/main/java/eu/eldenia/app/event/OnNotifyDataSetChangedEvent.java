@@ -1,0 +1,5 @@
+package eu.eldenia.app.event;
+
+public class OnNotifyDataSetChangedEvent
+{
+}

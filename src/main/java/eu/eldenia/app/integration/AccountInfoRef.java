@@ -1,0 +1,7 @@
+package eu.eldenia.app.integration;
+
+public interface AccountInfoRef {
+    
+   AccountInfo getAccountInfo();
+
+}

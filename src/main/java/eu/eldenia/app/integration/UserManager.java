@@ -1,0 +1,22 @@
+package eu.eldenia.app.integration;
+
+/**
+ * Service responsible for logging in of the users.
+ */
+public interface UserManager
+{
+	User getUser();
+
+	void setUser(User user);
+
+	void setLoginErrorListener(LoginErrorListener listener);
+
+	void login(String email, String firstName, String lastName, LoginType type);
+
+	boolean loginWithToken(LoginType type, TokenData data);
+
+	interface LoginErrorListener
+	{
+		void onLoginError();
+	}
+}

@@ -1,0 +1,6 @@
+package eu.eldenia.app.integration;
+
+public interface UserManagerRef
+{
+    UserManager getUserManager();
+}

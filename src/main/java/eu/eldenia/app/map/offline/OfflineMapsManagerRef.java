@@ -1,0 +1,5 @@
+package eu.eldenia.app.map.offline;
+
+public interface OfflineMapsManagerRef {
+    OfflineMapsManager getOfflineMapsManager();
+}

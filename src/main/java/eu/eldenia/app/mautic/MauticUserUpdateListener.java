@@ -1,0 +1,6 @@
+package eu.eldenia.app.mautic;
+
+public interface MauticUserUpdateListener
+{
+    void onResultReceived(boolean success);
+}

@@ -1,0 +1,6 @@
+package eu.eldenia.app.service;
+
+public interface TripReviewAnimationFinished {
+
+  void onAnimationFinished();
+}

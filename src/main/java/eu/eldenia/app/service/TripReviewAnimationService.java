@@ -1,0 +1,8 @@
+package eu.eldenia.app.service;
+
+public interface TripReviewAnimationService {
+
+  void toggle(boolean loop);
+
+  void stop();
+}

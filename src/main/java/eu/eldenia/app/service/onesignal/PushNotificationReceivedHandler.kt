@@ -1,0 +1,15 @@
+package eu.eldenia.app.service.onesignal
+
+import com.elvishew.xlog.XLog
+import com.onesignal.OSNotification
+import com.onesignal.OneSignal
+
+class PushNotificationReceivedHandler : OneSignal.NotificationReceivedHandler {
+
+    override fun notificationReceived(notification: OSNotification) {
+        val data = notification.d.f
+        val message = notification.d.a
+
+        XLog.c("PushNotificationReceivedHandler = data is $data $message")
+    }
+}

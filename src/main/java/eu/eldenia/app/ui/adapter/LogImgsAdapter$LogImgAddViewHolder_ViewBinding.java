@@ -1,0 +1,49 @@
+package eu.eldenia.app.ui.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.lanreren.deeper.R;
+
+public class LogImgsAdapter$LogImgAddViewHolder_ViewBinding implements Unbinder {
+
+    private LogImgsAdapter.LogImgAddViewHolder target;
+
+    private View noteImgView;
+
+    public LogImgsAdapter$LogImgAddViewHolder_ViewBinding(final LogImgsAdapter.LogImgAddViewHolder target, View source) {
+        this.target = target;
+
+        View view;
+        view = Utils.a(source, R.id.note_img, "field 'noteImg' and method 'onNoteClick'");
+        target.noteImg = Utils.b(view,R.id.note_img, "field 'noteImg'", ImageView.class);
+        noteImgView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void a(View clickedView) {
+                target.onNoteClick();
+            }
+        });
+        target.removeIcon = Utils.a(source, R.id.removeIcon, "field 'removeIcon'", ImageView.class);
+        target.noPhotoLabel = Utils.a(source, R.id.noPhotoLabel, "field 'noPhotoLabel'", TextView.class);
+    }
+
+    @Override
+    public void a() {
+        LogImgsAdapter.LogImgAddViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.noteImg = null;
+        target.removeIcon = null;
+        target.noPhotoLabel = null;
+
+        noteImgView.setOnClickListener(null);
+        noteImgView = null;
+    }
+}

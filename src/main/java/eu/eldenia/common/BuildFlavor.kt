@@ -1,0 +1,31 @@
+/*
+ * Holds a process-wide debug-variant switch that must be set at startup. Reading it before then
+ * throws IllegalStateException, except while tests run, when it reads as true.
+ */
+package eu.eldenia.common
+
+import eu.eldenia.common.utils.isRunningTests
+
+object BuildFlavor {
+
+    private var debugVariant: Boolean? = null
+
+    private var flag: Boolean? = null
+
+    val isDebugVariant: Boolean
+        get() {
+            return when {
+                debugVariant != null -> debugVariant!!
+                isRunningTests() -> true
+                else -> throw IllegalStateException("Build variant is not set, please set debug build variant before using it!")
+            }
+        }
+
+    fun setDebugVariant(isDebug: Boolean) {
+        debugVariant = isDebug
+    }
+
+    fun setFlag(debugFlag: Boolean) {
+        flag = debugFlag
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Keeps a process-wide debug flag that callers set at startup; reading it while unset throws
+ * IllegalStateException.
+ */
+package eu.eldenia.common
+
+object CommonConfig {
+
+    private var debugFlag: Boolean? = null
+
+    val isDebugFlag: Boolean
+        get() = debugFlag ?: throw IllegalStateException("Build flag is not set, please set debug build flag before using it!")
+
+    fun setDebugFlag(debulFlagValue: Boolean) {
+        debugFlag = debulFlagValue
+    }
+}

@@ -1,0 +1,3 @@
+package eu.eldenia.data.events
+
+data class DownloadCompletedEvent(val position: Int, val fileId: String?)

@@ -1,0 +1,3 @@
+package eu.eldenia.data.events
+
+data class DownloadFailedEvent(val position: Int, val fileId: String?)

@@ -1,0 +1,3 @@
+package eu.eldenia.data.events
+
+data class MigrationScriptFinishedEvent(val isDisplayFinishDialog: Boolean = false)

@@ -1,0 +1,7 @@
+package eu.eldenia.data.events
+
+import eu.eldenia.data.couchbase.document.DocPoi
+
+data class PoiDocChangedEvent(
+    val poi: DocPoi
+)

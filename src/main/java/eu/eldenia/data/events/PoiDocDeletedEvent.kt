@@ -1,0 +1,5 @@
+package eu.eldenia.data.events
+
+data class PoiDocDeletedEvent(
+    val docId: String
+)

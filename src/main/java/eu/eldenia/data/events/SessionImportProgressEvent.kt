@@ -1,0 +1,3 @@
+package eu.eldenia.data.events
+
+data class SessionImportProgressEvent(val sessionName: String, val percent: Int, val total: Int, val current: Int)

@@ -1,0 +1,5 @@
+package eu.eldenia.data.events
+
+data class UploadFailedEvent(
+    val id: String
+)

@@ -1,0 +1,5 @@
+package eu.eldenia.data.map.bathimetry;
+
+public interface OnBathimetryLoadedListener {
+  void onBathimetryLoadFinished();
+}

@@ -1,0 +1,4 @@
+package eu.eldenia.data.map.bathimetry;
+
+public interface SessionRecorderJniCallbacks {
+}

@@ -1,0 +1,6 @@
+package eu.eldenia.data.network.synchronization;
+
+public interface FileSyncServiceRef {
+
+  FileSyncService getFileSyncService();
+}

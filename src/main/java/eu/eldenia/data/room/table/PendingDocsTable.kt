@@ -1,0 +1,11 @@
+package eu.eldenia.data.room.table
+
+import android.arch.persistence.room.Entity
+import android.arch.persistence.room.PrimaryKey
+
+@Entity(tableName = "pendling_docs")
+class PendingDocsTable(@PrimaryKey val docId:String){
+
+    companion object
+
+}

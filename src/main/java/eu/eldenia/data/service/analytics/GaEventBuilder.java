@@ -1,0 +1,55 @@
+package eu.eldenia.data.service.analytics;
+
+import com.google.android.gms.analytics.HitBuilders;
+
+public final class GaEventBuilder {
+
+    public static final GaEventBuilder instance = new GaEventBuilder();
+
+    private GaEventBuilder() {
+    }
+
+    public HitBuilders.EventBuilder buildEventBuilder(
+            final String category,
+            final String action,
+            final String label,
+            final Long value
+    ) {
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+        if (category != null) {
+            eventBuilder.a(category);
+        }
+        if (action != null) {
+            eventBuilder.b(action);
+        }
+        if (label != null) {
+            eventBuilder.c(label);
+        }
+        if (value != null) {
+            eventBuilder.setValue(value);
+        }
+
+        return eventBuilder;
+    }
+
+    public HitBuilders.TimingBuilder buildTimingBuilder(
+            final String category,
+            final long value,
+            final String name,
+            final String label
+    ) {
+        HitBuilders.TimingBuilder timingBuilder = new HitBuilders.TimingBuilder();
+        if (category != null) {
+            timingBuilder.b(category);
+        }
+        if (name != null) {
+            timingBuilder.a(name);
+        }
+        if (label != null) {
+            timingBuilder.c(label);
+        }
+        timingBuilder.setValue(value);
+
+        return timingBuilder;
+    }
+}

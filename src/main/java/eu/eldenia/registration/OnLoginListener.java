@@ -1,0 +1,5 @@
+package eu.eldenia.registration;
+
+public interface OnLoginListener {
+    void onLogin();
+}

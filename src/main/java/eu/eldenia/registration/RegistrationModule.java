@@ -1,0 +1,7 @@
+package eu.eldenia.registration;
+
+import eu.eldenia.registration.network.UserBackend;
+
+public interface RegistrationModule {
+    UserBackend getUserBackend();
+}

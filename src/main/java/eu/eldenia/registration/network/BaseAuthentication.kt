@@ -1,0 +1,6 @@
+package eu.eldenia.registration.network
+
+import android.support.annotation.Keep
+
+@Keep
+abstract class BaseAuthentication(val origin: String = "deeper.android")

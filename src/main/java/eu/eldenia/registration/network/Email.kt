@@ -1,0 +1,8 @@
+package eu.eldenia.registration.network
+
+import android.support.annotation.Keep
+
+@Keep
+data class Email(
+        val email: String
+)
