@@ -15,8 +15,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import androidx.annotation.DrawableRes
-import androidx.annotation.StringRes
+import android.support.annotation.DrawableRes
+import android.support.annotation.StringRes
 import com.elvishew.xlog.XLog
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.MultiplePermissionsReport

@@ -57,3 +57,9 @@ fun hasRobolectric() =
     } catch (e: ClassNotFoundException) {
         false
     }
+
+fun getFilesDir(context: Context): File = context.filesDir
+
+fun getCachePath(context: Context): String = context.cacheDir.path
+
+fun getDirPath(context: Context, path: String): String = getFilesDir(context).path + File.separator + path

@@ -22,6 +22,9 @@ import com.crashlytics.android.Crashlytics
  */
 object DeviceUtils {
 
+    @JvmField
+    val instance = this
+
     /**
      * Returns device name.
      */

@@ -6,7 +6,7 @@ import eu.eldenia.common.CommonConfig
 
 @Suppress("NOTHING_TO_INLINE")
 inline fun assertWorkerThread() {
-    if (CommonConfig.isDebug() && Looper.myLooper() == Looper.getMainLooper()) {
+    if (CommonConfig.isDebugFlag && Looper.myLooper() == Looper.getMainLooper()) {
         throw IllegalStateException("Must be called on worker thread")
     }
 }

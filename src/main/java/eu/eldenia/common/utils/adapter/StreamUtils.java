@@ -42,10 +42,10 @@ public final class StreamUtils {
                 }
             }
         } catch (IOException e) {
-            XLog.a("Copy failed", e);
+            XLog.e("Copy failed", e);
             throw e;
         } finally {
-            XLog.b(totalNumBytes + " bytes copied");
+            XLog.i(totalNumBytes + " bytes copied");
             // Streams stay open when the listener cancelled the copy
             if (!stopped) {
                 try {
