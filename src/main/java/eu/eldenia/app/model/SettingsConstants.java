@@ -5,25 +5,26 @@ import java.util.HashMap;
 public final class SettingsConstants {
     private static final int normalSize = 10;
     private static final int largeSize = 14;
-    private static final int maxValue = 20;
+    public static final int maxValue = 20;
 
-    private static final String preferencesName = "prefs";
-    private static final String sensitivityKey = "sensitivity";
+    public static final String preferencesName = "prefs";
+    public static final String sensitivityKey = "sensitivity";
     private static final int sensitivityDefault = 10;
     private static final String visualizationKey = "visualization";
-    private static final String nightFishingKey = "nightFishing";
-    private static final String verticalFlasherKey = "vertical_flasher";
-    private static final String sonarModeKey = "sonar_mode";
+    public static final String nightFishingKey = "nightFishing";
+    public static final String verticalFlasherKey = "vertical_flasher";
+    public static final String sonarModeKey = "sonar_mode";
     private static final int UNIT_METRIC = 0;
     private static final int UNIT_IMPERIAL = 1;
-    private static final String unitsKey = "units";
-    private static final String colorSchemeKey = "color_scheme";
+    public static final int unitImperial = UNIT_IMPERIAL;
+    public static final String unitsKey = "units";
+    public static final String colorSchemeKey = "color_scheme";
     private static final String chirpConnectedKey = "was_chirp_connected";
-    private static final String fishIconsKey = "fishIcons";
-    private static final String fishSizeKey = "fishSize";
+    public static final String fishIconsKey = "fishIcons";
+    public static final String fishSizeKey = "fishSize";
     private static final String fishDepthFromSurfaceKey = "fish_depth_from_surface";
     private static final String fishDepthFromBottomKey = "fish_depth_from_bottom";
-    private static final String fishDepthKey = "fish_depth";
+    public static final String fishDepthKey = "fish_depth";
     private static final String oldAppVersionKey = "old_app_version";
 
     public static final SettingsConstants INSTANCE = new SettingsConstants();
@@ -35,7 +36,7 @@ public final class SettingsConstants {
         return maxValue;
     }
 
-    public final String getPreferencesName() {
+    public static final String getPreferencesName() {
         return preferencesName;
     }
 
@@ -47,7 +48,7 @@ public final class SettingsConstants {
         return sensitivityDefault;
     }
 
-    public final String getVisualizationKey() {
+    public static final String getVisualizationKey() {
         return visualizationKey;
     }
 
@@ -96,7 +97,7 @@ public final class SettingsConstants {
         return chirpConnectedKey;
     }
 
-    public final String getFishIconsKey() {
+    public static final String getFishIconsKey() {
         return fishIconsKey;
     }
 
@@ -104,15 +105,15 @@ public final class SettingsConstants {
         return fishSizeKey;
     }
 
-    public final String getFishDepthFromSurfaceKey() {
+    public static final String getFishDepthFromSurfaceKey() {
         return fishDepthFromSurfaceKey;
     }
 
-    public final String getFishDepthFromBottomKey() {
+    public static final String getFishDepthFromBottomKey() {
         return fishDepthFromBottomKey;
     }
 
-    public final String getFishDepthKey() {
+    public static final String getFishDepthKey() {
         return fishDepthKey;
     }
 
@@ -120,14 +121,14 @@ public final class SettingsConstants {
         return oldAppVersionKey;
     }
 
-    public final int getSizeForMode(int mode) {
+    public static final int getSizeForMode(int mode) {
         if (isSpecialMode(mode)) {
             return largeSize;
         }
         return normalSize;
     }
 
-    private final boolean isSpecialMode(int mode) {
+    private static final boolean isSpecialMode(int mode) {
         return mode == 4 || mode == 5;
     }
 }

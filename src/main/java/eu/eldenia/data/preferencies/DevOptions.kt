@@ -8,7 +8,7 @@ object DevOptions {
 
     private var enabled = false
 
-    val getEnabled: Boolean
+    val isEnabled: Boolean
         get() = enabled
 
     fun getPreferences(context: Context): SharedPreferences {
@@ -90,4 +90,25 @@ object DevOptions {
     fun setBackendHost(ctx: Context, host: String?) {
         getPreferences(ctx).edit().putString("backendHost", host).apply()
     }
+
+    // names the screens call
+    fun isEnabled(ctx: Context) = loadEnabled(ctx)
+    fun isAutoConnect(ctx: Context) = isConnectOnStart(ctx)
+    fun isSignalStrengthShown(ctx: Context) = isSignalStrengthEnabled(ctx)
+    fun isGpsAccuracyShown(ctx: Context) = isGpsAccuracyEnabled(ctx)
+    fun isRecoveryAllowed(ctx: Context) = getPreferences(ctx).getBoolean("isRecoveryAllowed", true)
+    fun getOptionOne(ctx: Context) = isSignalStrengthEnabled(ctx)
+    fun setOptionOne(ctx: Context, enabled: Boolean) = setSignalStrengthEnabled(ctx, enabled)
+    fun getOptionTwo(ctx: Context) = isGpsAccuracyEnabled(ctx)
+    fun setOptionTwo(ctx: Context, enabled: Boolean) = setGpsAccuracyEnabled(ctx, enabled)
+    fun getOptionThree(ctx: Context) = isConnectOnStart(ctx)
+    fun setOptionThree(ctx: Context, enabled: Boolean) = setConnectOnStart(ctx, enabled)
+    fun getOptionFour(ctx: Context) = isCouchbaseDebug(ctx)
+    fun setOptionFour(ctx: Context, enabled: Boolean) = setCouchbaseDebug(ctx, enabled)
+    fun getLevel(ctx: Context) = getPeriodicUploadCounter(ctx)
+    fun setLevel(ctx: Context, count: Int) = setPeriodicUploadCounter(ctx, count)
+    fun getUploadAttempts(ctx: Context) = getPeriodicUploadCounter(ctx)
+    fun setUploadAttempts(ctx: Context, count: Int) = setPeriodicUploadCounter(ctx, count)
+    fun getVarunaHost(ctx: Context) = getBackendHost(ctx)
+    fun setVarunaHost(ctx: Context, host: String?) = setBackendHost(ctx, host)
 }

@@ -4,20 +4,42 @@ import android.content.Context
 
 object NetworkUrls {
 
+    // Java callers reach the object as Companion too
+    @JvmField val Companion = this
+
+    // scheme://host:port/ that replaces the hosts below when the developer setting "backendUrl" is set
+    @Volatile private var backendUrl: String? = null
+
+    private fun withBackend(ctx: Context?, url: String): String {
+        if (ctx != null) backendUrl = DevOptions.getPreferences(ctx).getString("backendUrl", null)
+        val base = backendUrl ?: return url
+        return base + url.substringAfter("://").substringAfter('/')
+    }
+
+    fun getApiUrl(ctx: Context) = getRestBaseUrl(ctx)
+
+    fun getBaseUrl(ctx: Context) = getRestBaseUrl(ctx)
+
+    fun getInstance(ctx: Context) = getRestBaseUrl(ctx)
+
+    fun getCouchbaseUrl(ctx: Context) = getBackendUrl(ctx)
+
+    fun getMauticUrl() = getServiceUrl()
+
     fun getRestBaseUrl(ctx: Context): String {
         // both backend hosts use the same REST endpoint
         val host = if (DevOptions.isDevelopmentHost(ctx))
             "https://rest.app.example:8443/"
         else
             "https://rest.app.example:8443/"
-        return host + "deeper/rest/"
+        return withBackend(ctx, host + "deeper/rest/")
     }
 
     fun getBackendUrl(ctx: Context): String {
-        return if (DevOptions.isDevelopmentHost(ctx)) "http://dev.app.example:5556/" else "https://sync.app.example/"
+        return withBackend(ctx, if (DevOptions.isDevelopmentHost(ctx)) "http://dev.app.example:5556/" else "https://sync.app.example/")
     }
 
     fun getServiceUrl(): String {
-        return "https://service.app.example/"
+        return withBackend(null, "https://service.app.example/")
     }
 }
