@@ -9,8 +9,8 @@
  * Start: java -cp target/classes:<gson jar> server.BackendServer [port (8089; 0 = any)] [data folder]
  * In-process: BackendServer s = BackendServer.start(0, dir); s.getPort(); s.getUrl(); s.stop();
  * Token lifetime: system property backend.tokenTtl, in seconds (default 30 days).
- * Paths are relative to the server root, which is every base URL of the app (api, couchbase, base,
- * marketing). Errors of the user API answer {"errorCode":n} with UserBackendError's codes: 1 e-mail not
+ * Paths are relative to the server root, which is every base URL of the app (couchbase, marketing, content);
+ * the REST base URL (api, base) adds deeper/rest/, which the server also takes as the root. Errors of the user API answer {"errorCode":n} with UserBackendError's codes: 1 e-mail not
  * found (404), 2 duplicate e-mail (409), 3 incorrect credentials (401), 4 invalid or expired token (401),
  * 5 cannot add authentication (409); a malformed request is 400 {}.
  *
@@ -246,7 +246,7 @@ public final class BackendServer {
             String base = "http://" + (host != null ? host : "127.0.0.1:" + getPort()) + "/";
             synchronized (this) {
                 try {
-                    reply = route(ex.getRequestMethod(), ex.getRequestURI().getPath(),
+                    reply = route(ex.getRequestMethod(), ex.getRequestURI().getPath().replaceFirst("^/deeper/rest/", "/"),
                             query(ex.getRequestURI().getRawQuery()), ex.getRequestHeaders(), body, base);
                 } catch (Fail f) {
                     reply = f.reply;

@@ -9,11 +9,9 @@ import java.io.File
  */
 class FileReader(context: Context, languageCode: String) {
 
-    private var basePath: String = context.filesDir.absolutePath + File.separator + languageCode + File.separator
+    val basePath: String = context.filesDir.absolutePath + File.separator + languageCode + File.separator
 
     fun getFile(fileName: String) = File(basePath + fileName)
-
-    fun getBasePath() = basePath
 
     fun hasEntry() = getFile("entry.js").exists()
 

@@ -5,6 +5,8 @@ import android.content.SharedPreferences
 
 object PreferencesManager {
 
+    @JvmField val instance = this
+
     fun getPreferences(context: Context): SharedPreferences {
         return context.getSharedPreferences("NeringaPref", Context.MODE_PRIVATE)
     }

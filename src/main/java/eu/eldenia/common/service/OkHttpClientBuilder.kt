@@ -14,6 +14,13 @@ import okhttp3.logging.HttpLoggingInterceptor
 
 object OkHttpClientBuilder {
 
+  // the names the callers use (Java callers reach the object as Companion too)
+  @JvmField val Companion = this
+  fun create(context: Context) = createBuilder(context)
+  fun build(context: Context) = createBuilder(context)
+  fun createClient(context: Context) = createBuilder(context)
+  fun newBuilder(context: Context) = createBuilder(context)
+
   fun createBuilder(context: Context) = OkHttpClient.Builder()
       .connectTimeout(30, TimeUnit.SECONDS)
       .readTimeout(60, TimeUnit.SECONDS)
@@ -31,7 +38,7 @@ object OkHttpClientBuilder {
             val headerInterceptor = originalRequest.newBuilder()
                 .addHeader("AppVersion", AndroidUtils.getVersionName(context))
                 .addHeader("BuildNumber", AndroidUtils.getVersionCode(context))
-                .addHeader("", "Android " + Build.VERSION.RELEASE)
+                .addHeader("OS", "Android " + Build.VERSION.RELEASE)
                 .addHeader("PhoneID", Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID))
                 .build()
             return chain.proceed(headerInterceptor)

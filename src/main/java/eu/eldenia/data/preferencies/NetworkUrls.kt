@@ -26,6 +26,12 @@ object NetworkUrls {
 
     fun getMauticUrl() = getServiceUrl()
 
+    // host of the onboarding content packages
+    fun getPackagesUrl(ctx: Context) = withBackend(ctx, "http://packages.example/")
+
+    // the firmware base URL that DeeperApplication.getFirmwareBackend names
+    fun getFirmwareUrl(ctx: Context) = withBackend(ctx, "https://api.vendor.example/firmware/")
+
     fun getRestBaseUrl(ctx: Context): String {
         // both backend hosts use the same REST endpoint
         val host = if (DevOptions.isDevelopmentHost(ctx))

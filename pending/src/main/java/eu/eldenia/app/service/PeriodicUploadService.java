@@ -100,23 +100,23 @@ public class PeriodicUploadService extends GcmTaskService {
 
     public static void schedulePeriodicTasks(Context applicationContext) {
         PeriodicTask taskWhenCharging = new PeriodicTask.Builder()
-                .a(PeriodicUploadService.class)
-                .a("upload-when-charging")
-                .a(TimeUnit.HOURS.toSeconds(6))
-                .b(TimeUnit.HOURS.toSeconds(4))
-                .c(true)
-                .b(true)
-                .a(true)
-                .a(0).a();
+                .setService(PeriodicUploadService.class)
+                .setTag("upload-when-charging")
+                .setPeriod(TimeUnit.HOURS.toSeconds(6))
+                .setFlex(TimeUnit.HOURS.toSeconds(4))
+                .setPersisted(true)
+                .setUpdateCurrent(true)
+                .setRequiresCharging(true)
+                .setRequiredNetwork(0).build();
         PeriodicTask taskWhenOnWiFi = new PeriodicTask.Builder()
-                .a(PeriodicUploadService.class)
-                .a("upload-on-wifi")
-                .a(TimeUnit.HOURS.toSeconds(24))
-                .b(TimeUnit.HOURS.toSeconds(8))
-                .c(true)
-                .b(true)
-                .a(false)
-                .a(0).a();
+                .setService(PeriodicUploadService.class)
+                .setTag("upload-on-wifi")
+                .setPeriod(TimeUnit.HOURS.toSeconds(24))
+                .setFlex(TimeUnit.HOURS.toSeconds(8))
+                .setPersisted(true)
+                .setUpdateCurrent(true)
+                .setRequiresCharging(false)
+                .setRequiredNetwork(0).build();
         GcmNetworkManager manager = GcmNetworkManager.getInstance(applicationContext);
         if (manager != null) {
             manager.schedule(taskWhenCharging);

@@ -6,6 +6,7 @@ import android.support.annotation.Keep
 import com.crashlytics.android.Crashlytics
 
 import eu.eldenia.app.onboarding.FileReader
+import eu.eldenia.data.preferencies.NetworkUrls
 
 import java.io.BufferedInputStream
 import java.io.BufferedReader
@@ -130,10 +131,10 @@ open class DownloadFileService : BaseService("DownloadFileService") {
     }
 
     private fun getFileUrl(languageCode: String): String {
-        return "http://packages.example/package/$VERSION/$languageCode$EXTENSION"
+        return NetworkUrls.getPackagesUrl(this) + "package/$VERSION/$languageCode$EXTENSION"
     }
 
     private fun getPropUrl(languageCode: String): String {
-        return "http://packages.example/package/$VERSION/$languageCode.properties"
+        return NetworkUrls.getPackagesUrl(this) + "package/$VERSION/$languageCode.properties"
     }
 }

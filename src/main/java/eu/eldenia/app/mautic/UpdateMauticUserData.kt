@@ -20,15 +20,15 @@ object UpdateMauticUserData {
                         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                             val success = response.isSuccessful
                             if (success) {
-                                XLog.c("Pushed user data to mautic server")
+                                XLog.d("Pushed user data to mautic server")
                             } else {
-                                XLog.c("Something is wrong with mautic server")
+                                XLog.d("Something is wrong with mautic server")
                             }
                             listener.onResultReceived(success)
                         }
 
                         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                            XLog.c("Failed to push user data to mautic server " + t.message)
+                            XLog.d("Failed to push user data to mautic server " + t.message)
                         }
                     }
             )

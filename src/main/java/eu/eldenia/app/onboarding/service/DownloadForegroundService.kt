@@ -28,10 +28,10 @@ class DownloadForegroundService : DownloadFileService() {
         manager.createNotificationChannel(chan)
 
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
-        val notification = notificationBuilder.a(true)
-                .d(2)
-                .a("service")
-                .a()
+        val notification = notificationBuilder.setOngoing(true)
+                .setPriority(2)
+                .setCategory("service")
+                .build()
 
         startForeground((System.currentTimeMillis() and 0xFFFFFFFL).toInt(), notification)
     }

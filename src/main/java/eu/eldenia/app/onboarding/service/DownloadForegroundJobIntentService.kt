@@ -7,6 +7,7 @@ import android.support.v4.app.JobIntentService
 import com.crashlytics.android.Crashlytics
 
 import eu.eldenia.app.onboarding.FileReader
+import eu.eldenia.data.preferencies.NetworkUrls
 import eu.eldenia.app.onboarding.PreferencesManager
 
 import java.io.BufferedInputStream
@@ -150,11 +151,11 @@ class DownloadForegroundJobIntentService : JobIntentService() {
     }
 
     private fun getFileUrl(languageCode: String): String {
-        return "http://packages.example/package/$VERSION/$languageCode$EXTENSION"
+        return NetworkUrls.getPackagesUrl(this) + "package/$VERSION/$languageCode$EXTENSION"
     }
 
     private fun getPropUrl(languageCode: String): String {
-        return "http://packages.example/package/$VERSION/$languageCode.properties"
+        return NetworkUrls.getPackagesUrl(this) + "package/$VERSION/$languageCode.properties"
     }
 
     private fun unzipService(zipFilePath: String?, targetLocation: String, languageCode: String) {

@@ -1,0 +1,69 @@
+package eu.eldenia.sdk.firmware;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import eu.eldenia.NetTestApp;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NetTestApp.class)
+public class FirmwareDownloadServiceTest {
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private NetTestApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = NetTestApp.start(tmp.getRoot());
+        for (String model : new String[]{"DEEPER_PRO_PLUS", "DEEPER_START", "DEEPER_FALCON"}) {
+            File dir = new File(tmp.getRoot(), "firmware/" + model);
+            dir.mkdirs();
+            Files.write(new File(dir, "versions.properties").toPath(), "applicationVersion=1.30\nbootloaderVersion=0.10\n".getBytes());
+            Files.write(new File(dir, "application.bin").toPath(), (model + " app").getBytes());
+            Files.write(new File(dir, "bootloader.bin").toPath(), (model + " bl").getBytes());
+        }
+    }
+
+    @After
+    public void tearDown() {
+        app.server.stop();
+    }
+
+    private void run(String token) {
+        Robolectric.buildIntentService(FirmwareDownloadService.class, FirmwareDownloadService.createIntent(app, token))
+                .create().handleIntent();
+    }
+
+    @Test
+    public void fetchesVersionsAndFirmwareOfEachModelIntoTheAppFiles() throws Exception {
+        run(app.signIn("fw@example.com"));
+
+        // model 6 uses model 4's firmware; version "1.30" is sent to the sonar as 30 * 256 + 1
+        byte[] falcon = "DEEPER_FALCON app".getBytes();
+        assertArrayEquals(new int[]{falcon.length, Crc16Utils.computeCrc(falcon.length, falcon), 30 * 256 + 1},
+                FirmwareFileUtils.getLatestFirmwareInfo(app, 6));
+        assertArrayEquals("DEEPER_START bl".getBytes(),
+                Files.readAllBytes(new File(app.getFilesDir(), "fw_and_bl/DEEPER_START.bl").toPath()));
+        assertArrayEquals(new int[]{0, 0, 0}, FirmwareFileUtils.getLatestFirmwareInfo(app, 0));
+    }
+
+    @Test
+    public void aWrongTokenLeavesNoFirmware() {
+        run("not-a-token");
+
+        assertArrayEquals(new int[]{0, 0, 0}, FirmwareFileUtils.getLatestFirmwareInfo(app, 3));
+        assertFalse(new File(app.getFilesDir(), "fw_and_bl").exists());
+    }
+}
