@@ -30,8 +30,9 @@ import server.BackendServer;
  */
 public class NetTestApp extends Application implements UserManagerRef, FirmwareBackendRef {
 
-    static {
-        eu.eldenia.common.CommonConfig.INSTANCE.setDebugFlag(false); // as DeeperApplication's static block
+    static { // as DeeperApplication's static block and onCreate
+        eu.eldenia.common.CommonConfig.INSTANCE.setDebugFlag(false);
+        com.elvishew.xlog.XLog.init(com.elvishew.xlog.LogLevel.ALL);
     }
 
     public BackendServer server;
@@ -44,6 +45,7 @@ public class NetTestApp extends Application implements UserManagerRef, FirmwareB
         android.provider.Settings.Secure.putString(app.getContentResolver(), "android_id", "0123456789abcdef"); // a device has one
         app.server = BackendServer.start(0, dataDir);
         DevOptions.INSTANCE.getPreferences(app).edit().putString("backendUrl", app.server.getUrl()).commit();
+        NetworkUrls.INSTANCE.getApiUrl(app); // the first read with a context takes the setting
         return app;
     }
 

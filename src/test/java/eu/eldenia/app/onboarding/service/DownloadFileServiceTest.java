@@ -1,0 +1,78 @@
+package eu.eldenia.app.onboarding.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import eu.eldenia.NetTestApp;
+import eu.eldenia.app.onboarding.FileReader;
+import eu.eldenia.app.onboarding.PreferencesManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NetTestApp.class)
+public class DownloadFileServiceTest {
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private NetTestApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = NetTestApp.start(tmp.getRoot());
+        File content = new File(tmp.getRoot(), "onboarding/en/pages");
+        content.mkdirs();
+        Files.write(new File(content.getParentFile(), "entry.js").toPath(), "function main(app) {}".getBytes());
+        Files.write(new File(content, "intro.html").toPath(), "<p>intro</p>".getBytes());
+        Files.write(new File(content.getParentFile(), "package.properties").toPath(), "rev=42\n".getBytes());
+    }
+
+    @After
+    public void tearDown() {
+        app.server.stop();
+    }
+
+    /** Runs the download as MainDeeperActivity starts it; returns the unzip it starts, if any. */
+    private Intent download() {
+        Intent intent = new Intent(app, DownloadFileService.class)
+                .putExtra("languageCode", "en").putExtra("networkAvailable", true);
+        Robolectric.buildIntentService(DownloadFileService.class, intent).create().handleIntent();
+        return shadowOf(app).getNextStartedService();
+    }
+
+    @Test
+    public void downloadsAndUnpacksTheContentPackageOfTheLanguage() throws Exception {
+        Intent unzip = download();
+        Robolectric.buildIntentService(UnzipService.class, unzip).create().handleIntent();
+
+        FileReader reader = new FileReader(app, "en");
+        assertEquals("function main(app) {}", reader.readFile("entry.js"));
+        assertEquals("<p>intro</p>", reader.readFile("pages/intro.html"));
+        assertEquals("42", PreferencesManager.instance.getPreferences(app).getString("rev", null));
+        assertEquals(BaseService.Companion.getName2(), shadowOf(app).getBroadcastIntents().get(0).getAction());
+
+        // the same version again: nothing to download, the pages stay
+        assertNull(download());
+        assertEquals("<p>intro</p>", reader.readFile("pages/intro.html"));
+    }
+
+    @Test
+    public void anUnreachableServerDownloadsNothing() {
+        app.server.stop();
+        assertNull(download());
+        assertFalse(new FileReader(app, "en").hasEntry());
+    }
+}
