@@ -7,6 +7,11 @@ public interface UserManager
 {
 	User getUser();
 
+	// the names the sync and upload jobs use
+	default User currentUser() { return getUser(); }
+
+	default User getAccount() { return getUser(); }
+
 	void setUser(User user);
 
 	void setLoginErrorListener(LoginErrorListener listener);

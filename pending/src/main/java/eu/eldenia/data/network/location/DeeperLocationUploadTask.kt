@@ -33,7 +33,7 @@ class DeeperLocationUploadTask(
             val db = DeeperDatabase.getInstance(context)
             val records = db.getRecords()
             if (records.isEmpty()) {
-                XLog.b("nothing to send")
+                XLog.i("nothing to send")
                 return
             }
 
@@ -63,7 +63,7 @@ class DeeperLocationUploadTask(
                     Crashlytics.logException(ServiceConfigurationError("server ${response?.code()}"))
                 }
             } catch (ex: IOException) {
-                XLog.a("upload failed", ex)
+                XLog.e("upload failed", ex)
                 Crashlytics.logException(ex)
             }
         }
@@ -72,11 +72,16 @@ class DeeperLocationUploadTask(
     init {
         if (context != null && clientBuilder != null && baseUrl != null) {
             this.contextRef = WeakReference(context)
-            XLog.b("Upload service initiated")
+            XLog.i("Upload service initiated")
         }
     }
 
-    override fun execute() {
+    // the names AppInitializer and PeriodicUploadService start it by
+    fun startUpload() = executeSerial()
+
+    fun upload() = executeSerial()
+
+    override fun runInBackground() {
         uploadRecords(contextRef?.get() ?: return, clientBuilder, baseUrl, userId)
     }
 }

@@ -15,8 +15,11 @@ class PeriodicSessionUploadTask(app: Application, private val stopWhenIdle: Bool
 
     private val appRef = WeakReference(app)
 
+    // the name PeriodicUploadService starts it by
+    fun upload() = executeSerial()
+
     @Throws(InterruptedException::class)
-    override fun execute() {
+    override fun runInBackground() {
         val context = appRef.get()
         if (context == null) {
             return
