@@ -23,6 +23,18 @@ import org.parceler.Parcels
 class FileSyncIntentService : IntentService(FileSyncIntentService::class.java.simpleName) {
 
     companion object {
+        // the names the callers use
+        @JvmField val companion = this
+
+        fun createIntent(context: Context, command: Int) = createCommandIntent(context, command)
+
+        fun createIntent(context: Context, command: Int, id: String) = createIdIntent(context, command, id)
+
+        fun createIntent(context: Context, command: Int, position: Int, parcelable: Parcelable) =
+                createPositionIntent(context, command, position, parcelable)
+
+        fun startSyncService(context: Context, command: Int) = createCommandIntent(context, command)
+
         fun createCommandIntent(context: Context, command: Int): Intent {
             val intent = Intent(context, FileSyncIntentService::class.java)
             intent.putExtra("command", command)
@@ -77,10 +89,10 @@ class FileSyncIntentService : IntentService(FileSyncIntentService::class.java.si
         service.createNotificationChannel(channel)
 
         val notification = NotificationCompat.Builder(this, CHANNEL_ID)
-                .a(true)
-                .d(1)
-                .a("service")
-                .a()
+                .setOngoing(true)
+                .setPriority(1)
+                .setCategory("service")
+                .build()
 
         startForeground((System.currentTimeMillis() and 0xfffffffL).toInt(), notification)
     }
@@ -103,12 +115,12 @@ class FileSyncIntentService : IntentService(FileSyncIntentService::class.java.si
             service.createNotificationChannel(channel)
 
             val notification = NotificationCompat.Builder(this, CHANNEL_ID)
-                    .a(true)
-                    .a(smallIcon)
-                    .a(title as CharSequence)
-                    .d(4)
-                    .a("service")
-                    .a()
+                    .setOngoing(true)
+                    .setSmallIcon(smallIcon)
+                    .setContentTitle(title as CharSequence)
+                    .setPriority(4)
+                    .setCategory("service")
+                    .build()
 
             startForeground((System.currentTimeMillis() and 0xfffffffL).toInt(), notification)
 

@@ -1,0 +1,71 @@
+package eu.eldenia.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.location.Location;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import eu.eldenia.NetTestApp;
+import eu.eldenia.data.sql.DeeperDatabase;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NetTestApp.class)
+public class DeeperLocationJobIntentTaskTest {
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private NetTestApp app;
+    private DeeperDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        app = NetTestApp.start(tmp.getRoot());
+        db = DeeperDatabase.Companion.getInstance(app);
+        Location location = new Location("gps");
+        location.setLatitude(54.68);
+        location.setLongitude(25.27);
+        db.insertLocation(null, "00:11:22:33:44:55", "mcu-7", location, "DEEPER_START");
+    }
+
+    @After
+    public void tearDown() {
+        app.server.stop();
+    }
+
+    /** Runs the upload as PeriodicUploadService enqueues it. */
+    private void upload(Long accountId) {
+        Intent intent = new Intent().setAction(".LOCATION_UPLOAD").putExtra("ACCOUNT_ID", accountId);
+        Robolectric.buildService(DeeperLocationJobIntentTask.class).create().get().onHandleWork(intent);
+    }
+
+    @Test
+    public void postsTheDeviceLocationRecordsAndDeletesThemOnSuccess() throws Exception {
+        app.signIn("loc@example.com");
+        upload(app.user.getId());
+
+        assertTrue(db.getRecords().isEmpty());
+        String state = new String(Files.readAllBytes(new File(tmp.getRoot(), "state.json").toPath()));
+        assertTrue(state, state.contains("\"mac\":\"00:11:22:33:44:55\"") && state.contains("\"userId\":" + app.user.getId()));
+    }
+
+    @Test
+    public void aRefusedReportKeepsTheRecords() throws Exception {
+        app.signIn("loc@example.com");
+        app.user = app.user.copy(app.user.getId(), "expired", app.user.getEmail(), null, null, false, 0, app.user.getLoginType());
+        upload(app.user.getId());
+
+        assertEquals(1, db.getRecords().size());
+    }
+}
