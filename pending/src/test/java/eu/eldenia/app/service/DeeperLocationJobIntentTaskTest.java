@@ -2,14 +2,19 @@ package eu.eldenia.app.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import eu.eldenia.NetTestApp;
+import eu.eldenia.common.service.OkHttpClientBuilder;
+import eu.eldenia.data.network.location.DeeperLocationUploadTask;
+import eu.eldenia.data.preferencies.NetworkUrls;
 import eu.eldenia.data.sql.DeeperDatabase;
 import org.junit.After;
 import org.junit.Before;
@@ -67,5 +72,17 @@ public class DeeperLocationJobIntentTaskTest {
         upload(app.user.getId());
 
         assertEquals(1, db.getRecords().size());
+    }
+
+    @Test
+    public void theUploadAtAppStartPostsThemToo() throws Exception { // AppInitializer's task
+        app.signIn("loc@example.com");
+        new DeeperLocationUploadTask(app, OkHttpClientBuilder.Companion.build(app), NetworkUrls.Companion.getInstance(app),
+                app.user.getId()).startUpload();
+        for (int i = 0; i < 500 && !db.getRecords().isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(db.getRecords().isEmpty());
     }
 }
