@@ -75,4 +75,13 @@ public class DownloadFileServiceTest {
         assertNull(download());
         assertFalse(new FileReader(app, "en").hasEntry());
     }
+
+    @Test
+    public void thePeriodicJobDownloadsAndUnpacksItToo() { // as PeriodicUploadService enqueues it on Wi-Fi
+        Intent intent = new Intent().putExtra("languageCode", "en").putExtra("networkAvailable", true);
+        Robolectric.buildService(DownloadForegroundJobIntentService.class).create().get().onHandleWork(intent);
+
+        assertEquals("<p>intro</p>", new FileReader(app, "en").readFile("pages/intro.html"));
+        assertEquals("42", PreferencesManager.instance.getPreferences(app).getString("rev", null));
+    }
 }
