@@ -194,12 +194,12 @@ public final class Database {
 
     List<SavedRevision> leaves(Document document) {
         List<SavedRevision> result = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT rev_id, parent, deleted, pulled, json FROM revs WHERE doc_id = ? AND leaf = 1",
+        try (Cursor c = db.rawQuery("SELECT rev_id, deleted, json FROM revs WHERE doc_id = ? AND leaf = 1",
                 new String[]{document.getId()})) {
             while (c.moveToNext()) {
-                boolean deleted = c.getInt(2) != 0;
-                result.add(new SavedRevision(document, c.getString(0), c.getString(1),
-                        properties(c.getString(4), document.getId(), c.getString(0), deleted), deleted, c.getInt(3) != 0));
+                boolean deleted = c.getInt(1) != 0;
+                result.add(new SavedRevision(document, c.getString(0),
+                        properties(c.getString(2), document.getId(), c.getString(0), deleted), deleted));
             }
         }
         return result;
@@ -212,8 +212,8 @@ public final class Database {
             while (c.moveToNext()) {
                 String docId = c.getString(0);
                 boolean deleted = c.getInt(2) != 0;
-                SavedRevision rev = new SavedRevision(getDocument(docId), c.getString(1), null,
-                        properties(c.getString(3), docId, c.getString(1), deleted), deleted, false);
+                SavedRevision rev = new SavedRevision(getDocument(docId), c.getString(1),
+                        properties(c.getString(3), docId, c.getString(1), deleted), deleted);
                 SavedRevision best = winners.get(docId);
                 if (best == null || wins(rev, best)) winners.put(docId, rev);
             }
@@ -311,7 +311,7 @@ public final class Database {
         }
         if (error != null) throw error;
         notifyChanges();
-        return new SavedRevision(document, revId, parent, properties(json, docId, revId, deletion), deletion, false);
+        return new SavedRevision(document, revId, properties(json, docId, revId, deletion), deletion);
     }
 
     private void notifyChanges() {
@@ -337,36 +337,30 @@ public final class Database {
     }
 
     /**
-     * Adds to out the current revision (properties with _id, _rev, _deleted when deleted, and
-     * _history: its revision ID then its ancestors') of each document changed after the sequence
-     * since, unless that revision came from a pull. Returns the last sequence looked at.
+     * Adds to out each leaf revision (properties with _id, _rev, _deleted when deleted, and _history:
+     * its revision ID then its ancestors') stored after the sequence since, except pulled ones.
+     * Returns the last sequence stored.
      */
     public long changesToPush(long since, List<Map<String, Object>> out) {
         long last = since;
-        List<String> docIds = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT doc_id, MAX(seq) FROM revs WHERE seq > ? GROUP BY doc_id",
+        try (Cursor c = db.rawQuery("SELECT MAX(seq) FROM revs", null)) {
+            if (c.moveToFirst()) last = Math.max(last, c.getLong(0));
+        }
+        try (Cursor c = db.rawQuery("SELECT doc_id, rev_id, deleted, json FROM revs WHERE leaf = 1 AND pulled = 0 AND seq > ?",
                 new String[]{String.valueOf(since)})) {
             while (c.moveToNext()) {
-                docIds.add(c.getString(0));
-                last = Math.max(last, c.getLong(1));
-            }
-        }
-        for (String docId : docIds) {
-            SavedRevision winner = null;
-            for (SavedRevision leaf : leaves(getDocument(docId))) {
-                if (winner == null || wins(leaf, winner)) winner = leaf;
-            }
-            if (winner == null || winner.pulled) continue;
-            Map<String, Object> doc = new HashMap<>(winner.getProperties());
-            List<String> history = new ArrayList<>();
-            for (String rev = winner.getId(); rev != null; ) {
-                history.add(rev);
-                try (Cursor c = db.rawQuery("SELECT parent FROM revs WHERE doc_id = ? AND rev_id = ?", new String[]{docId, rev})) {
-                    rev = c.moveToFirst() ? c.getString(0) : null;
+                String docId = c.getString(0);
+                Map<String, Object> doc = properties(c.getString(3), docId, c.getString(1), c.getInt(2) != 0);
+                List<String> history = new ArrayList<>();
+                for (String rev = c.getString(1); rev != null; ) {
+                    history.add(rev);
+                    try (Cursor p = db.rawQuery("SELECT parent FROM revs WHERE doc_id = ? AND rev_id = ?", new String[]{docId, rev})) {
+                        rev = p.moveToFirst() ? p.getString(0) : null;
+                    }
                 }
+                doc.put("_history", history);
+                out.add(doc);
             }
-            doc.put("_history", history);
-            out.add(doc);
         }
         return last;
     }

@@ -8,15 +8,10 @@ import java.util.Map;
 public final class SavedRevision extends Revision {
 
     private final String id;
-    final String parentId;
-    final boolean pulled;
 
-    SavedRevision(Document document, String id, String parentId, Map<String, Object> properties,
-                  boolean deletion, boolean pulled) {
+    SavedRevision(Document document, String id, Map<String, Object> properties, boolean deletion) {
         super(document, properties, deletion);
         this.id = id;
-        this.parentId = parentId;
-        this.pulled = pulled;
     }
 
     @Override

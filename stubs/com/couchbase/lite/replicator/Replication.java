@@ -10,23 +10,23 @@
  * Push: POST <url>/_bulk_docs   Content-Type: application/json
  *   {"new_edits": false,
  *    "docs": [{<user properties>, "_id": "<doc id>", "_rev": "<gen>-<hex>",
- *              "_history": ["<this _rev>", "<its parent>", ... "<the 1-… revision>"],
+ *              "_history": ["<this _rev>", "<its parent>", ... "<the 1-... revision>"],
  *              "_deleted": true  (only for a deletion)}, ...]}
  *   Reply 200 or 201 (any JSON body, e.g. [{"id": .., "rev": ..}]); any other status is an error and
- *   the same documents are sent again next time. The client sends the current revision of each
- *   document changed since its last successful push, except revisions it pulled.
- *   Server rule: a pushed revision becomes the document's stored revision when the document is
- *   new or its "_history" holds the stored "_rev"; otherwise (a conflict) the server keeps whichever
- *   wins: higher generation (the number before '-'), then the greater "_rev" string. A revision
- *   equal to the stored one changes nothing. Each change of a stored revision takes the next seq.
+ *   the same revisions are sent again next time. The client sends each leaf revision it stored since
+ *   its last successful push (a conflict resolution sends the new winner and the deleted loser).
+ *   Server rule: it keeps, per document, the leaf revisions. A pushed revision that equals a stored
+ *   leaf or appears in a stored leaf's "_history" changes nothing; otherwise it replaces the stored
+ *   leaves whose "_rev" appears in its "_history" (none: it joins them, a conflict), and the
+ *   document takes the next seq (one counter for the whole database, starting at 1).
  *
  * Pull: GET <url>/_changes?since=<last_seq>&include_docs=true   (since=0 the first time)
- *   Reply 200: {"results": [{"seq": <n>, "id": "<doc id>", "doc": {<the stored revision, exactly
- *   as pushed: user properties, _id, _rev, _history, _deleted>}}, ...], "last_seq": <m>}
- *   results: each document changed after seq <since>, once, at its latest seq, in seq order;
+ *   Reply 200: {"results": [{"seq": <n>, "id": "<doc id>", "doc": {<one leaf revision, exactly as
+ *   pushed: user properties, _id, _rev, _history, _deleted>}}, ...], "last_seq": <m>}
+ *   results: one entry per leaf revision of each document whose seq is above <since>, in seq order;
  *   last_seq: the highest seq listed (or <since> when none). The client stores last_seq and sends
- *   it back as is. A pulled revision whose parent is not the local current one is kept beside it:
- *   a conflict, which the app resolves (Document.getConflictingRevisions).
+ *   it back as is. A pulled revision goes under its nearest ancestor stored here; beside another
+ *   live leaf it is a conflict, which the app resolves (Document.getConflictingRevisions).
  *
  * A one-shot replication runs once and stops; a continuous one runs again when the database
  * changes (push) or every POLL_MILLIS, until stop().
@@ -81,6 +81,7 @@ public final class Replication {
     private final List<ChangeListener> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean continuous;
     private volatile boolean running;
+    private volatile boolean stopped;
     private volatile ReplicationStatus status = ReplicationStatus.REPLICATION_STOPPED;
     private volatile Throwable lastError;
     private volatile int changesCount;
@@ -143,6 +144,7 @@ public final class Replication {
     public synchronized void start() {
         if (running) return;
         running = true;
+        stopped = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -152,7 +154,7 @@ public final class Replication {
     }
 
     public void stop() {
-        running = false;
+        stopped = true;
         synchronized (lock) {
             lock.notifyAll();
         }
@@ -187,15 +189,15 @@ public final class Replication {
                 if (!continuous) break;
                 setStatus(lastError == null ? ReplicationStatus.REPLICATION_IDLE : ReplicationStatus.REPLICATION_OFFLINE);
                 synchronized (lock) {
-                    if (running) lock.wait(POLL_MILLIS);
+                    if (!stopped) lock.wait(POLL_MILLIS);
                 }
-            } while (running);
+            } while (!stopped);
         } catch (InterruptedException e) {
             lastError = e;
         } finally {
             database.removeChangeListener(wake);
-            running = false;
             setStatus(ReplicationStatus.REPLICATION_STOPPED);
+            running = false;
         }
     }
 

@@ -82,6 +82,31 @@ public interface DeeperCouchbase {
 
     View getNotesView();
 
+    // Kotlin default arguments (see DefaultImpls) and the names other callers use
+    default void saveAsync(DocGeneral doc) {
+        saveAsync(doc, null);
+    }
+
+    default void saveDoc(DocGeneral doc, boolean generateId) {
+        saveDoc(doc, generateId, null);
+    }
+
+    default void save(DocGeneral doc, OnDocUpdateListener listener) {
+        saveAsync(doc, listener);
+    }
+
+    default void markDeleted(DocGeneral doc) {
+        deleteDoc(doc);
+    }
+
+    default List<DocSession> getSessions() {
+        return getAllSessions();
+    }
+
+    default boolean hasDocument(String docId) {
+        return getGeneralDoc(docId) != null;
+    }
+
 
     static final DeeperCouchbase.Companion Companion = DeeperCouchbase.Companion.instance;
 

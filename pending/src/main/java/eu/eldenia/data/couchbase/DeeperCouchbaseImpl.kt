@@ -18,7 +18,7 @@ import com.elvishew.xlog.XLog
 import eu.eldenia.common.CommonConfig
 import eu.eldenia.common.utils.adapter.FileUtils
 import eu.eldenia.common.utils.adapter.ThreadUtils
-import eu.eldenia.common.utils.getFilesDirectory
+import eu.eldenia.common.utils.getFilesDir
 import eu.eldenia.data.couchbase.document.DocFactory
 import eu.eldenia.data.couchbase.document.DocFileStatus
 import eu.eldenia.data.couchbase.document.DocGeneral
@@ -39,16 +39,16 @@ import java.util.concurrent.TimeUnit
 
 class DeeperCouchbaseImpl(context: Context) : Database.ChangeListener, DeeperCouchbase {
 
-    override var analytics: CouchbaseAnalytics? = null
-    override var currentSession: DocSession? = null
+    private var analytics: CouchbaseAnalytics? = null
+    private var currentSession: DocSession? = null
     private var context: Context? = null
     private var database: Database? = null
     private var fileSyncService: FileSyncService? = null
 
     // indexing views
-    lateinit var sessionsView: View
-    override lateinit var notesView: View
-    override lateinit var sessionsViewWithoutRemoteDocs: View
+    private lateinit var sessionsView: View
+    private lateinit var notesView: View
+    lateinit var sessionsViewWithoutRemoteDocs: View
 
     private var manager: Manager? = null
     private var createdView: View? = null
@@ -58,10 +58,24 @@ class DeeperCouchbaseImpl(context: Context) : Database.ChangeListener, DeeperCou
         this.init(context)
     }
 
+    override fun getAnalytics() = analytics
+
+    override fun getCurrentSession() = currentSession
+
+    override fun deleteSession(session: DocSession?) {
+        currentSession = session
+    }
+
+    override fun deleteSessionById(sessionId: String) = deleteNote(sessionId)
+
+    override fun getSessionsView() = sessionsView
+
+    override fun getNotesView() = notesView
+
     private fun setCreatedIndexMap() {
         createdView?.setMap({ document, emitter ->
             val created = document["created"]
-            if (created != null) {
+            if (created != null && "note" == document["type"].toString()) {
                 emitter.emit(DocGeneral.parseTimestamp(created), document)
             }
         }, "1")
@@ -84,7 +98,7 @@ class DeeperCouchbaseImpl(context: Context) : Database.ChangeListener, DeeperCou
         poiView?.setMap({ document, emitter ->
             val type = document["type"].toString()
             if ("poi" == type) {
-                document["poiType"]?.let { emitter.emit(it, document) }
+                document["tag"]?.let { emitter.emit(it, document) }
             }
         }, "1")
     }
@@ -293,13 +307,13 @@ class DeeperCouchbaseImpl(context: Context) : Database.ChangeListener, DeeperCou
             val result = query.run()
 
             for (row in result) {
-                val session = getSessionOfRow(row, type, context?.getFilesDirectory()!!)
+                val session = getSessionOfRow(row, type, getFilesDir(context!!))
                 if (session != null)
                     list.add(session)
             }
             list
         } catch (e: Exception) {
-            XLog.a(e)
+            XLog.e(e)
             emptyList()
         }
     }
@@ -313,7 +327,7 @@ class DeeperCouchbaseImpl(context: Context) : Database.ChangeListener, DeeperCou
                 return session
             }
         } catch (e: Exception) {
-            XLog.a(e)
+            XLog.e(e)
         }
         return null
     }
@@ -329,7 +343,7 @@ class DeeperCouchbaseImpl(context: Context) : Database.ChangeListener, DeeperCou
             val doc = database?.getDocument(docId)
             if (doc != null) {
                 doc.delete()
-                XLog.a(logTag).b("Deleted document: %s", docId)
+                XLog.tag(logTag).i("Deleted document: %s", docId)
             }
         } catch (e: NullPointerException) {
             e.printStackTrace()
@@ -366,7 +380,7 @@ class DeeperCouchbaseImpl(context: Context) : Database.ChangeListener, DeeperCou
             document?.putProperties(general?.toMap())
             general?.id = document?.id
             general?.rev = document?.currentRevisionId
-            XLog.a(logTag).b("New document crated with ID :: %s", document?.id)
+            XLog.tag(logTag).i("New document crated with ID :: %s", document?.id)
         } catch (e: NullPointerException) {
             e.printStackTrace()
             Crashlytics.logException(e)
@@ -392,14 +406,14 @@ class DeeperCouchbaseImpl(context: Context) : Database.ChangeListener, DeeperCou
 
     override fun createReplication(url: URL): Replication? {
         if (database?.isOpen == true) {
-            return database?.createPullReplication(url)
+            return database?.createPushReplication(url)
         }
         return null
     }
 
     override fun createPullReplication(url: URL): Replication? {
         if (database?.isOpen == true) {
-            return database?.createPushReplication(url)
+            return database?.createPullReplication(url)
         }
         return null
     }
@@ -476,7 +490,7 @@ class DeeperCouchbaseImpl(context: Context) : Database.ChangeListener, DeeperCou
         this.fileSyncService = syncService
     }
 
-    override fun resolveConflict(docId: String) {
+    fun resolveConflict(docId: String) {
         ThreadUtils.prepareLooper()
         val db = database ?: return
 
@@ -583,7 +597,7 @@ class DeeperCouchbaseImpl(context: Context) : Database.ChangeListener, DeeperCou
                     val doc = DocFactory.fromDocument(row.document) as DocNote
                     list.add(doc)
                 } catch (e: Exception) {
-                    if (CommonConfig.isDebug) {
+                    if (CommonConfig.isDebugFlag) {
                         throw e
                     }
                 }
@@ -638,7 +652,7 @@ class DeeperCouchbaseImpl(context: Context) : Database.ChangeListener, DeeperCou
     }
 
     companion object {
-        private val logTag = "#COUCHBASE"
+        internal val logTag = "#COUCHBASE"
     }
 
 }

@@ -14,6 +14,18 @@ class DeeperCouchbaseSingleton {
       }
     }
 
+    // the names the callers use
+    @JvmField
+    val INSTANCE = this
+
+    fun get(context: Context) = getOrCreate(context)
+
+    fun getInstance(context: Context) = getOrCreate(context)
+
+    fun instanceFor(context: Context) = getOrCreate(context)
+
+    fun getInstanceFor(context: Context) = getOrCreate(context)
+
     private fun create(context: Context): DeeperCouchbaseImpl {
       return DeeperCouchbaseImpl(context)
     }

@@ -32,7 +32,7 @@ class `AndroidDebugUpload$$Parcelable`(private val androidDebugUpload: AndroidDe
             }
 
             fun readParcel(_in: Parcel): `AndroidDebugUpload$$Parcelable` {
-                return `AndroidDebugUpload$$Parcelable`(`AndroidDebugUpload$$Parcelable`.read(_in, IdentityCollection()))
+                return `AndroidDebugUpload$$Parcelable`(`AndroidDebugUpload$$Parcelable`.read(_in, IdentityCollection())!!)
             }
 
             fun newTypedArray(size: Int): Array<`AndroidDebugUpload$$Parcelable`?> {
@@ -41,18 +41,18 @@ class `AndroidDebugUpload$$Parcelable`(private val androidDebugUpload: AndroidDe
         }
 
         @JvmStatic
-        fun write(androidDebugUpload: AndroidDebugUpload, parcel: Parcel, _flags: Int, identity: IdentityCollection) {
+        fun write(androidDebugUpload: AndroidDebugUpload?, parcel: Parcel, _flags: Int, identity: IdentityCollection) {
             val mapped = identity.getKey(androidDebugUpload)
             if (mapped != -1) {
                 parcel.writeInt(mapped)
                 return
             }
             parcel.writeInt(identity.put(androidDebugUpload))
-            parcel.writeString(androidDebugUpload.uploadedBy)
+            parcel.writeString(androidDebugUpload!!.uploadedBy)
         }
 
         @JvmStatic
-        fun read(parcel: Parcel, identity: IdentityCollection): AndroidDebugUpload {
+        fun read(parcel: Parcel, identity: IdentityCollection): AndroidDebugUpload? {
             val key = parcel.readInt()
             if (identity.containsKey(key)) {
                 if (identity.isReserved(key)) {

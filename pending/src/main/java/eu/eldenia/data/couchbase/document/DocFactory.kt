@@ -91,7 +91,7 @@ object DocFactory {
             }
         } catch (ex: Exception) {
             Crashlytics.logException(ex)
-            XLog.a(ex)
+            XLog.e(ex)
             return null
         }
 

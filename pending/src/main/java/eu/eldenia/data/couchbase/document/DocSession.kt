@@ -46,7 +46,7 @@ public class DocSession : DocGeneral {
     public fun updateSession(context: Context?, couchbase: DeeperCouchbase?, session: DocSession?) {
       if (context == null || couchbase == null || session == null) return
 
-      val sessionDurationSeconds = SessionDbHelper.getSessionDuration(context, session.dbUri)
+      val sessionDurationSeconds = SessionDbHelper.queryDuration(context, session.dbUri)
       // only update duration and size if the actual duration is greater then 0!
       if (sessionDurationSeconds > 0) {
         // get the file size
@@ -115,7 +115,7 @@ public class DocSession : DocGeneral {
    */
   @get:JsonIgnore
   public val dbUri: Uri
-    get() = SessionContentProvider.buildSessionUri(data.fileId!!)
+    get() = SessionContentProvider.buildUriForFile(data.fileId!!)
 
   /**
    * Creates a session object with type [TYPE]
@@ -272,7 +272,7 @@ public class DocSession : DocGeneral {
    * @return [File] the actual file object.
    */
   @JsonIgnore
-  fun getFile(context: Context) = File(FileUtils.filesDirPath(context) + File.separator + data.fileId)
+  fun getFile(context: Context) = File(FileUtils.getFilesDirPath(context) + File.separator + data.fileId)
 
   /**
    * Fill the debug upload object

@@ -13,8 +13,7 @@ class CouchbaseAnalyticsImpl(
 
   private var cachedDurations: LongArray? = null
 
-  override val documentCount: Int
-    get() {
+  override fun getDocumentCount(): Int {
       ThreadUtils.prepareLooper()
       val q = notesView.createQuery()
       try {
@@ -29,8 +28,7 @@ class CouchbaseAnalyticsImpl(
       return 0
     }
 
-  override val timestamps: LongArray
-    get() {
+  override fun getTimestamps(): LongArray {
       ThreadUtils.prepareLooper()
       val c = cachedDurations
       if (c != null) return c
@@ -86,8 +84,7 @@ class CouchbaseAnalyticsImpl(
       return timestamps
     }
 
-  override val sessionCount: Int
-    get() {
+  override fun getSessionCount(): Int {
       ThreadUtils.prepareLooper()
       try {
         val q = sessionsView.createQuery()
@@ -105,10 +102,9 @@ class CouchbaseAnalyticsImpl(
       return 0
     }
 
-  override val lastSyncTime: Long
-    get() {
+  override fun getLastSyncTime(): Long {
       ThreadUtils.prepareLooper()
-      return timestamps.sum()
+      return getTimestamps().sum()
     }
 
   private fun roundTenths(value: Long): Long {

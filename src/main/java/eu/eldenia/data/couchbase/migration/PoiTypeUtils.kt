@@ -30,7 +30,7 @@ object PoiTypeUtils {
 
     // Throws when CommonConfig reports debug, otherwise yields an empty type
     private fun fallbackTypeName(): String {
-        if (CommonConfig.instance.isDebug) throw IllegalArgumentException()
+        if (CommonConfig.isDebugFlag) throw IllegalArgumentException()
         return ""
     }
 }
