@@ -78,6 +78,8 @@ public interface DeeperCouchbase {
 
     void close();
 
+    void resolveConflict(String docId);
+
     View getSessionsView();
 
     View getNotesView();

@@ -490,7 +490,7 @@ class DeeperCouchbaseImpl(context: Context) : Database.ChangeListener, DeeperCou
         this.fileSyncService = syncService
     }
 
-    fun resolveConflict(docId: String) {
+    override fun resolveConflict(docId: String) {
         ThreadUtils.prepareLooper()
         val db = database ?: return
 
