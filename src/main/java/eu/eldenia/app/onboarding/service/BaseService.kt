@@ -7,8 +7,9 @@ import android.support.annotation.Keep
 @Keep
 abstract class BaseService(name: String) : IntentService(name) {
     companion object {
-        // broadcast action, taken from the class name of UnzipService's companion
-        private val NAME = UnzipService.javaClass.name!!
+        // broadcast action, taken from the class name of UnzipService's companion (when first asked for: UnzipService
+        // extends this class, so its companion is not there yet while this class initializes first)
+        private val NAME by lazy { UnzipService.javaClass.name!! }
         fun getName2() = NAME
     }
 

@@ -84,4 +84,18 @@ public class DownloadFileServiceTest {
         assertEquals("<p>intro</p>", new FileReader(app, "en").readFile("pages/intro.html"));
         assertEquals("42", PreferencesManager.instance.getPreferences(app).getString("rev", null));
     }
+
+    @Test
+    public void anEntryOutsideTheLanguageFolderIsNotWritten() throws Exception {
+        File zip = tmp.newFile("evil.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("../escaped.js"));
+            out.write(1);
+        }
+        Intent unzip = new Intent().putExtra("zipFilePath", zip.getPath()).putExtra("languageCode", "en")
+                .putExtra("targetLocation", new FileReader(app, "en").getBasePath());
+        Robolectric.buildIntentService(UnzipService.class, unzip).create().handleIntent();
+
+        assertFalse(new File(app.getFilesDir(), "escaped.js").exists());
+    }
 }
