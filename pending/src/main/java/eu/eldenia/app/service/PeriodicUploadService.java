@@ -98,6 +98,11 @@ public class PeriodicUploadService extends GcmTaskService {
         schedulePeriodicTasks(this);
     }
 
+    // the name DeeperApplication calls it by
+    public static void initializeUploadService(Context applicationContext) {
+        schedulePeriodicTasks(applicationContext);
+    }
+
     public static void schedulePeriodicTasks(Context applicationContext) {
         PeriodicTask taskWhenCharging = new PeriodicTask.Builder()
                 .setService(PeriodicUploadService.class)

@@ -17,6 +17,9 @@ import eu.eldenia.data.R
 
 object ConnectionUtils {
 
+    // Java callers reach the object as instance too
+    @JvmField val instance = this
+
     private var netDialogDisabled = false
     private var gpsDialogDisabled = false
 
