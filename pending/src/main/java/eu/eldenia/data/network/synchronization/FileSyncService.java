@@ -41,6 +41,11 @@ public interface FileSyncService {
 
   void startSync();
 
+  // the name MainDeeperActivity calls it by
+  default void sync() {
+    startSync();
+  }
+
   void stopSync();
 
   boolean startFileTransfer(final String fileId,
