@@ -6,6 +6,8 @@
  */
 package com.renvinor.packagemanager;
 
+import com.rallevia.packagemanager.PackageTileStatus;
+
 /**
  * A package tile mask.
  * The tile mask is used to check whether a specific vector tile is present in the vector package, 

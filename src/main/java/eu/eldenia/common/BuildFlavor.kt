@@ -25,6 +25,8 @@ object BuildFlavor {
         debugVariant = isDebug
     }
 
+    fun isDebug(): Boolean = flag == true
+
     fun setFlag(debugFlag: Boolean) {
         flag = debugFlag
     }
