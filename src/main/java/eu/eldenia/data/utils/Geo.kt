@@ -12,8 +12,8 @@ object Geo {
 
     fun toLocation(locationWgs84: MapPos): Location {
         val location = Location(LocationManager.GPS_PROVIDER)
-        location.latitude = locationWgs84.x
-        location.longitude = locationWgs84.y
+        location.latitude = locationWgs84.y
+        location.longitude = locationWgs84.x
         location.time = System.currentTimeMillis()
         return location
     }

@@ -129,7 +129,7 @@ class MapScaleBarView(context: Context, attrs: AttributeSet) : View(context, att
                             break
                         }
                     }
-                } else if (measurementUnit == 0) {
+                } else if (measurementUnit != 0) {
                     // center of the screen 1 pix offset
                     val p1 = mapView!!.screenToMap(ScreenPos((mapView!!.width / 2).toFloat(), (mapView!!.height / 2).toFloat()))
                     val p2 = mapView!!.screenToMap(ScreenPos((mapView!!.width / 2 + 1).toFloat(), (mapView!!.height / 2).toFloat()))
