@@ -6,18 +6,16 @@ package com.rallevia.packagemanager;
 import com.rallevia.core.StringVector;
 
 import java.math.BigInteger;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 public class PackageInfo {
     private final String packageId;
     private final int version;
     private final BigInteger size;
     private final String name;
-    private final Map<String, List<String>> names;
+    private final List<String> names;
 
-    PackageInfo(String packageId, int version, long size, String name, Map<String, List<String>> names) {
+    PackageInfo(String packageId, int version, long size, String name, List<String> names) {
         this.packageId = packageId;
         this.version = version;
         this.size = BigInteger.valueOf(size);
@@ -41,9 +39,8 @@ public class PackageInfo {
         return name;
     }
 
-    /** The package's names ("Europe/Lithuania") in the language, else its name. */
+    /** The package's names, such as "Europe/Lithuania" (the package list gives them in one language). */
     public StringVector getNames(String language) {
-        List<String> list = names.get(language);
-        return new StringVector(list != null ? list : Collections.singletonList(name));
+        return new StringVector(names);
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the map SDK's PackageManager (its native library and the vendor's package server
  * are not here). It gets the package list and the package files over HTTP from the backend
  * stand-in, whose base URL is the system property "backend.url":
- *   GET <base>/maps/packages       JSON array of {"id", "version", "size", "name", "names": {lang: [names]}}
+ *   GET <base>/maps/packages       {"packages": [{"id", "version", "size", "names": ["Europe/Lithuania", ..]}]}
  *   GET <base>/maps/packages/{id}  the package file
  * The list is kept in the manager's folder (packages.json), a downloaded package as <id>.pkg.
  * Tasks run one at a time on the manager's thread and are reported to its listener, as in the SDK;
@@ -31,7 +31,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -104,7 +103,7 @@ public class PackageManager {
         for (File file : files == null ? new File[0] : files) {
             String id = decode(file.getName().substring(0, file.getName().length() - 4));
             PackageInfo info = find(id);
-            local.add(info != null ? info : new PackageInfo(id, 1, file.length(), id, Collections.emptyMap()));
+            local.add(info != null ? info : new PackageInfo(id, 1, file.length(), id, Collections.singletonList(id)));
         }
         return local;
     }
@@ -153,7 +152,7 @@ public class PackageManager {
 
     public boolean startPackageRemove(String id) {
         PackageInfo info = find(id);
-        Job job = new Job(info != null ? info : new PackageInfo(id, 1, 0, id, Collections.emptyMap()),
+        Job job = new Job(info != null ? info : new PackageInfo(id, 1, 0, id, Collections.singletonList(id)),
                 PackageAction.PACKAGE_ACTION_REMOVING);
         jobs.put(id, job);
         worker.execute(() -> {
@@ -267,7 +266,7 @@ public class PackageManager {
         if (base == null) {
             throw new IOException("backend.url is not set");
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(base.replaceAll("/*$", "/") + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL((base.endsWith("/") ? base : base + "/") + path).openConnection();
         if (connection.getResponseCode() != 200) {
             throw new IOException("HTTP " + connection.getResponseCode() + " for " + path);
         }
@@ -287,22 +286,17 @@ public class PackageManager {
 
     private static PackageInfoVector parse(String json) throws JSONException {
         PackageInfoVector list = new PackageInfoVector();
-        JSONArray array = new JSONArray(json);
+        JSONArray array = new JSONObject(json).getJSONArray("packages");
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
-            Map<String, List<String>> names = new HashMap<>();
-            JSONObject byLanguage = item.optJSONObject("names");
-            for (java.util.Iterator<String> it = byLanguage == null ? Collections.<String>emptyIterator() : byLanguage.keys(); it.hasNext(); ) {
-                String language = it.next();
-                JSONArray values = byLanguage.getJSONArray(language);
-                List<String> strings = new ArrayList<>();
-                for (int j = 0; j < values.length(); j++) {
-                    strings.add(values.getString(j));
-                }
-                names.put(language, strings);
-            }
             String id = item.getString("id");
-            list.add(new PackageInfo(id, item.optInt("version", 1), item.optLong("size"), item.optString("name", id), names));
+            List<String> names = new ArrayList<>();
+            JSONArray values = item.optJSONArray("names");
+            for (int j = 0; values != null && j < values.length(); j++) {
+                names.add(values.getString(j));
+            }
+            list.add(new PackageInfo(id, item.optInt("version", 1), item.optLong("size"), names.isEmpty() ? id : names.get(0),
+                    names.isEmpty() ? Collections.singletonList(id) : names));
         }
         return list;
     }

@@ -10,6 +10,8 @@ object Geo {
 
     fun toMapPos(location: Location): MapPos = MapPos(location.longitude, location.latitude)
 
+    fun wgs84MapPos(location: Location) = toMapPos(location)
+
     fun toLocation(locationWgs84: MapPos): Location {
         val location = Location(LocationManager.GPS_PROVIDER)
         location.latitude = locationWgs84.y

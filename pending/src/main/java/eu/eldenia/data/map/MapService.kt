@@ -99,6 +99,10 @@ class MapService(
       }
     }
 
+  // bathymetry polygons go to the clickable layer, isobaths to the layer above it
+  val polygonDataSource get() = clickSource
+  val isobathDataSource get() = routeSource
+
   val routeSource: LocalVectorDataSource
     get() {
       if (_routeSource == null) {
@@ -110,7 +114,7 @@ class MapService(
     }
 
   fun createPolygon(pointsInternal: MapPosVector, i: Int) =
-      Polygon(pointsInternal, styleProvider.createPolygonStyleFor(i))
+      Polygon(pointsInternal, styleProvider.createColoredPolygonStyle(i))
 
   val plainSource: LocalVectorDataSource
     get() {
@@ -228,13 +232,13 @@ class MapService(
     val defaultStyle = styleProvider.createInactiveIceHoleMarkerStyle(mapView.context)
     val marker = IceHoleMarker(startTimestamp, defaultStyle).apply {
       pos = latLongToPos(iceHolesGroup.centerLocation)
-      depth = iceHolesGroup.averageDepth
-      holeCreatedTimestamp = iceHolesGroup.firstTime
+      setDepth(iceHolesGroup.averageDepth)
+      setHoleCreatedTimestamp(iceHolesGroup.firstTime)
     }
     holeSource.add(marker)
     iceHoleMarkers.add(marker)
     iceHoleMarkersById[iceHolesGroup.index] = marker
-    XLog.c("New ice hole marker added, markers count is: ${iceHoleMarkers.size}")
+    XLog.d("New ice hole marker added, markers count is: ${iceHoleMarkers.size}")
   }
 
   fun removeIceHole(i: Int) {
@@ -248,7 +252,7 @@ class MapService(
 
   fun setActiveIceHole(l: Long) {
     val iceHoleIndex = indexOfIceHole(l)
-    XLog.c("Set active ice hole marker by index: $iceHoleIndex; markers count is: ${iceHoleMarkers.size}")
+    XLog.d("Set active ice hole marker by index: $iceHoleIndex; markers count is: ${iceHoleMarkers.size}")
     if (activeIceHoleIndex != iceHoleIndex && !iceHoleMarkers.isEmpty()) {
       if (activeIceHoleIndex > -1 && activeIceHoleIndex < iceHoleMarkers.size) {
         iceHoleMarkers[activeIceHoleIndex].style = getDefaultStyle()
@@ -262,7 +266,7 @@ class MapService(
 
   fun moveActiveIceHole(l: Long, newLocation: Location) {
     val iceHoleIndex = indexOfIceHole(l)
-    XLog.c("Set active ice hole marker by index: $iceHoleIndex; markers count is: ${iceHoleMarkers.size}")
+    XLog.d("Set active ice hole marker by index: $iceHoleIndex; markers count is: ${iceHoleMarkers.size}")
     if (activeIceHoleIndex != iceHoleIndex) {
       iceHoleMarkers[iceHoleIndex].pos = Geo.wgs84MapPos(newLocation)
     }

@@ -18,7 +18,6 @@ import com.elvishew.xlog.LogLevel;
 import com.elvishew.xlog.XLog;
 import com.lanreren.deeper.R;
 import com.rallevia.packagemanager.PackageManager;
-import com.sun.net.httpserver.HttpServer;
 
 import eu.eldenia.app.service.maps.MapsPackagesAdapter;
 import eu.eldenia.app.service.maps.MapsPackagesHolder;
@@ -32,18 +31,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import server.BackendServer;
+
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Lists the map packages of the backend, downloads one from the list and removes it. */
+/** Lists the map packages of the backend stand-in, downloads one from the list and removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapPackagesTest {
-    private static final String LIST = "[{\"id\":\"LT\",\"version\":2,\"size\":40000,\"name\":\"Europe/Lithuania\","
-            + "\"names\":{\"en\":[\"Europe/Lithuania\"]}}]";
-    private HttpServer backend;
+    private BackendServer backend;
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -55,22 +54,17 @@ public class OfflineMapPackagesTest {
 
     @After
     public void stopBackend() {
-        backend.stop(0);
+        backend.stop();
     }
 
     @Test
     public void listsDownloadsAndRemovesAPackage() throws Exception {
-        backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        backend.createContext("/maps/packages", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith("/LT") ? new byte[40000]
-                    : LIST.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        backend.start();
-        System.setProperty("backend.url", "http://127.0.0.1:" + backend.getAddress().getPort());
+        File folder = new File(Files.createTempDirectory("backend").toFile(), "maps");
+        folder.mkdirs();
+        Files.write(new File(folder, "LT.bin").toPath(), new byte[40000]);
+        Files.write(new File(folder, "LT.properties").toPath(), "names=Europe/Lithuania".getBytes(StandardCharsets.UTF_8));
+        backend = BackendServer.start(0, folder.getParentFile());
+        System.setProperty("backend.url", backend.getUrl());
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
 
         XLog.init(LogLevel.ALL);
