@@ -17,8 +17,4 @@ public class LineStyle {
         stretchFactor = builder.getStretchFactor();
         width = builder.getWidth();
     }
-
-    public float getWidth() {
-        return width;
-    }
 }

@@ -21,8 +21,4 @@ public class MarkerStyle {
         orientationMode = b.getOrientationMode();
         scalingMode = b.scalingMode;
     }
-
-    public float getSize() {
-        return size;
-    }
 }

@@ -99,10 +99,6 @@ public class MapView extends View {
         return zoom;
     }
 
-    public float getMapRotation() {
-        return rotation;
-    }
-
     public void setMapEventListener(MapEventListener listener) {
         mapEventListener = listener;
     }

@@ -23,10 +23,6 @@ public class Marker extends Billboard {
         this.style = style;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setRotation(float rotation) {
         this.rotation = rotation;
     }
