@@ -8,6 +8,9 @@ import com.rallevia.projections.Projection
 
 object Geo {
 
+    // Java callers reach the object as instance
+    @JvmField val instance = this
+
     fun toMapPos(location: Location): MapPos = MapPos(location.longitude, location.latitude)
 
     fun wgs84MapPos(location: Location) = toMapPos(location)

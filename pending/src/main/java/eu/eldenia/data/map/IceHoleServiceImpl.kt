@@ -75,7 +75,7 @@ class IceHoleServiceImpl : IceHoleService {
     override fun getGroupAt(location: Location): IceHolesGroup? {
         val group = findGroupById(latestGroupId)
         if (group == null) {
-            XLog.f("Can't update ice hole group location, because group is null")
+            XLog.w("Can't update ice hole group location, because group is null")
             return null
         }
         val position = group.entries.size - 1
@@ -124,7 +124,7 @@ class IceHoleServiceImpl : IceHoleService {
             }
             if (shouldDetectIceHole() && sessionStartTime == -1L) {
                 sessionStartTime = System.currentTimeMillis()
-                XLog.c("Ice hole session start time: %d", sessionStartTime)
+                XLog.d("Ice hole session start time: %d", sessionStartTime)
             }
             if (location.hasAccuracy() && location.accuracy > MAX_ACCURACY) {
                 return logInvalidReason(if (location.hasAccuracy())
@@ -208,7 +208,7 @@ class IceHoleServiceImpl : IceHoleService {
     }
 
     override fun clearGroups() {
-        XLog.c("setWasDeeperOutOfWater: true")
+        XLog.d("setWasDeeperOutOfWater: true")
         wasDeeperOutOfWater = true
         setConfirmed(false)
         latestGroupId = -1
@@ -217,7 +217,7 @@ class IceHoleServiceImpl : IceHoleService {
     }
 
     override fun reload() {
-        XLog.c("setWasDeeperDisconnected: true")
+        XLog.d("setWasDeeperDisconnected: true")
         wasDeeperDisconnected = true
         setConfirmed(false)
         latestGroupId = -1
@@ -230,7 +230,7 @@ class IceHoleServiceImpl : IceHoleService {
     }
 
     override fun update() {
-        XLog.c("Start ice hole session")
+        XLog.d("Start ice hole session")
         iceHolesGroups.clear()
         newTrip = true
         setConfirmed(false)
@@ -257,7 +257,7 @@ class IceHoleServiceImpl : IceHoleService {
             val currMessage = String.format(Locale.getDefault(), "Ice Hole is not valid because, %s", reason)
             if (!TextUtils.equals(lastLogMessage, currMessage)) {
                 lastLogMessage = currMessage
-                XLog.b(currMessage)
+                XLog.i(currMessage)
             }
         }
         return false

@@ -55,6 +55,7 @@ public class OfflineMapPackagesTest {
     @After
     public void stopBackend() {
         backend.stop();
+        System.clearProperty("backend.url");
     }
 
     @Test

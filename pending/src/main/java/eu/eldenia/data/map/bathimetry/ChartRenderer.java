@@ -143,9 +143,9 @@ public class ChartRenderer{
       iceHolesGroup = getIceHoleService().findGroupOf(iceHoleEntity);
       showGroup(iceHolesGroup);
 
-      XLog.b("New ice hole group created");
+      XLog.i("New ice hole group created");
     } else {
-      XLog.b("Nearby ice hole group detected");
+      XLog.i("Nearby ice hole group detected");
       iceHolesGroup.addEntry(iceHoleEntity);
     }
     showGroup(iceHolesGroup);
@@ -166,7 +166,7 @@ public class ChartRenderer{
     if (iceHolesGroup == null) {
       return;
     }
-    XLog.a("Set active ice hole group with id: %d, timestamp: %d", iceHolesGroup.getIndex(), iceHolesGroup.getFirstTime());
+    XLog.e("Set active ice hole group with id: %d, timestamp: %d", iceHolesGroup.getIndex(), iceHolesGroup.getFirstTime());
     mapService.setActiveIceHole(iceHolesGroup.getFirstTime());
     MapPos mapPos = Geo.instance.createMapPos(iceHolesGroup.getCenterLocation().getLatitude(), iceHolesGroup.getCenterLocation().getLongitude());
     if (!mapService.isInside(mapPos)) {
@@ -378,7 +378,7 @@ public class ChartRenderer{
   public final void onIceHoleClick(VectorElementClickInfo info) {
     hideIceHolePopup();
     float depth = IceHoleMarker.Companion.getDepth(info);
-    long time = IceHoleMarker.Companion.getTime(info);
+    long time = IceHoleMarker.Companion.getHoleCreatedTimestamp(info);
     iceHolePopup = mapService.createClickPopupWithTime(context, info, depth, time);
     mapService.getHoleSource().add(iceHolePopup);
   }
