@@ -495,9 +495,9 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
         if (user == null || TextUtils.isEmpty(user.getEmail())) {
             return;
         }
-        OneSignal.a(true);
-        OneSignal.e(true);
-        OneSignal.b(user.getEmail());
+        OneSignal.provideUserConsent(true);
+        OneSignal.setSubscription(true);
+        OneSignal.setEmail(user.getEmail());
         if (!user.isValidated()) {
             return;
         }
@@ -505,7 +505,7 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
     }
 
     private void initOneSignalIds(List<String> tags) {
-        OneSignal.a((userId, registrationId) ->
+        OneSignal.idsAvailable((userId, registrationId) ->
                 updateMauticUser(tags, userId, registrationId));
     }
 

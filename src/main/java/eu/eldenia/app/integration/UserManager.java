@@ -15,6 +15,18 @@ public interface UserManager
 
 	boolean loginWithToken(LoginType type, TokenData data);
 
+	/** The name the account screens use for {@link #login}. */
+	default void saveUser(String email, String fullName, String imageUrl, LoginType type)
+	{
+		login(email, fullName, imageUrl, type);
+	}
+
+	/** The name the account screens use for {@link #loginWithToken}. */
+	default boolean addAuthentication(LoginType type, TokenData data)
+	{
+		return loginWithToken(type, data);
+	}
+
 	interface LoginErrorListener
 	{
 		void onLoginError();

@@ -3,4 +3,4 @@ package eu.eldenia.registration.network
 import android.support.annotation.Keep
 
 @Keep
-abstract class BaseAuthentication(val origin: String = "deeper.android")
+abstract class BaseAuthentication @JvmOverloads constructor(val origin: String = "deeper.android")

@@ -80,7 +80,7 @@ class InfoDialogHost : android.support.v4.app.Fragment(),
     fun showDialog(messageId: Int, text: String? = null, extra: String? = null) {
         val positiveId = resources.getIdentifier("ok", "string", activity?.packageName)
 
-        showDialog(messageId, positiveId, 0, null, null)
+        showDialog(messageId, positiveId, 0, text, extra)
     }
 
     fun showDialog(messageId: Int,

@@ -4,7 +4,7 @@ import eu.eldenia.registration.R;
 
 public final class TextPlaceholder {
   public static final TextPlaceholder INSTANCE = new TextPlaceholder();
-  private static final int name_and_family_name = R.string.full_name;
+  public static final int name_and_family_name = R.string.full_name;
 
   private TextPlaceholder() {
   }

@@ -21,12 +21,12 @@ import retrofit2.Call;
 public class DiscardAuthenticationOperation implements Terminal<LoginType, Boolean> {
 
     public static boolean submitLogin(final Courier<LoginType, Boolean> courier, final LoginType data) {
-        courier.a(data);
+        courier.send(data);
         return false;
     }
 
     @Override
-    public Boolean a(Exchange exchange,
+    public Boolean exchange(Exchange exchange,
                      LoginType input) {
         DeeperApplication application = (DeeperApplication) exchange.getApplicationContext();
         UserBackend userBackend = application.getUserBackend();
@@ -34,7 +34,7 @@ public class DiscardAuthenticationOperation implements Terminal<LoginType, Boole
         if (user == null) return true;
 
         Call<TokenData> call = userBackend.delayTokenExpiration(new Token(user.getToken()));
-        exchange.a(new HttpTerminal.CallCanceller(call));
+        exchange.addCancellationListener(new HttpTerminal.CallCanceller(call));
         try {
             call.execute(); /* we'll try only one attempt */
         } catch (IOException e) {

@@ -28,7 +28,7 @@ import retrofit2.Response;
 public class UpdateUserOperation implements Terminal<DeeperApplication,Boolean> {
 
     @Override
-    public Boolean execute(Exchange exchange, DeeperApplication application) {
+    public Boolean exchange(Exchange exchange, DeeperApplication application) {
         UserBackend userBackend = application.getUserBackend();
         UserManager userManager = application.getUserManager();
 
@@ -36,7 +36,7 @@ public class UpdateUserOperation implements Terminal<DeeperApplication,Boolean> 
         if (user != null && !TextUtils.isEmpty(user.getToken())) {
             final Token token = new Token(user.getToken());
             final Call<TokenData> call = userBackend.delayTokenExpiration(token);
-            exchange.setCancellationListener(new HttpTerminal.CallCanceller(call));
+            exchange.addCancellationListener(new HttpTerminal.CallCanceller(call));
             try {
                 RefreshClient client = new RefreshClient(userManager);
                 final Response<TokenData> response = call.execute();
@@ -54,13 +54,13 @@ public class UpdateUserOperation implements Terminal<DeeperApplication,Boolean> 
     public static void refreshUserToken(final DeeperApplication application) {
         final Exchange exchange = new Exchange(application) {
             @Override
-            public void setCancellationListener(CancellationListener cancellationListener) {
+            public void addCancellationListener(CancellationListener cancellationListener) {
             }
         };
         new Thread() {
             @Override
             public void run() {
-                new UpdateUserOperation().execute(exchange, application);
+                new UpdateUserOperation().exchange(exchange, application);
             }
         }.start();
     }
