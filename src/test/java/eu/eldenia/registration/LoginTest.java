@@ -114,4 +114,17 @@ public class LoginTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(a::isFinishing);
     }
+
+    @Test
+    public void resetForAnUnknownEmailSaysSoAndStays() {
+        ResetPasswordActivity a = Robolectric.buildActivity(ResetPasswordActivity.class,
+                ResetPasswordActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), "nobody@example.com"))
+                .setup().get();
+        a.findViewById(R.id.reset_pass_send_btn).performClick();
+        idleUntil(() -> dialogMessage() != null);
+        assertEquals(a.getString(R.string.no_such_email), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(a.isFinishing());
+    }
 }

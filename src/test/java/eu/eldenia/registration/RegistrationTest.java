@@ -69,4 +69,38 @@ public class RegistrationTest {
         assertEquals(2, shadowOf(a).getResultCode());
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void formRulesStopTheRegistrationWithTheirErrors() {
+        RegisterActivity a = fillRegistration("rules@example.com");
+        type(a, R.id.registrationFullName, "Anna");
+        type(a, R.id.registrationPassword, "abc");
+        a.findViewById(R.id.registration_register_btn).performClick();
+        assertEquals(a.getString(R.string.full_name), error(a, R.id.registrationFullName));
+        assertEquals(String.format(a.getString(R.string.minimum_length), 6), error(a, R.id.registrationPassword));
+
+        type(a, R.id.registrationFullName, "Anna Lake");
+        type(a, R.id.registrationPassword, "secret2");
+        a.findViewById(R.id.registration_register_btn).performClick();
+        assertEquals(a.getString(R.string.password_do_not_match), error(a, R.id.registrationPasswordConfirm));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).peekNextStartedActivity());
+        assertNull(user());
+    }
+
+    @Test
+    public void registeringATakenEmailMarksTheField() throws Exception {
+        Host.register("taken@example.com", "secret1", false);
+        RegisterActivity a = fillRegistration("taken@example.com");
+        a.findViewById(R.id.registration_register_btn).performClick();
+        idleUntil(() -> ((EditText) a.findViewById(R.id.registrationEmail)).getError() != null);
+        assertEquals(a.getString(R.string.email_already_exists), error(a, R.id.registrationEmail));
+        assertNull(user());
+        assertNull(shadowOf(a).peekNextStartedActivity());
+    }
+
+    private static String error(Activity a, int id) {
+        CharSequence e = ((EditText) a.findViewById(id)).getError();
+        return e == null ? null : e.toString();
+    }
 }
