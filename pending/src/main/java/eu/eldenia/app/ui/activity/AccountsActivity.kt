@@ -126,13 +126,13 @@ class AccountsActivity : AuthenticationActivity(), GdprAgreementsStatusListener,
     @SuppressLint("MissingSuperCall")
     override fun onStart() {
         super.onStart()
-        EventBusUtils.register(this)
+        EventBusUtils.INSTANCE.register(this)
     }
 
     @SuppressLint("MissingSuperCall")
     override fun onStop() {
         super.onStop()
-        EventBusUtils.unregister(this)
+        EventBusUtils.INSTANCE.unregister(this)
         onDisconnectReady()
     }
 
@@ -158,7 +158,7 @@ class AccountsActivity : AuthenticationActivity(), GdprAgreementsStatusListener,
                 else -> startActivity(
                     LoginActivity.createIntent(
                         this,
-                        autoOpenRegistration = true
+                        changeDefaultUser = true
                     )
                 )
             }
@@ -216,8 +216,8 @@ class AccountsActivity : AuthenticationActivity(), GdprAgreementsStatusListener,
             else -> {}
         }
         CrashlyticsTracker.setIdentifier(null)
-        OneSignal.i()
-        OneSignal.e(false)
+        OneSignal.logoutEmail()
+        OneSignal.setSubscription(false)
         fileSyncService?.cancelUploads()
 
         finish()
@@ -230,7 +230,7 @@ class AccountsActivity : AuthenticationActivity(), GdprAgreementsStatusListener,
                 .setTitle(R.string.please_wait)
                 .setMessage(R.string.clearing_data)
                 .setCancelable(false)
-                .builder
+                .build()
             if (!activity.isFinishing) {
                 alertDialog = builder.create()
                 alertDialog?.show()
@@ -314,7 +314,7 @@ class AccountsActivity : AuthenticationActivity(), GdprAgreementsStatusListener,
         setLoginButtonState(findViewById(R.id.loginWithFacebookBtn), facebookLoggedIn)
         setLoginButtonState(findViewById(R.id.loginWithGoogleBtn), googleLoggedIn)
 
-        val code = GoogleApiAvailability.a().a(this)
+        val code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
         if (code != ConnectionResult.SUCCESS) {
             findViewById<Button>(R.id.loginWithGoogleBtn).isEnabled = false
             findViewById<Button>(R.id.loginWithGoogleBtn).alpha = 0.5f
@@ -386,7 +386,7 @@ class AccountsActivity : AuthenticationActivity(), GdprAgreementsStatusListener,
                 visibility = View.VISIBLE
                 text = buildUserIdText()
             }
-            val name = Profile.a()?.c()?.trim { it <= ' ' }
+            val name = Profile.getCurrentProfile()?.name?.trim { it <= ' ' }
             if (TextUtils.isEmpty(name)) {
                 getString(R.string.smbl_empty)
             } else {
@@ -420,7 +420,7 @@ class AccountsActivity : AuthenticationActivity(), GdprAgreementsStatusListener,
         return "ID: " + (userManager!!.user?.id ?: "") + " "
     }
 
-    override fun onDataReceived(tokenData: TokenData) {
+    override fun onDataReceived(tokenData: TokenData?) {
         if (validateUserData(tokenData)) {
             loginType?.let {
                 userManager!!.loginWithToken(it, tokenData)
@@ -438,7 +438,7 @@ class AccountsActivity : AuthenticationActivity(), GdprAgreementsStatusListener,
             .setTitle(eu.eldenia.data.R.string.error_migrating)
             .setCancelable(false)
             .setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
-            .builder
+            .build()
 
         if (!isFinishing) {
             builder.create().show()
@@ -481,25 +481,25 @@ class AccountsActivity : AuthenticationActivity(), GdprAgreementsStatusListener,
     }
 
     override fun gdprOnHasBlankAgreements() {
-        XLog.c("GDPR show agreements, because user has blank agreements")
+        XLog.d("GDPR show agreements, because user has blank agreements")
 
         startGdprActivity()
     }
 
     override fun gdprOnHasRejectedMandatoryAgreements() {
-        XLog.c("GDPR show agreements, because user has rejected mandatory agreements")
+        XLog.d("GDPR show agreements, because user has rejected mandatory agreements")
 
         startGdprActivity()
     }
 
     override fun gdprOnHasNotBlankAgreements() {
-        XLog.c("GDPR user has no any blank agreement")
+        XLog.d("GDPR user has no any blank agreement")
 
         // no op
     }
 
     override fun gdprCouldNotGetAgreements(reason: String) {
-        XLog.c("GDPR couldn't get agreements, because: $reason")
+        XLog.d("GDPR couldn't get agreements, because: $reason")
 
         // no op
     }
@@ -514,7 +514,7 @@ class AccountsActivity : AuthenticationActivity(), GdprAgreementsStatusListener,
         }
     }
 
-    private inner class AfterVerification : Receiver {
+    private inner class AfterVerification : Receiver<Any> {
         override fun onCourierDelivery(result: Any) {
             handleVerificationResult(result as HttpResult<ResponseBody>)
         }
@@ -528,7 +528,7 @@ class AccountsActivity : AuthenticationActivity(), GdprAgreementsStatusListener,
         }
     }
 
-    private inner class AfterDiscard : Receiver {
+    private inner class AfterDiscard : Receiver<Any?> {
         override fun onCourierDelivery(`object`: Any?) {
             handleDiscardResult(`object` as Boolean?)
         }

@@ -43,17 +43,17 @@ class GdprActivity : TrackedActivity(), GdprJavaScriptInterfaceListener, GdprPag
   override fun onPageLoadStarted() {
     progressBar?.visibility = View.VISIBLE
     progressBar?.progress = 0
-    XLog.b("GDPR Page load started")
+    XLog.i("GDPR Page load started")
   }
 
   override fun onPageLoadFinished() {
     progressBar?.visibility = View.GONE
-    XLog.b("GDPR Page load Finished")
+    XLog.i("GDPR Page load Finished")
   }
 
   override fun onPageLoadProgressChanged(progress: Int) {
     progressBar?.progress = progress
-    XLog.b("GDPR Page load progress changed to: $progress%")
+    XLog.i("GDPR Page load progress changed to: $progress%")
 
   }
 
