@@ -16,7 +16,8 @@ object NetworkUrls {
         return base + url.substringAfter("://").substringAfter('/')
     }
 
-    fun getApiUrl(ctx: Context) = getRestBaseUrl(ctx)
+    // the REST host's root: callers append "user/...", "deeper/hello"
+    fun getApiUrl(ctx: Context) = getRestBaseUrl(ctx).removeSuffix("deeper/rest/")
 
     fun getBaseUrl(ctx: Context) = getRestBaseUrl(ctx)
 
