@@ -23,15 +23,35 @@ public abstract class AdminHooks {
     /**
      * Get a code for the given device type.
      */
-    public abstract int recordCode(int deviceType);
+    public abstract int getStringRes(int deviceType);
 
     /**
      * Report an additional message
      */
-    public abstract void reportMessage(String message);
+    public abstract void sendEvent(String message);
 
     /**
      * Record an exception
      */
-    public abstract void reportException(Throwable error);
+    public abstract void logException(Throwable error);
+
+    final int resolveFirmwareResource(int deviceType) {
+        return getStringRes(deviceType);
+    }
+
+    final void reportMessage(String message) {
+        sendEvent(message);
+    }
+
+    final void reportIssue(String message) {
+        sendEvent(message);
+    }
+
+    final void reportEvent(String message) {
+        sendEvent(message);
+    }
+
+    final void reportException(Throwable error) {
+        logException(error);
+    }
 }

@@ -42,4 +42,12 @@ public class DeeperModelUtils {
         }
         return "Unknown";
     }
+
+    public static int getModelId(String name) {
+        return detectModel(name);
+    }
+
+    public static String getModelName(int model) {
+        return modelName(model);
+    }
 }

@@ -17,6 +17,11 @@ public class SonarDataCharacteristic {
     public static SonarDataCharacteristic weedSensor = new SonarDataCharacteristic(0.0495322F);
     public static SonarDataCharacteristic fineResolution = new SonarDataCharacteristic(0.010407008F);
 
+    public static LimitedRangeModel Bluetooth2013 = limitedRange;
+    public static SonarDataCharacteristic WiFiPro = narrowBeam;
+    public static SonarDataCharacteristic WiFiStart = weedSensor;
+    public static SonarDataCharacteristic WiFiFalcon = fineResolution;
+
     public final float depthScale;
 
     private SonarDataCharacteristic(float depthScale) {

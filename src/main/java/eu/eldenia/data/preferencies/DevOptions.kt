@@ -74,6 +74,15 @@ object DevOptions {
         getPreferences(ctx).edit().putBoolean("devLogging", enabled).apply()
     }
 
+    /** Address of the sonar device on its Wi-Fi network. */
+    fun getDeviceAddress(ctx: Context): String {
+        return getPreferences(ctx).getString("deviceAddress", "192.168.10.1")!!
+    }
+
+    fun setDeviceAddress(ctx: Context, address: String?) {
+        getPreferences(ctx).edit().putString("deviceAddress", address).apply()
+    }
+
     fun setPeriodicUploadCounter(ctx: Context, count: Int) {
         getPreferences(ctx).edit().putInt("periodicUploadCounter", count).apply()
     }

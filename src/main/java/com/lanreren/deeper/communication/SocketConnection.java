@@ -72,7 +72,7 @@ final class SocketConnection {
         lastReadNanos.set(System.nanoTime());
     }
 
-    static SocketConnection forBluetooth(BluetoothSocket socket, Listener listener)
+    static SocketConnection create(BluetoothSocket socket, Listener listener)
             throws IOException {
         Semaphore semaphore = new Semaphore(1);
         SocketConnection socketConnection = new SocketConnection(semaphore, null, socket,
@@ -83,7 +83,7 @@ final class SocketConnection {
         return socketConnection;
     }
 
-    static SocketConnection forWifi(Socket socket, Listener listener,
+    static SocketConnection create(Socket socket, Listener listener,
                                     WifiManager.WifiLock wifiLock, WifiManager.MulticastLock multicastLock)
             throws IOException {
         Semaphore semaphore = new Semaphore(0);

@@ -19,6 +19,8 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 
+import eu.eldenia.data.preferencies.DevOptions;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -63,6 +65,12 @@ public class WifiService extends BroadcastReceiver {
      */
     private HashMap<String, String> ssidByBssid = new HashMap<>();
 
+    /** The device's address on its network (a developer option) */
+    final String deviceAddress;
+
+    private int lastNetworkId = -1;
+    private boolean networkEnableFailed;
+
     public WifiService(Context context, Handler handler) {
         context.registerReceiver(this, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION), null, handler);
 
@@ -76,6 +84,7 @@ public class WifiService extends BroadcastReceiver {
         canChangeWifiState = context.checkCallingOrSelfPermission(Manifest.permission.CHANGE_WIFI_STATE) == PackageManager.PERMISSION_GRANTED;
         canAccessNetworkState = context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
 
+        this.deviceAddress = DevOptions.INSTANCE.getDeviceAddress(context);
         this.handler = handler;
         this.probe = new WifiProbe(this, wifiManager, this.handler, 0, 0, 0, null);
     }
@@ -126,7 +135,7 @@ public class WifiService extends BroadcastReceiver {
      *
      * @return true on success
      */
-    public final boolean reconnectWifi() {
+    public final boolean reconnect() {
         L.privateLog.trace("WifiService::reconnect");
         return wifiManager != null && wifiManager.reconnect();
     }
@@ -148,7 +157,7 @@ public class WifiService extends BroadcastReceiver {
      *
      * @return WiFi supplicant state
      */
-    public final SupplicantState getSupplicantStateForAddress(String address) {
+    public final SupplicantState getConnectionState(String address) {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
         if (wifiInfo == null) {
@@ -184,11 +193,11 @@ public class WifiService extends BroadcastReceiver {
         return null;
     }
 
-    public final WifiManager.WifiLock createWifiLock() {
+    public final WifiManager.WifiLock getWifiLock() {
         return wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "Deeper");
     }
 
-    public final WifiManager.MulticastLock createMulticastLock() {
+    public final WifiManager.MulticastLock getMulticastLock() {
         return wifiManager.createMulticastLock("Deeper");
     }
 
@@ -197,7 +206,7 @@ public class WifiService extends BroadcastReceiver {
      *
      * @return socket
      */
-    public final Socket createNetworkSocket() throws InterruptedException {
+    public final Socket createSocket() throws InterruptedException {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (connectivityManager == null) {
                 return new Socket();
@@ -241,7 +250,7 @@ public class WifiService extends BroadcastReceiver {
         return new Socket();
     }
 
-    public final SupplicantState switchToNetwork(String address, int ssidPrefix) {
+    public final SupplicantState connectToAccessPoint(String address, int ssidPrefix) {
         L.privateLog.trace("WifiService::switchToNetwork > address: " + address);
         WifiConfiguration config = findExistingNetwork(address);
 
@@ -262,7 +271,9 @@ public class WifiService extends BroadcastReceiver {
         L.privateLog.info("Switching WiFi network to #" + config
                 .networkId + " " + config.SSID);
 
-        if (!wifiManager.enableNetwork(config.networkId, true)) {
+        lastNetworkId = config.networkId;
+        enableNetwork();
+        if (networkEnableFailed) {
             return SupplicantState.DISCONNECTED;
         }
 
@@ -272,6 +283,17 @@ public class WifiService extends BroadcastReceiver {
         }
 
         return SupplicantState.UNINITIALIZED;
+    }
+
+    /**
+     * Enables again the network last switched to.
+     */
+    public final void enableNetwork() {
+        networkEnableFailed = !wifiManager.enableNetwork(lastNetworkId, true);
+    }
+
+    public final boolean isNetworkEnableFailed() {
+        return networkEnableFailed;
     }
 
     public List<DeeperConnector> getConnectedConnectors() {
@@ -446,7 +468,7 @@ public class WifiService extends BroadcastReceiver {
         return false;
     }
 
-    protected static DeeperConnector connectorFromScan(final ScanResult scanResult) {
+    protected static DeeperConnector connectorFromScanResult(final ScanResult scanResult) {
         return DeeperConnector.obtainByAddressAndName(scanResult.BSSID, scanResult.SSID);
     }
 

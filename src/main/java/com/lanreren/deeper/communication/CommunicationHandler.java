@@ -138,7 +138,7 @@ final class CommunicationHandler extends Handler {
 	}
 
 	private void releaseServices() {
-		bluetooth.release(context);
+		bluetooth.unregister(context);
 		wifi.release(this.context);
 		getLooper().quit();
 	}
@@ -152,7 +152,7 @@ final class CommunicationHandler extends Handler {
 	}
 
 	private void onAgentDestroyed(NetworkAgent agent) {
-		agent.start();
+		agent.onDestroy();
 		if (agent == link) {
 			link = null;
 			DeeperLog.privateLog
@@ -224,7 +224,7 @@ final class CommunicationHandler extends Handler {
 			}
 			link = new DeeperLink(context, this, connector, statusFlags, bluetooth,
 					wifi, connectionType, autoReconnect);
-			link.connect();
+			link.onCreate();
 		}
 
 	}
@@ -253,7 +253,7 @@ final class CommunicationHandler extends Handler {
 		} else {
 			finder = new DeeperFinder(this.context, this, type, requestId, bluetooth,
 					wifi);
-			finder.startSearch();
+			finder.onCreate();
 		}
 	}
 
@@ -283,7 +283,7 @@ final class CommunicationHandler extends Handler {
 				if (!bluetooth.isAvailable()) {
 					return 5;
 				}
-				if (!bluetooth.isBusy()) {
+				if (!bluetooth.canEnable()) {
 					return 6;
 				}
 				return 0;
@@ -311,14 +311,14 @@ final class CommunicationHandler extends Handler {
 		DeeperLog.privateLog.formatMessage(message);
 		LocalBroadcastManager
 				.getInstance(target.context)
-				.a(new Intent(
+				.sendBroadcast(new Intent(
 						"com.lanreren.deeper.communication.FAILURE")
 						.putExtra("message", message));
 	}
 
 	final List<DeeperConnector> findConnectors(int type) {
 
-		if (type == 1 && bluetooth.isBusy()) {
+		if (type == 1 && bluetooth.canEnable()) {
 			return Collections.emptyList();
 		}
 

@@ -23,7 +23,7 @@ abstract class NetworkAgent {
         stopped = false;
     }
 
-    public abstract void start();
+    public abstract void onDestroy();
 
     public void stop() {
         stopped = true;

@@ -53,10 +53,10 @@ public class FirmwareDownloadService extends IntentService {
       notificationManager.createNotificationChannel(notificationChannel);
       Notification notification =
           new NotificationCompat.Builder(this, channelId)
-              .a(true)
-              .d(2)
-              .a("service")
-              .a();
+              .setOngoing(true)
+              .setPriority(2)
+              .setCategory("service")
+              .build();
       startForeground(notificationId, notification);
     } else {
       Notification notification = new Notification();

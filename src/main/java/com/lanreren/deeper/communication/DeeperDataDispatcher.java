@@ -71,7 +71,7 @@ final class DeeperDataDispatcher extends BroadcastReceiver {
     }
 
     public final int onBytesReceived(boolean rcv, byte[] data, int size, final SocketConnection connection) {
-        ByteLogger.logBytes(rcv, data, 0, size);
+        ByteLogger.logReceived(rcv, data, 0, size);
 
         broadcastManager.sendBroadcast(bytesIntent);
 

@@ -19,13 +19,17 @@ public final class DeeperConnector {
 
     public static DeeperConnector obtain(int type, String address, String name) {
 	final String cacheKey = address.toUpperCase();
-	DeeperConnector cached = CACHE.a(cacheKey);
+	DeeperConnector cached = CACHE.get(cacheKey);
 	if (cached == null || cached.getType() != type) {
 	    cached = new DeeperConnector(
 		    type, cacheKey.toUpperCase(), name);
 	    CACHE.put(cacheKey, cached);
 	}
 	return cached;
+    }
+
+    public static DeeperConnector create(int type, String address, String name) {
+	return obtain(type, address, name);
     }
 
     public static DeeperConnector obtainByAddress(String macAddress) {
@@ -188,7 +192,7 @@ public final class DeeperConnector {
     }
 
 	public int getModel() {
-		int model = info.getModelId();
+		int model = info.getDeeperModel();
 		if (model == -1) {
 			model = DeeperModelUtils.detectModel(getDisplayName());
 		}

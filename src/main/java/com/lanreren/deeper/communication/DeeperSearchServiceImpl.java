@@ -36,6 +36,7 @@ public class DeeperSearchServiceImpl implements ScanResultsListener, DeeperSearc
         if (aContext == null) {
             return;
         }
+        this.context = aContext;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.lanreren.deeper.SERVICE");
         LocalBroadcastManager.getInstance(aContext).registerReceiver(serviceReceiver, intentFilter);

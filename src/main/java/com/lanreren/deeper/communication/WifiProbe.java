@@ -171,7 +171,7 @@ class WifiProbe extends DeeperProbe implements Runnable {
     public synchronized void start() {
         switch (getState()) {
             case 3:
-                if (!wifiService.canEnableWifi()) {
+                if (!wifiService.canUseWifi()) {
                     CommunicationHandler.broadcastFailure(this.handler, "WiFi is off and can't be turned on");
                     updateState(1);
                     return;
@@ -207,7 +207,7 @@ class WifiProbe extends DeeperProbe implements Runnable {
                     } else {
                         L.privateLog.verbose("WiFi was found enabled");
                     }
-                    if (wifiService.canScan()) {
+                    if (wifiService.canChangeWifi()) {
                         if (wifiManager.startScan()) {
                             this.lastScanTime = SystemClock.elapsedRealtime();
                             setState(6);
@@ -216,10 +216,10 @@ class WifiProbe extends DeeperProbe implements Runnable {
                         }
                     }
                     WifiInfo connectionInfo = wifiManager.getConnectionInfo();
-                    if (WifiService.isDeeperConnection(connectionInfo)) {
-                        addConnector(WifiService.connectorFromConnection(connectionInfo), null);
+                    if (WifiService.isDeeperNetwork(connectionInfo)) {
+                        addConnector(WifiService.connectorFromInfo(connectionInfo), null);
                     }
-                    if (!wifiService.canScan()) {
+                    if (!wifiService.canChangeWifi()) {
                         updateState(1);
                     }
                     return;

@@ -9,7 +9,7 @@ final class L {
     private static int logLevel = Log.WARN;
     static final WriterPublic publicLog = new WriterPublic();
     static final WriterPrivate privateLog = new WriterPrivate();
-    private static Logger logger = new Logger();
+    static final Logger general = new Logger();
 
     static final class WriterPublic {
 
@@ -26,6 +26,10 @@ final class L {
 
         public final void logException(int priority, String text, Exception exc) {
             printLog(priority, text);
+        }
+
+        public final void printLog(int priority, String text) {
+            L.printLog(priority, text);
         }
     }
 
@@ -61,6 +65,26 @@ final class L {
         public final void logWithTrace(int priority, String message, Throwable t) {
             printLogWithTrace(priority, message, t);
         }
+
+        public final void log(int priority, String message, Throwable t) {
+            printLogWithTrace(priority, message, t);
+        }
+
+        public final void log(String message) {
+            printLog(logLevel, message);
+        }
+
+        public final void warning(String message) {
+            printLog(Log.WARN, message);
+        }
+
+        public final void trace(String message) {
+            printLog(Log.VERBOSE, message);
+        }
+
+        public final void formatMessage(String message) {
+            printLog(Log.DEBUG, message);
+        }
     }
 
     private static void printLog(int priority, String text) {
@@ -87,7 +111,8 @@ final class L {
 
     // Frame 6 is the caller of the writer method
     private static String formatMessage(String text) {
-        StackTraceElement location = Thread.currentThread().getStackTrace()[6];
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        StackTraceElement location = stack[Math.min(6, stack.length - 1)];
         return String.format(Locale.US, "(%1$s:%2$d) %3$s", location.getFileName(), location.getLineNumber(), text);
     }
 }

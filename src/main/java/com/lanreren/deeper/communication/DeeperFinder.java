@@ -21,11 +21,11 @@ final class DeeperFinder extends NetworkAgent implements Runnable {
         this.probeFlags = probeFlags;
         this.bluetoothProbe = (this.probeFlags & 1) == 0
                 ? DeeperProbe.EMPTY
-                : this.bluetoothService.getProbe();
+                : this.bluetoothService.getScanProbe();
 
         this.wifiProbe = (this.probeFlags & 2) == 0
                 ? DeeperProbe.EMPTY
-                : this.wifiService.getProbe();
+                : this.wifiService.startFullScan();
 
         startSearchThread();
     }

@@ -36,7 +36,7 @@ final class ConnectorCollection {
 
 	public final void addFromBluetooth(BluetoothService bluetooth) {
 
-		List<DeeperConnector> results = bluetooth.getConnectors();
+		List<DeeperConnector> results = bluetooth.getBondedDeepers();
 
 		if (results.size() != 0) {
 			makeSureThereAreConnectors();

@@ -78,7 +78,7 @@ final class DeeperLink extends NetworkAgent implements SocketConnection.Listener
             connection = null;
         } else if (connectionCreator != null) {
             DeeperLog.privateLog.info("DeeperLink::onExitRequested->stopConnector");
-            connectionCreator.stop();
+            connectionCreator.cancel();
         } else {
             DeeperLog.privateLog.info("DeeperLink::onExitRequested->finish");
             postUpdate();
@@ -105,7 +105,7 @@ final class DeeperLink extends NetworkAgent implements SocketConnection.Listener
         }
 
         if (connectionCreator != null) {
-            connectionCreator.stop();
+            connectionCreator.cancel();
         }
 
         if (dispatcher != null) {
@@ -124,11 +124,11 @@ final class DeeperLink extends NetworkAgent implements SocketConnection.Listener
                 return;
             }
 
-            if (connector.getType() == 2 && connected && connection.isIdle(2000000000)) {
+            if (connector.getType() == 2 && connected && connection.isSonarTimedOut(2000000000)) {
                 resendScanCommand();
             }
 
-            if (connection.isTimedOut(getConnectTimeout())) {
+            if (connection.isReadTimedOut(getConnectTimeout())) {
                 if (!connected) {
                     AdminHooks.getInstance().reportIssue("early-timeout");
                 }
@@ -141,7 +141,7 @@ final class DeeperLink extends NetworkAgent implements SocketConnection.Listener
                 dispatcher.sendHeartbeat(connection);
                 lastDispatchTime = System.nanoTime();
             }
-        } else if (connector.getType() == 1 ? bluetoothService.isEnabled() : wifiService.isEnabled()) {
+        } else if (connector.getType() == 1 ? bluetoothService.isEnabled() : wifiService.isWifiEnabled()) {
             startConnector(maxRetries, false);
             return;
         } else {
@@ -168,7 +168,7 @@ final class DeeperLink extends NetworkAgent implements SocketConnection.Listener
     };
 
     @Override
-    public boolean onData(byte[] data, int size, boolean rcv) {
+    public boolean handleData(byte[] data, int size, boolean rcv) {
         // copy data buffer before handing it to another thread
         data = Arrays.copyOf(data, size);
 
@@ -178,32 +178,32 @@ final class DeeperLink extends NetworkAgent implements SocketConnection.Listener
     }
 
     @Override
-    public void onDisconnected() {
+    public void onStreamClosed() {
         handler.removeCallbacks(cleanupTask);
         handler.post(() -> handleConnectionLost());
     }
 
     @Override
-    public boolean shouldKeepAlive() {
+    public boolean isConnected() {
         return !isStopped();
     }
 
     private void resendScanCommand() {
-        if (canScan()) {
+        if (isReceiving()) {
             DeeperLog.privateLog.warn("Re-sent start scanning command");
             connector.getController().setScanning(true);
         }
     }
 
     @Override
-    public boolean canScan() {
+    public boolean isReceiving() {
         return connector != null && connector.getDescriptor() != null
                 && connector.isReady() && !connector.getDescriptor().isCharging()
                 && !connector.getDescriptor().isOutOfWater();
     }
 
     @Override
-    public void requestStatistics() {
+    public void onBindFailure() {
         final Message msg = handler.obtainMessage(804);
         handler.sendMessage(msg);
     }
@@ -277,7 +277,7 @@ final class DeeperLink extends NetworkAgent implements SocketConnection.Listener
             reportConnector(connector, connectorId, 1);
 
             if (debugLogging) {
-                ByteLogger.open();
+                ByteLogger.init();
             }
 
             dispatcher = new DeeperDataDispatcher(context, connector, connectorId);
@@ -384,7 +384,7 @@ final class DeeperLink extends NetworkAgent implements SocketConnection.Listener
                 if (connector.getType() == 2) {
                     final String ip = wifiService.findIpAddress(connector.getAddress());
                     DeeperLog.privateLog.info("connected to Deeper as " + ip);
-                    ByteLogger.logText("ip " + ip);
+                    ByteLogger.logMessage("ip " + ip);
                 }
             } else if (result == 2) /* finished */ {
                 DeeperLog.privateLog.error("connection ended by sdk");

@@ -102,7 +102,7 @@ public final class DeeperCommunicationService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		DeeperLog.privateLog.debug("onStartCommand " + startId);
 		startThread();
-		LocalBroadcastManager.getInstance(this).a(new Intent().setAction("com.lanreren.deeper.SERVICE"));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent().setAction("com.lanreren.deeper.SERVICE"));
 		return Service.START_NOT_STICKY;
 	}
 

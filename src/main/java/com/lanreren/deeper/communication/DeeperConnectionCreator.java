@@ -3,7 +3,7 @@ package com.lanreren.deeper.communication;
 interface DeeperConnectionCreator {
 	void start();
 
-	void stop();
+	void cancel();
 
 	SocketConnection createConnection();
 }

@@ -33,7 +33,7 @@ class WifiConnectionCreator extends Thread implements DeeperConnectionCreator {
 
     private volatile boolean cancelled;
 
-    private final String gatewayAddress = "192.168.10.1";
+    private final String gatewayAddress;
 
     private SocketConnection socketConnection;
     private final WifiService wifiService;
@@ -58,6 +58,7 @@ class WifiConnectionCreator extends Thread implements DeeperConnectionCreator {
         this.retryScan = retryScan;
         this.cancelled = false;
         this.connectivityManager = connectivityManager;
+        this.gatewayAddress = wifiService.deviceAddress;
     }
 
     @Override
@@ -163,14 +164,14 @@ class WifiConnectionCreator extends Thread implements DeeperConnectionCreator {
                     socketConnection = newSocketConnection;
                     break;
                 } catch (ConnectException error) {
-                    wifiService.handleConnectionFailure();
+                    wifiService.reassociateWifi();
                     if (error.getMessage().equals("Network is unreachable")) {
                         L.privateLog.log(Log.WARN, "Failed to open WiFi connection: " + error.getMessage());
                     } else {
                         L.privateLog.log(Log.ERROR, "Failed to open WiFi connection", error);
                     }
                 } catch (IOException error) {
-                    wifiService.handleConnectionFailure();
+                    wifiService.reassociateWifi();
                     L.privateLog.log(Log.ERROR, "Failed to open WiFi connection", error);
                 }
             }
@@ -213,7 +214,7 @@ class WifiConnectionCreator extends Thread implements DeeperConnectionCreator {
     }
 
     @Override
-    public void stop() {
+    public void cancel() {
         boolean needInterrupt = !cancelled;
         cancelled = true;
         if (needInterrupt) {

@@ -1,0 +1,168 @@
+package com.lanreren.deeper.communication;
+
+import static com.lanreren.deeper.communication.DeviceHost.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.lanreren.deeper.presentation.SonarDataListener;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceLinkTest {
+
+    private DeviceHost host;
+    private final List<Integer> states = Collections.synchronizedList(new ArrayList<>());
+    private final List<Float> depths = Collections.synchronizedList(new ArrayList<>());
+
+    private DeeperConnector connect(String bssid, String... deviceArgs) throws Exception {
+        host = new DeviceHost(bssid, deviceArgs);
+        DeeperConnector connector = DeeperConnector.create(2, bssid, DeviceHost.SSID);
+        connector.addStateListener(c -> states.add(c.getState()));
+        SonarDataListener listener = (source, image, compressed, characteristic, depth, gain, fishDepths, fishSizes,
+                colors, frequency, weedHeight, algorithm, multichannel) -> depths.add(depth);
+        host.bind().connect(connector, listener, 2, 0, false);
+        return connector;
+    }
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.close();
+        }
+    }
+
+    @Test
+    public void connectReachesConnectedWithWhatTheDeviceReports() throws Exception {
+        DeeperConnector connector = connect("02:00:00:00:00:01",
+                "--depths", "5", "--battery", "63", "--temperature", "9.5", "--firmware", "1.24");
+        assertTrue(await(() -> connector.getState() == 2, 15000));
+        DeeperDescriptor descriptor = connector.getDescriptor();
+        assertEquals(2, descriptor.getModel());
+        assertEquals(63, descriptor.getBatteryLevel());
+        assertEquals(9.5f, descriptor.getTemperature(), 0.01f);
+        assertEquals("1.24", descriptor.getFirmwareVersion());
+        assertEquals(Integer.valueOf(1), states.get(0));
+    }
+
+    @Test
+    public void sonarFramesCarryTheDepthsOfTheDeviceProfile() throws Exception {
+        connect("02:00:00:00:00:02", "--depths", "4.0,6.5,9.25");
+        assertTrue(await(() -> depths.size() >= 6, 15000));
+        Set<Float> matched = new HashSet<>();
+        for (float depth : new ArrayList<>(depths)) {
+            for (float expected : new float[]{4.0f, 6.5f, 9.25f}) {
+                if (Math.abs(depth - expected) < 0.03f) { // a bin of this model is 0.027 m
+                    matched.add(expected);
+                }
+            }
+        }
+        assertEquals(3, matched.size());
+    }
+
+    @Test
+    public void settingsReachTheDevice() throws Exception {
+        DeeperConnector connector = connect("02:00:00:00:00:03", "--depths", "5");
+        assertTrue(await(() -> connector.getState() == 2 && host.device.scanning == 1, 15000));
+        DeeperController controller = connector.getController();
+        controller.setFrequency(DeeperController.Frequency.kHz90);
+        controller.setImaging(DeeperController.Imaging.Basic);
+        controller.setLed(DeeperController.LED.Flashing);
+        controller.setScanning(false);
+        assertTrue(await(() -> host.device.scanning == 0, 5000));
+        assertEquals(1, host.device.frequency);
+        assertEquals(1, host.device.imaging);
+        assertEquals(1, host.device.led);
+        controller.setScanning(true);
+        assertTrue(await(() -> host.device.scanning == 1, 5000));
+    }
+
+    @Test
+    public void lostLinkReconnects() throws Exception {
+        DeeperConnector connector = connect("02:00:00:00:00:04", "--depths", "5");
+        assertTrue(await(() -> connector.getState() == 2, 15000));
+        host.device.dropLink();
+        assertTrue(await(() -> states.contains(3), 5000));
+        assertTrue(await(() -> connector.getState() == 2, 15000));
+        assertEquals(2, host.device.connections);
+    }
+
+    @Test
+    public void refusingDeviceTakesTheRefusedPath() throws Exception {
+        DeeperConnector connector = connect("02:00:00:00:00:05", "--depths", "5", "--refuse");
+        assertTrue(await(() -> states.contains(7), 15000));
+        assertTrue(await(() -> connector.getState() != 7, 5000));
+        assertEquals(1, host.device.connections);
+    }
+
+    @Test
+    public void firmwareUpdateStreamsTheFileWithProgress() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] image = new byte[1000];
+        new Random(3).nextBytes(image);
+        File file = new File(app.getFilesDir(), "fw_and_bl/DEEPER_PRO_PLUS.fw");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), image);
+        app.getSharedPreferences("firmware_prefs", Context.MODE_PRIVATE).edit()
+                .putString("latestFirmwareVersion_DEEPER_PRO_PLUS", "1.27").commit();
+        List<Float> progress = new ArrayList<>();
+        List<String> actions = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("com.lanreren.deeper.communication.FIRMWARE_UPDATE");
+        filter.addAction("com.lanreren.deeper.communication.REPORT_UPDATE");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+                progress.add(intent.getFloatExtra("progress", -1));
+            }
+        }, filter);
+
+        connect("02:00:00:00:00:06", "--depths", "5", "--charging", "--firmware", "1.26");
+        assertTrue(await(() -> actions.contains("com.lanreren.deeper.communication.REPORT_UPDATE"), 15000));
+        assertArrayEquals(image, host.device.installed);
+        assertEquals("1.27", host.device.firmware);
+        // 240-byte chunks: 5 progress steps, the last one complete
+        assertEquals(Arrays.asList(0.24f, 0.48f, 0.72f, 0.96f, 1f, -1f), progress);
+    }
+
+    @Test
+    public void searchFindsTheDeviceNetwork() throws Exception {
+        host = new DeviceHost("02:00:00:00:00:07", "--depths", "5");
+        host.bind();
+        List<DeeperConnector> found = Collections.synchronizedList(new ArrayList<>());
+        DeeperBinder.ScanResultsListener listener = new DeeperBinder.ScanResultsListener() {
+            @Override public void onScanResults(List<DeeperConnector> connectors, boolean isFinal) { found.addAll(connectors); }
+            @Override public void onScanComplete() { }
+            @Override public void onScanCancelled() { }
+        };
+        DeeperSearchService search = DeeperSearchServiceImpl.getInstance(host.app);
+        search.startScan(listener);
+        assertTrue(await(() -> !found.isEmpty(), 10000));
+        assertEquals("02:00:00:00:00:07", found.get(0).getAddress());
+        assertEquals(DeviceHost.SSID, found.get(0).getDisplayName());
+        search.release();
+    }
+}
