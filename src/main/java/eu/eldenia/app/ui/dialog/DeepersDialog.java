@@ -93,14 +93,14 @@ public class DeepersDialog extends DialogFragment implements DialogInterface.OnC
     }
 
     @Override
-    public void a() {
+    public void dismiss() {
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
 
         shown = false;
         if (isAdded() && !isHidden() && getActivity() != null && !getActivity().isFinishing()) {
-            super.a();
+            super.dismiss();
         }
     }
 
@@ -148,7 +148,7 @@ public class DeepersDialog extends DialogFragment implements DialogInterface.OnC
         if (manager != null) {
             try {
                 show(manager, "connection");
-                manager.b();
+                manager.executePendingTransactions();
             } catch (IllegalStateException ignored) {
             }
         }
