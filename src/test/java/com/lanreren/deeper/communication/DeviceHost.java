@@ -123,11 +123,13 @@ final class DeviceHost {
         return false;
     }
 
-    void close() {
+    /** Stops the service and waits for the connector's link to end before the device goes. */
+    void close(DeeperConnector connector) throws InterruptedException {
         running = false;
         if (service != null) {
             service.onDestroy();
         }
+        await(() -> connector == null || connector.getState() == 0 || connector.getState() == 6, 5000);
         device.stop();
         HostClock.stop();
     }

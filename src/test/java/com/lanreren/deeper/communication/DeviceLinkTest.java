@@ -3,6 +3,7 @@ package com.lanreren.deeper.communication;
 import static com.lanreren.deeper.communication.DeviceHost.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import java.util.ArrayList;
@@ -35,12 +37,13 @@ import java.util.Set;
 public class DeviceLinkTest {
 
     private DeviceHost host;
+    private DeeperConnector connector;
     private final List<Integer> states = Collections.synchronizedList(new ArrayList<>());
     private final List<Float> depths = Collections.synchronizedList(new ArrayList<>());
 
     private DeeperConnector connect(String bssid, String... deviceArgs) throws Exception {
         host = new DeviceHost(bssid, deviceArgs);
-        DeeperConnector connector = DeeperConnector.create(2, bssid, DeviceHost.SSID);
+        connector = DeeperConnector.create(2, bssid, DeviceHost.SSID);
         connector.addStateListener(c -> states.add(c.getState()));
         SonarDataListener listener = (source, image, compressed, characteristic, depth, gain, fishDepths, fishSizes,
                 colors, frequency, weedHeight, algorithm, multichannel) -> depths.add(depth);
@@ -49,9 +52,9 @@ public class DeviceLinkTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (host != null) {
-            host.close();
+            host.close(connector);
         }
     }
 
@@ -164,5 +167,33 @@ public class DeviceLinkTest {
         assertEquals("02:00:00:00:00:07", found.get(0).getAddress());
         assertEquals(DeviceHost.SSID, found.get(0).getDisplayName());
         search.release();
+    }
+
+    @Test
+    public void lostLinkOfADeviceOutOfWaterWaitsForIt() throws Exception {
+        DeeperConnector connector = connect("02:00:00:00:00:08", "--depths", "5", "--out-of-water");
+        assertTrue(await(() -> connector.getState() == 2, 15000));
+        host.device.dropLink();
+        assertTrue(await(() -> states.contains(4), 5000));
+        assertFalse(states.contains(3));
+    }
+
+    @Test
+    public void deviceServingAnotherPhoneEndsTheSession() throws Exception {
+        host = new DeviceHost("02:00:00:00:00:09", "--depths", "5");
+        Socket otherPhone = new Socket("127.0.0.1", 50007);
+        assertTrue(await(() -> host.device.connections == 1, 5000));
+        List<String> actions = new ArrayList<>();
+        LocalBroadcastManager.getInstance(host.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, new IntentFilter("com.lanreren.deeper.communication.REPORT_DEEPER_ALREADY_CONNECTED"));
+        connector = DeeperConnector.create(2, "02:00:00:00:00:09", DeviceHost.SSID);
+        host.bind().connect(connector, null, 2, 0, false);
+        assertTrue(await(() -> !actions.isEmpty(), 15000));
+        assertTrue(await(() -> connector.getState() == 0 || connector.getState() == 6, 5000));
+        otherPhone.close();
     }
 }
