@@ -4,6 +4,7 @@ import static com.lanreren.deeper.communication.DeviceHost.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -24,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,8 +121,11 @@ public class DeviceLinkTest {
         assertEquals(1, host.device.connections);
     }
 
-    @Test
-    public void firmwareUpdateStreamsTheFileWithProgress() throws Exception {
+    private final List<String> actions = Collections.synchronizedList(new ArrayList<>());
+    private final List<Float> progress = Collections.synchronizedList(new ArrayList<>());
+
+    /** A newer firmware file for model 2 as the firmware download leaves it; broadcasts are recorded. */
+    private byte[] offerFirmware() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         byte[] image = new byte[1000];
         new Random(3).nextBytes(image);
@@ -131,10 +134,9 @@ public class DeviceLinkTest {
         Files.write(file.toPath(), image);
         app.getSharedPreferences("firmware_prefs", Context.MODE_PRIVATE).edit()
                 .putString("latestFirmwareVersion_DEEPER_PRO_PLUS", "1.27").commit();
-        List<Float> progress = new ArrayList<>();
-        List<String> actions = new ArrayList<>();
         IntentFilter filter = new IntentFilter("com.lanreren.deeper.communication.FIRMWARE_UPDATE");
         filter.addAction("com.lanreren.deeper.communication.REPORT_UPDATE");
+        filter.addAction("com.lanreren.deeper.communication.CHARGER_NEEDED");
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -142,13 +144,28 @@ public class DeviceLinkTest {
                 progress.add(intent.getFloatExtra("progress", -1));
             }
         }, filter);
+        return image;
+    }
 
+    @Test
+    public void firmwareUpdateStreamsTheFileWithProgress() throws Exception {
+        byte[] image = offerFirmware();
         connect("02:00:00:00:00:06", "--depths", "5", "--charging", "--firmware", "1.26");
         assertTrue(await(() -> actions.contains("com.lanreren.deeper.communication.REPORT_UPDATE"), 15000));
         assertArrayEquals(image, host.device.installed);
         assertEquals("1.27", host.device.firmware);
         // 240-byte chunks: 5 progress steps, the last one complete
         assertEquals(Arrays.asList(0.24f, 0.48f, 0.72f, 0.96f, 1f, -1f), progress);
+    }
+
+    @Test
+    public void firmwareUpdateOffTheChargerAsksForTheCharger() throws Exception {
+        offerFirmware();
+        connect("02:00:00:00:00:0A", "--depths", "5", "--firmware", "1.26");
+        assertTrue(await(() -> actions.contains("com.lanreren.deeper.communication.CHARGER_NEEDED"), 15000));
+        assertTrue(await(() -> depths.size() >= 3, 5000));
+        assertEquals(1, actions.size());
+        assertNull(host.device.installed);
     }
 
     @Test
