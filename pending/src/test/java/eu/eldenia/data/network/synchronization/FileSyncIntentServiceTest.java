@@ -48,13 +48,13 @@ public class FileSyncIntentServiceTest {
     public void setUp() throws Exception {
         app = (SyncTestApp) NetTestApp.start(tmp.getRoot());
         couchbase = app.getCouchbase();
+        couchbase.close(); // an empty store of this application, as after a logout
+        couchbase.init(app);
     }
 
     @After
     public void tearDown() {
         app.getFileSyncService().stopSync();
-        couchbase.close();
-        couchbase.init(app);
         app.server.stop();
     }
 
@@ -81,7 +81,9 @@ public class FileSyncIntentServiceTest {
     /** A recorded session: its database file and its document. */
     private DocSession record() {
         String fileId = UUID.randomUUID().toString();
-        new SessionDbHelper(app, fileId).getWritableDatabase().close();
+        android.database.sqlite.SQLiteDatabase db = new SessionDbHelper(app, fileId).getWritableDatabase();
+        db.execSQL("INSERT INTO SONAR_DATA (time, data) VALUES (1, x'01')");
+        db.close();
         DocSession session = DocFactory.INSTANCE.createSession(1, fileId, "AA:BB:CC:DD:EE:FF", null);
         couchbase.saveDoc(session, true, null);
         return session;
@@ -141,5 +143,19 @@ public class FileSyncIntentServiceTest {
 
         assertNull(app.getFileSyncService().getReplication());
         assertEquals(DocFileStatus.PENDING, couchbase.getSession(session.data.getFileId()).data.getStatus());
+    }
+
+    @Test
+    public void thePeriodicJobUploadsTheSessionsOfEarlierDays() throws Exception {
+        app.signIn("sync@example.com");
+        DocSession session = record();
+        session.setCreatedVal(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        couchbase.saveDoc(session, false, null);
+        app.getFileSyncService().startSync(); // as at the app's start
+
+        Robolectric.buildService(PeriodicSessionUploadJobService.class).create().get()
+                .onHandleWork(new Intent().putExtra("isAppInBackgroundTag", false));
+
+        assertEquals(DocFileStatus.UPLOADED, couchbase.getAllSessions().get(0).data.getStatus());
     }
 }
