@@ -13,7 +13,7 @@ object BuildFlavor {
     private var flag: Boolean? = null
 
     val isDebugVariant: Boolean
-        get() {
+        @JvmName("isDebugVariantValue") get() {
             return when {
                 debugVariant != null -> debugVariant!!
                 isRunningTests() -> true
@@ -28,4 +28,12 @@ object BuildFlavor {
     fun setFlag(debugFlag: Boolean) {
         flag = debugFlag
     }
+
+    // names the callers use
+    @JvmField val companion = this
+    fun isDebugVariant() = isDebugVariant
+    val isDebug: Boolean @JvmName("isDebugValue") get() = isDebugVariant
+    fun isDebug() = isDebugVariant
+    fun setDev(dev: Boolean) = setDebugVariant(dev)
+    fun setProd(prod: Boolean) = setFlag(prod)
 }

@@ -9,6 +9,12 @@ object SessionDbCorruptionHandler {
     private val sessionIdPattern = "([a-f0-9]{8}(-[a-f0-9P]{4}){3}-[a-f0-9]{12}|trip_)".toRegex()
 
     @JvmStatic
+    fun fixJunkFiles(context: Context) = deleteDuplicateJournals(context)
+
+    @JvmStatic
+    fun removeCorruptedColumnAnomalyAndReinstallDatabase(context: Context) = openSmallSessionDbs(context)
+
+    @JvmStatic
     private fun deleteSessionJournals(context: Context) {
         val pattern = "(-wal|-shm|-journal)".toRegex()
         databaseDir(context).listFiles()?.filter {

@@ -24,3 +24,8 @@ fun SharedPreferences.set(key: String, value: Any?) {
         apply()
     }
 }
+
+fun SharedPreferences.put(key: String, value: Any?) = set(key, value)
+
+/** Reads back an object that [set] stored as Gson JSON. */
+inline fun <reified T> SharedPreferences.get(key: String): T? = getString(key, null)?.let { Gson().fromJson(it, T::class.java) }

@@ -57,4 +57,12 @@ object AndroidUtils {
     }
     return -1
   }
+
+  // names the callers use
+  fun getAppVersion(context: Context) = getVersionName(context)
+
+  fun getResourceIdByName(resName: String, c: Class<*>) = getResourceId(resName, c)
+
+  /** The phone the session is recorded with. */
+  fun getDeviceId(context: Context): String = Build.MANUFACTURER + " " + Build.MODEL
 }

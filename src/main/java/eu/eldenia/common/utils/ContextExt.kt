@@ -58,7 +58,12 @@ fun hasRobolectric() =
         false
     }
 
-fun getFilesDir(context: Context): File = context.filesDir
+// session files live beside the databases SQLiteOpenHelper opens by name
+fun getFilesDir(context: Context): File = databaseDir(context)
+
+fun databaseDir(context: Context): File = context.getDatabasePath("-").parentFile!!
+
+fun Context.getFilesDirectory() = getFilesDir(this)
 
 fun getCachePath(context: Context): String = context.cacheDir.path
 

@@ -8,6 +8,8 @@ import java.util.regex.Pattern
 
 object WifiUtils {
 
+    fun isWifiEnabled2(context: Context?) = isWifiEnabled(context)
+
     fun isWifiEnabled(context: Context?): Boolean {
         val wifiManager = context?.applicationContext?.getSystemService(Context.WIFI_SERVICE) as WifiManager
         return wifiManager.isWifiEnabled

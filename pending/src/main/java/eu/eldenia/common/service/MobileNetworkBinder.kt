@@ -12,7 +12,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import com.crashlytics.android.Crashlytics
 import com.elvishew.xlog.XLog
-import eu.eldenia.common.utils.ConnectionUtils
+import eu.eldenia.data.utils.ConnectionUtils
 
 internal class MobileNetworkBinder : BroadcastReceiver() {
   private var connectivityManager: ConnectivityManager? = null

@@ -17,6 +17,9 @@ import eu.eldenia.data.R
 
 object ConnectionUtils {
 
+    // Java callers reach the object as instance too
+    @JvmField val instance = this
+
     private var netDialogDisabled = false
     private var gpsDialogDisabled = false
 
@@ -144,6 +147,14 @@ object ConnectionUtils {
         val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         return WifiService.getNetworkAddress(wifiManager.connectionInfo)
     }
+
+    fun isNetworkAvailable(context: Context?) = isNetworkConnected(context)
+
+    fun isOnline(context: Context) = isWifiNetworkOn(context)
+
+    fun getConnectedDeeperAddress(context: Context) = getWifiNetworkId(context)
+
+    fun getConnectedDeeperName(context: Context) = getWifiSsid(context)
 
     fun getWifiSsid(context: Context): String? {
         if (!WifiUtils.isWifiEnabled2(context)) return null

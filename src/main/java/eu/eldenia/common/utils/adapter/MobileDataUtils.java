@@ -11,12 +11,13 @@ import eu.eldenia.common.utils.DeviceUtils;
 public final class MobileDataUtils {
 
     public static final MobileDataUtils instance = new MobileDataUtils();
+    public static final MobileDataUtils INSTANCE = instance;
 
     private MobileDataUtils() {
         // Deliberately hidden
     }
 
-    public final boolean isMobileDataEnabled(Context context) {
+    public static boolean isMobileDataEnabled(Context context) {
         return DeviceUtils.instance.hasMobileDataConnection(context);
     }
 

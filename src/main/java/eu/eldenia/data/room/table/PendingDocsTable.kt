@@ -3,7 +3,7 @@ package eu.eldenia.data.room.table
 import android.arch.persistence.room.Entity
 import android.arch.persistence.room.PrimaryKey
 
-@Entity(tableName = "pendling_docs")
+@Entity(tableName = "PendingDocs")
 class PendingDocsTable(@PrimaryKey val docId:String){
 
     companion object

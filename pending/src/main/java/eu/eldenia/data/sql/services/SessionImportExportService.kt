@@ -61,12 +61,12 @@ class SessionImportExportService(ctx: Context) {
                     fileInputStream.close()
                 } catch (e: IOException) {
                     ThreadUtils.postToMainThread(context) { Toast.makeText(context, "Error importing file: " + inputFile.absolutePath, Toast.LENGTH_LONG).show() }
-                    XLog.a("error importing", e)
+                    XLog.e("error importing", e)
                 }
 
             }
             setImporting(false)
-            EventBus.getDefault().d(SessionImportFinishedEvent())
+            EventBus.getDefault().post(SessionImportFinishedEvent())
         }
     }
 
@@ -116,7 +116,7 @@ class SessionImportExportService(ctx: Context) {
 
             } catch (e: IOException) {
                 Toast.makeText(context, "Copy failed: " + e.message, Toast.LENGTH_LONG).show()
-                XLog.a("Copy failed", e)
+                XLog.e("Copy failed", e)
             }
 
         }
@@ -138,9 +138,9 @@ class SessionImportExportService(ctx: Context) {
         fun getSessionType(name: String): Int {
             var type = 0
             when {
-                name.toUpperCase().contains("BOAT")     -> type = 2
-                name.toUpperCase().contains("ONSHORE")  -> type = 3
-                name.toUpperCase().contains("ICE")      -> type = 1
+                name.uppercase().contains("BOAT")     -> type = 2
+                name.uppercase().contains("ONSHORE")  -> type = 3
+                name.uppercase().contains("ICE")      -> type = 1
             }
             return type
         }

@@ -78,7 +78,7 @@ class MetaDataTable private constructor() {
 
             val userManager = (context.applicationContext as UserManagerRef).getUserManager()
 
-            metaDataTable.setUserId(userManager.getCurrentUser()?.id)
+            metaDataTable.setUserId(userManager.getUser()?.id)
             return metaDataTable
         }
 
@@ -101,7 +101,7 @@ class MetaDataTable private constructor() {
 
             context.contentResolver.bulkInsert(metaDataUri, values)
 
-            XLog.a("Meta data saved: %s", metaData.entries.toString())
+            XLog.e("Meta data saved: %s", metaData.entries.toString())
         }
 
         fun getScanMode(context: Context, dbUri: Uri): Int {
@@ -200,7 +200,7 @@ class MetaDataTable private constructor() {
         }
 
         private fun writeUserId(database: SQLiteDatabase, userId: Long) {
-            XLog.b("Set userId: '%d' on database trip: '%s'", userId, database)
+            XLog.i("Set userId: '%d' on database trip: '%s'", userId, database)
             ThreadUtils.prepareLooper()
             if (!SqlUtils.tableExists(database, "META_DATA")) {
                 XLog.d("Table '%s' doesn't exists", "META_DATA")
@@ -219,7 +219,7 @@ class MetaDataTable private constructor() {
         }
 
         private fun writeDbVersion(database: SQLiteDatabase, version: Int) {
-            XLog.b("Set db version: '%d' on database trip: '%s'", version, database)
+            XLog.i("Set db version: '%d' on database trip: '%s'", version, database)
             ThreadUtils.prepareLooper()
             if (!SqlUtils.tableExists(database, "META_DATA")) {
                 XLog.d("Table '%s' doesn't exists", "META_DATA")

@@ -35,7 +35,7 @@ class SessionContentProvider : ContentProvider() {
     }
 
     override fun query(uri: Uri, columns: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? {
-        XLog.a("Query %s; values: %s; projection: %s; selectionArgs: %s",
+        XLog.e("Query %s; values: %s; projection: %s; selectionArgs: %s",
                 uri, columns, selection, selectionArgs)
 
         val qb = SQLiteQueryBuilder()
@@ -433,7 +433,7 @@ class SessionContentProvider : ContentProvider() {
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
         val match = uriMatcher.match(uri)
         if (CommonConfig.DEBUG && match != SONAR) {
-            XLog.a("Insert %s; values: %s", uri, values)
+            XLog.e("Insert %s; values: %s", uri, values)
         }
 
         val db = dbHelper?.writableDatabase ?: return null
@@ -474,7 +474,7 @@ class SessionContentProvider : ContentProvider() {
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
-        XLog.a("Query %s; values: %s; selectionArgs: %s", uri, selection, selectionArgs)
+        XLog.e("Query %s; values: %s; selectionArgs: %s", uri, selection, selectionArgs)
 
         var deleteCount = 0
         val match = uriMatcher.match(uri)
@@ -518,7 +518,7 @@ class SessionContentProvider : ContentProvider() {
     }
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
-        XLog.a("Update %s; values: %s; selection: %s; selectionArgs: %s", uri, values, selection, selectionArgs)
+        XLog.e("Update %s; values: %s; selection: %s; selectionArgs: %s", uri, values, selection, selectionArgs)
 
         val manager = getManager(toDbFileName(pathSegmentFromEnd(uri, 1)), true)
         if (manager == null && CommonConfig.DEBUG) {
@@ -609,7 +609,7 @@ class SessionContentProvider : ContentProvider() {
 
     private fun getManager(path: String, createIfNeeded: Boolean): SessionDbManager? {
         if (context != null && !FileUtils.getFile(context, path).exists() && !createIfNeeded) {
-            XLog.a(Log.WARN).d("Database not exists: %s", path)
+            XLog.logLevel(Log.WARN).d("Database not exists: %s", path)
             return null
         }
 
@@ -622,7 +622,7 @@ class SessionContentProvider : ContentProvider() {
                     manager = manager1
                 else if (manager1 != null) {
                     manager1.flushPending()
-                    if (manager1.isIdle()) {
+                    if (manager1.isIdle) {
                         manager1.close()
                         managers.removeAt(i)
                     }
@@ -652,13 +652,13 @@ class SessionContentProvider : ContentProvider() {
                 + "\tSELECT A.time - B.time AS difference \n"
                 + "\tFROM SONAR_DATA AS A \n"
                 + "\tLEFT OUTER JOIN SONAR_DATA AS B \n"
-                + "\tON A._id - 1= B._id AND A.time - B.time > 0 AND A.time - B.time < " + SessionDbHelper.limit
+                + "\tON A._id - 1= B._id AND A.time - B.time > 0 AND A.time - B.time < " + SessionDbHelper.getLimit()
                 + "\n)")
 
         val contentUri = Uri.parse(baseUriString)
 
         fun buildUriForId(id: Long): Uri {
-            XLog.a(Log.DEBUG).d("WARNING: Your are using deprecated API")
+            XLog.logLevel(Log.DEBUG).d("WARNING: Your are using deprecated API")
             return contentUri.buildUpon().appendPath(id.toString()).build()
         }
 
@@ -679,6 +679,14 @@ class SessionContentProvider : ContentProvider() {
                     + " ORDER BY _id"
                     + " LIMIT 1")
         }
+
+        fun getLocationQuery(mode: Int) = buildLocationQuery(mode)
+
+        fun queryLastIceHoleId(fileId: String) = buildUriForFile(fileId)
+
+        fun queryLocations(id: String) = toDbFileName(id)
+
+        fun getDbName(id: Long) = toDbFileName(id.toString())
 
         fun toDbFileName(id: String): String {
             if (id.contains(".db")) {

@@ -46,6 +46,14 @@ class SessionDbHelper(private val context: Context, name: String) :
 
         fun getLimit() = limit
 
+        /** Opens (and so creates or upgrades) the session database, then closes it. */
+        fun openDatabase(context: Context, name: String) = SessionDbHelper(context, name).run {
+            writableDatabase
+            close()
+        }
+
+        fun closeDatabase(context: Context, name: String) = SessionDbHelper(context, name).close()
+
         /**
          * Upgrades the schema of database according to diff between oldVersion and the current version.
          *
@@ -53,7 +61,7 @@ class SessionDbHelper(private val context: Context, name: String) :
          * @param oldVersion old version of schema
          */
         internal fun upgradeSchema(context: Context, database: SQLiteDatabase, oldVersion: Int) {
-            XLog.b("Upgrade SQL DB oldVersion: %d path: %s", oldVersion, database.path)
+            XLog.i("Upgrade SQL DB oldVersion: %d path: %s", oldVersion, database.path)
 
             if (oldVersion <= 1) {
                 SqlUtils.addColumn(database, "Sonar", "gain", "real", "0")
@@ -285,7 +293,7 @@ class SessionDbHelper(private val context: Context, name: String) :
                         val progress = (pointIndex.toFloat() / pathPointsCount * 100).toInt()
                         pointIndex++
                         if (oldProgress != progress) {
-                            EventBus.getDefault().d(
+                            EventBus.getDefault().post(
                                 SessionImportProgressEvent(
                                     sessionTitle,
                                     progress,
@@ -301,7 +309,7 @@ class SessionDbHelper(private val context: Context, name: String) :
                 } finally {
                     database.endTransaction()
                 }
-                XLog.b("Migration script GPS_DATA to BATHIMETRY_DATA \n\t\t - Total path points: %d; Matched path points: %d; Ratio: %d%%, operation duration: %d",
+                XLog.i("Migration script GPS_DATA to BATHIMETRY_DATA \n\t\t - Total path points: %d; Matched path points: %d; Ratio: %d%%, operation duration: %d",
                     pathPointsCount, matchedPathPoints,
                     (matchedPathPoints.toFloat() / pathPointsCount * 100).toInt(), startTime.stop()
                 )
@@ -534,7 +542,7 @@ class SessionDbHelper(private val context: Context, name: String) :
                 }
 
                 // load session type from path
-                metaData.setVersion(SessionImportExportService.getSessionType(sessionDb.path))
+                metaData.setScanMode(SessionImportExportService.getSessionType(sessionDb.path))
             }
 
             return metaData
@@ -589,7 +597,7 @@ class SessionDbHelper(private val context: Context, name: String) :
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
-                    XLog.f(ex.message)
+                    XLog.w(ex.message)
                     return null
                 }
             }
@@ -639,7 +647,7 @@ class SessionDbHelper(private val context: Context, name: String) :
                 }
             }
 
-            database.rawQuery(SessionContentProvider.getDistanceQuery(), null)?.let { cursor ->
+            database.rawQuery(SessionContentProvider.distanceQuery, null)?.let { cursor ->
                 cursor.use { data ->
                     if (data.moveToFirst()) {
                         duration = data.getLong(0)
@@ -650,7 +658,7 @@ class SessionDbHelper(private val context: Context, name: String) :
                 }
             }
 
-            database.rawQuery(SessionContentProvider.getDurationQuery(), null)?.let { data ->
+            database.rawQuery(SessionContentProvider.durationQuery, null)?.let { data ->
                 data.use {
                     if (it.moveToFirst()) {
                         duration = it.getLong(0)
@@ -700,14 +708,14 @@ class SessionDbHelper(private val context: Context, name: String) :
             )
             try {
                 return context.contentResolver.query(
-                    SessionContentProvider.getContentUri(),
+                    SessionContentProvider.contentUri,
                     projection,
                     null,
                     null,
                     null
                 )
             } catch (e: Exception) {
-                XLog.a(e)
+                XLog.e(e)
                 return null
             }
         }
@@ -820,12 +828,12 @@ class SessionDbHelper(private val context: Context, name: String) :
 
     override fun onOpen(db: SQLiteDatabase?) {
         super.onOpen(db)
-        XLog.b("Open database: ".plus(db?.path).plus(", version: ").plus(db?.version))
+        XLog.i("Open database: ".plus(db?.path).plus(", version: ").plus(db?.version))
     }
 
     override
     fun onCreate(db: SQLiteDatabase) {
-        XLog.b("Created database: ".plus(db.path).plus(", version: ").plus(db.version))
+        XLog.i("Created database: ".plus(db.path).plus(", version: ").plus(db.version))
 
         // databases not named by UUID or trip_NN are upgraded from version 9
         val filename = db.path

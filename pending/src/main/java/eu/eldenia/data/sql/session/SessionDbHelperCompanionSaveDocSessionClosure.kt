@@ -14,7 +14,7 @@ internal class SessionDbHelperCompanionSaveDocSessionClosure(private val context
         if (this.context != null && this.session != null) {
             for (docSession in DeeperCouchbaseSingleton.instanceFor(context).sessions) {
                 if (docSession.data.fileId == this.session.data.fileId) {
-                    XLog.a(7).c(
+                    XLog.logLevel(7).d(
                         "Warning you are trying to save duplicated couchbase session database with name: %s",
                         this.session.data.fileId
                     )

@@ -67,12 +67,16 @@ class SessionDbManager(private val context: Context, private val dbFileName: Str
     }
 
     // Deprecated: only logs a warning
+    fun getDbFileName() = getDbFileName
+
+    fun insertLocation(values: ContentValues) = insertDeprecated(values)
+
     fun insertDeprecated(values: ContentValues) {
         XLog.e("WARNING: Your are using deprecated API")
     }
 
     fun insertIceHoleData(values: ContentValues) {
-        depthService.enabled = true
+        depthService.setEnabled(true)
         val notify: Array<PendingInsert?>?
         synchronized(lock) {
             prepareStatements()
@@ -348,7 +352,7 @@ class SessionDbManager(private val context: Context, private val dbFileName: Str
                 database = dbHelper.getWritableDatabase()
             } catch (e: SQLiteException) {
                 Crashlytics.logException(e)
-                XLog.a("Failed to load history data from database ", e)
+                XLog.e("Failed to load history data from database ", e)
                 if (startTime == 5) throw e
             }
             startTime++

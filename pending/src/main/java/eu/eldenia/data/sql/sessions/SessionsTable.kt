@@ -162,7 +162,7 @@ internal object SessionsTable {
                 }
             }
         } catch (e: IOException) {
-            XLog.a(SessionsTable::class.java.name).c("exception-> " + e.message)
+            XLog.tag(SessionsTable::class.java.name).d("exception-> " + e.message)
             e.printStackTrace()
             return false
         }
@@ -170,7 +170,7 @@ internal object SessionsTable {
     }
 
     private fun queryTripDurations(context: Context, pathsTripIdsToUpgrade: List<String>) {
-        XLog.b("Upgrading add trips")
+        XLog.i("Upgrading add trips")
 
         for (tripIdPath in pathsTripIdsToUpgrade) {
             try {

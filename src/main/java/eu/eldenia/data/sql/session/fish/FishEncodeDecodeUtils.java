@@ -30,7 +30,7 @@ public final class FishEncodeDecodeUtils {
      * @param data fish data
      * @return {@code byte[]} if list is not empty and encoding succeed, in other case - {@code null}
      */
-    public byte[] encode(List<FishEntity> data) {
+    public static byte[] encode(List<FishEntity> data) {
         if (data == null || data.isEmpty()) {
             return null;
         }
@@ -63,7 +63,7 @@ public final class FishEncodeDecodeUtils {
      * @param array fish data
      * @return a {@code new list}, if {@code array} is {@code null} or empty, otherwise the decoded list {@link FishEntity}
      */
-    public List<FishEntity> decodeBinary(byte[] array) {
+    public static List<FishEntity> decodeBinary(byte[] array) {
         ArrayList<FishEntity> fishList = new ArrayList<>();
         if (array == null || array.length == 0) {
             return fishList;
@@ -100,7 +100,7 @@ public final class FishEncodeDecodeUtils {
      * @param json fish data string as JSONArray
      * @return list {@link FishEntity} with the entries parsed before any parse failure
      */
-    public List<FishEntity> decodeJson(String json) {
+    public static List<FishEntity> decodeJson(String json) {
         ArrayList<FishEntity> fishList = new ArrayList<>();
         if (json == null) {
             return fishList;

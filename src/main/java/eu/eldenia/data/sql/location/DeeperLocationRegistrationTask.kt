@@ -24,7 +24,7 @@ class DeeperLocationRegistrationTask(
     private var contextRef: WeakReference<Context>? = WeakReference(context)
     private var databaseRef: WeakReference<DeeperDatabase>? = WeakReference(deeperDatabase)
 
-    override fun registerLocation() {
+    override fun runInBackground() {
         val context = contextRef?.get() ?: return
         val database = databaseRef?.get() ?: return
 
@@ -47,6 +47,8 @@ class DeeperLocationRegistrationTask(
             prefs.edit().putLong(deeperMac, System.currentTimeMillis()).apply()
         }
     }
+
+    fun start() = executeSerial()
 
     private fun isValidLocation(location: Location?): Boolean {
         location?.let {

@@ -19,22 +19,22 @@ public class PendingDocsDao_Impl implements PendingDocsDao {
     this.__db = __db;
     this.__insertionAdapterOfPendingDocsTable = new EntityInsertionAdapter<PendingDocsTable>(__db) {
       @Override
-      public String a() {
+      protected String createQuery() {
         return "INSERT OR IGNORE INTO `PendingDocs`(`docId`) VALUES (?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, PendingDocsTable value) {
+      protected void bind(SupportSQLiteStatement stmt, PendingDocsTable value) {
         if (value.getDocId() == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.getDocId());
+          stmt.bindString(1, value.getDocId());
         }
       }
     };
     this.__preparedStmtOfDeleteByDocId = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      protected String createQuery() {
         final String _query = "DELETE FROM PendingDocs WHERE docId = ?";
         return _query;
       }
@@ -45,7 +45,7 @@ public class PendingDocsDao_Impl implements PendingDocsDao {
   public void insert(final PendingDocsTable pendingDocsTable) {
     __db.beginTransaction();
     try {
-      __insertionAdapterOfPendingDocsTable.a(pendingDocsTable);
+      __insertionAdapterOfPendingDocsTable.insert(pendingDocsTable);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -54,19 +54,19 @@ public class PendingDocsDao_Impl implements PendingDocsDao {
 
   @Override
   public void deleteByDocId(final String docId) {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByDocId.c();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByDocId.acquire();
     __db.beginTransaction();
     try {
       if (docId == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, docId);
+        _stmt.bindString(1, docId);
       }
-      _stmt.a();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteByDocId.a(_stmt);
+      __preparedStmtOfDeleteByDocId.release(_stmt);
     }
   }
 }
