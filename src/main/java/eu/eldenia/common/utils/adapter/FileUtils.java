@@ -54,6 +54,18 @@ public class FileUtils {
         return FileExtKt.getFileNameFromPath(path);
     }
 
+    public static String getFileName(String path) {
+        return readFileText(path);
+    }
+
+    public static String filesDirPath(Context context) {
+        return getFilesDirPath(context);
+    }
+
+    public static String getPhotosDirectory(Context context) {
+        return ContextExtKt.getPicturesDir(context);
+    }
+
     public static String formatFileSize(long size) {
         return FileExtKt.formatFileSize(size);
     }

@@ -8,6 +8,8 @@ import kotlin.io.use
 
 object SqlUtils {
 
+    @JvmField val instance = this
+
     fun tableExists(db: SQLiteDatabase, tableName: String): Boolean = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", arrayOf(tableName))?.use {
         return it.count > 0
     } ?: false

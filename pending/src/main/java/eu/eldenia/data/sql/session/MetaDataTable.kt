@@ -70,6 +70,17 @@ class MetaDataTable private constructor() {
     }
 
     companion object {
+        // names the callers use
+        @JvmField val companion = this
+        fun exists(context: Context, dbUri: Uri) = !isMetaDataEmpty(context, dbUri)
+        fun writeTo(context: Context, dbUri: Uri, metaData: MetaDataTable) = saveMetaData(context, dbUri, metaData)
+        @Suppress("UNCHECKED_CAST")
+        fun readMetaData(context: Context?, dbUri: Uri) = getMetaData(context, dbUri) as Map<String, String>
+        fun load(sessionFile: File) = updateDbVersion(sessionFile)
+        fun clearMetaData(context: Context, userId: Long) = updateUserId(context, userId)
+        fun getSessionType(context: Context, dbUri: Uri) = getScanMode(context, dbUri)
+        fun getMapId(context: Context, dbUri: Uri) = getDeeperModel(context, dbUri)
+
         fun create(context: Context): MetaDataTable {
             val metaDataTable = MetaDataTable()
             metaDataTable.setVersion("4")

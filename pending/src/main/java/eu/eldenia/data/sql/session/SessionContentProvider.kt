@@ -688,6 +688,8 @@ class SessionContentProvider : ContentProvider() {
 
         fun getDbName(id: Long) = toDbFileName(id.toString())
 
+        fun buildSessionUri(fileId: String) = buildUriForFile(fileId)
+
         fun toDbFileName(id: String): String {
             if (id.contains(".db")) {
                 return id

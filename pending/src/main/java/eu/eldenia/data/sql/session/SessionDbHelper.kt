@@ -54,6 +54,12 @@ class SessionDbHelper(private val context: Context, name: String) :
 
         fun closeDatabase(context: Context, name: String) = SessionDbHelper(context, name).close()
 
+        // names the callers use
+        fun deleteByFileId(context: Context, fileId: String) = deleteImportedSession(context, fileId)
+        fun deleteSessionDb(context: Context, fileName: String) = deleteImportedSession(context, fileName)
+        fun resolveVersion(sessionDb: SQLiteDatabase, mode: Int) = readLocation(sessionDb, mode)
+        fun getSessionDuration(context: Context, sessionDbUri: Uri) = queryDuration(context, sessionDbUri)
+
         /**
          * Upgrades the schema of database according to diff between oldVersion and the current version.
          *

@@ -66,11 +66,11 @@ class SessionDbManager(private val context: Context, private val dbFileName: Str
         return cursor
     }
 
-    // Deprecated: only logs a warning
     fun getDbFileName() = getDbFileName
 
     fun insertLocation(values: ContentValues) = insertDeprecated(values)
 
+    // Deprecated: only logs a warning
     fun insertDeprecated(values: ContentValues) {
         XLog.e("WARNING: Your are using deprecated API")
     }

@@ -21,6 +21,8 @@ import java.util.regex.Pattern
  */
 internal object SessionsTable {
 
+    @JvmField val instance = this
+
     fun createTable(database: SQLiteDatabase) {
         database.execSQL(createTableSql)
     }
