@@ -13,16 +13,18 @@ import java.util.GregorianCalendar
  * The app's own SQLite database from before Couchbase: notes (with their location and photos), points of
  * interest (a location's precision is its POI type 0..7) and the device-location records waiting for upload.
  */
-class DeeperDatabase private constructor(context: Context) : SQLiteOpenHelper(context, "deeper.db", null, 1) {
+class DeeperDatabase private constructor(private val app: Context) : SQLiteOpenHelper(app, "deeper.db", null, 1) {
 
     companion object {
         @Volatile
         private var instance: DeeperDatabase? = null
 
+        /** The database of the application the context belongs to. */
         @JvmStatic
         fun getInstance(context: Context): DeeperDatabase {
-            return instance ?: synchronized(this) {
-                instance ?: DeeperDatabase(context.applicationContext).also { instance = it }
+            val app = context.applicationContext
+            return instance?.takeIf { it.app === app } ?: synchronized(this) {
+                instance?.takeIf { it.app === app } ?: DeeperDatabase(app).also { instance = it }
             }
         }
     }
