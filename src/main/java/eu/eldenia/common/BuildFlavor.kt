@@ -34,8 +34,7 @@ object BuildFlavor {
     // names the callers use
     @JvmField val companion = this
     fun isDebugVariant() = isDebugVariant
-    val isDebug: Boolean @JvmName("isDebugValue") get() = isDebugVariant
-    fun isDebug() = isDebugVariant
-    fun setDev(dev: Boolean) = setDebugVariant(dev)
-    fun setProd(prod: Boolean) = setFlag(prod)
+    val isDebug: Boolean @JvmName("isDebugValue") get() = isDebug()
+    fun setDev(dev: Boolean) = setFlag(dev)
+    fun setProd(prod: Boolean) = setDebugVariant(!prod)
 }

@@ -69,10 +69,10 @@ class DataFixService : IntentService(serviceName) {
         manager.createNotificationChannel(chan)
 
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
-        val notification: Notification = notificationBuilder.a(true)
-                .d(2)
-                .a("service")
-                .a()
+        val notification: Notification = notificationBuilder.setOngoing(true)
+                .setPriority(2)
+                .setCategory("service")
+                .build()
         startForeground((System.currentTimeMillis() and 0xfffffff).toInt(), notification)
     }
 
@@ -81,7 +81,7 @@ class DataFixService : IntentService(serviceName) {
         resetFileStatuses()
         migrateData()
         running = false
-        EventBus.getDefault().d(MigrationScriptFinishedEvent(false))
+        EventBus.getDefault().post(MigrationScriptFinishedEvent(false))
     }
 
     private fun resetFileStatuses() {
@@ -128,8 +128,8 @@ class DataFixService : IntentService(serviceName) {
             val iterator = dbModelNotes.iterator()
             while (iterator.hasNext()) {
                 val dbNote = iterator.next()
-                if (dbNote.photos != null && dbNote.photos.isNotEmpty()) {
-                    if (dbNote.photos.any { it.status != DocFileStatus.UPLOADED }) {
+                if (!dbNote.photos.isNullOrEmpty()) {
+                    if (dbNote.photos!!.any { it.status != DocFileStatus.UPLOADED }) {
                         // not all photos uploaded - will be removed
                         deletePhotoFiles(dbNote.photos)
                         removeNote(couchbase, dbNote.id, iterator)
@@ -275,7 +275,7 @@ class DataFixService : IntentService(serviceName) {
         for (locationData in sqliteLocations) {
             val docPoi = DocPoi.Builder()
                     .withAddress(locationData.address)
-                    .withTag(PoiTypeUtils.instance.getTypeName(locationData.precision))
+                    .withTag(PoiTypeUtils.getTypeName(locationData.precision))
                     .withText(locationData.title)
                     .withUpdated(System.currentTimeMillis())
                     .withLocation(LocationUtils.createLocation(locationData.latitude, locationData.longitude))

@@ -107,10 +107,10 @@ class MigrateToCouchbaseService :
         manager.createNotificationChannel(channel)
 
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
-        val notification: Notification = notificationBuilder.a(true)
-            .d(2)
-            .a("service")
-            .a()
+        val notification: Notification = notificationBuilder.setOngoing(true)
+            .setPriority(2)
+            .setCategory("service")
+            .build()
         //generate different id every time
         val notificationId = (System.currentTimeMillis() and 0xfffffff).toInt()
 
@@ -131,7 +131,7 @@ class MigrateToCouchbaseService :
     private fun runMigration(createBackup: Boolean, listOfGeneratedIds: ArrayList<String>?) {
         migrating = true
         try {
-            XLog.c("Migration started")
+            XLog.d("Migration started")
 
             ThreadUtils.prepareLooper()
 
@@ -217,8 +217,8 @@ class MigrateToCouchbaseService :
 
             migrating = false
 
-            EventBus.a()
-                .d(MigrationScriptFinishedEvent(sessionBackupStatus == 1))
+            EventBus.getDefault()
+                .post(MigrationScriptFinishedEvent(sessionBackupStatus == 1))
 
             SettingsUtils.setMigrationDone(applicationContext, true)
 
@@ -229,15 +229,15 @@ class MigrateToCouchbaseService :
             completeIntent.addCategory(Intent.CATEGORY_DEFAULT)
             sendBroadcast(completeIntent)
 
-            XLog.c("Migration finished")
+            XLog.d("Migration finished")
         } catch (e: Exception) {
             // delete the session rows of the given ids
             listOfGeneratedIds?.let {
                 for (id in it) {
                     this.contentResolver.delete(
-                        SessionContentProvider.getContentUri(),
+                        SessionContentProvider.contentUri,
                         "_id=?",
-                        arrayOf(getTripId(id))
+                        arrayOf(id.getTripId())
                     )
                 }
             }
@@ -250,7 +250,7 @@ class MigrateToCouchbaseService :
             SettingsUtils.setMigrationDone(applicationContext, false)
             SettingsUtils.setMigrationError(applicationContext, sw.toString())
 
-            EventBus.a().d(MigrationScriptFinishedEvent())
+            EventBus.getDefault().post(MigrationScriptFinishedEvent())
 
             migrating = false
         }
@@ -258,7 +258,7 @@ class MigrateToCouchbaseService :
 
     private fun saveStatusAndNotify(error: String?, success: Boolean) {
         SettingsUtils.setMigrationError(applicationContext, error)
-        EventBus.a().d(MigrationScriptFinishedEvent())
+        EventBus.getDefault().post(MigrationScriptFinishedEvent())
         SettingsUtils.setMigrationDone(applicationContext, success)
     }
 
@@ -277,7 +277,7 @@ class MigrateToCouchbaseService :
             return true
         }
 
-        if (DeviceUtils.instance.dataAvailableBytes
+        if (DeviceUtils.getDataAvailableBytes()
             >= sqliteDbFile.length() * 2 + 104857600
         ) {
             FileUtils.writeFile(
@@ -319,7 +319,7 @@ class MigrateToCouchbaseService :
 
         if (photos.size == 0) return true
 
-        if (DeviceUtils.instance.externalStorageTotalSize
+        if (DeviceUtils.getExternalStorageTotalSize()
             >= spaceNeededForBackup * 2 + 104857600
         ) {
             for (photo in photos) {
@@ -420,12 +420,12 @@ class MigrateToCouchbaseService :
             manager.createNotificationChannel(channel)
 
             val notificationBuilder = NotificationCompat.Builder(this, channelId)
-            val notification: Notification = notificationBuilder.a(true)
-                .a(contentText)
-                .a(android.R.drawable.stat_sys_download)
-                .d(4)
-                .a("service")
-                .a()
+            val notification: Notification = notificationBuilder.setOngoing(true)
+                .setContentText(contentText)
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setPriority(4)
+                .setCategory("service")
+                .build()
             //generate different id every time
             val notificationId = (System.currentTimeMillis() and 0xfffffff).toInt()
 
