@@ -19,9 +19,10 @@ object NetworkUrls {
     // the REST host's root: callers append "user/...", "deeper/hello"
     fun getApiUrl(ctx: Context) = getRestBaseUrl(ctx).removeSuffix("deeper/rest/")
 
-    fun getBaseUrl(ctx: Context) = getRestBaseUrl(ctx)
+    // the same host: callers append "deeper/locations", "user/agreements"
+    fun getBaseUrl(ctx: Context) = getApiUrl(ctx)
 
-    fun getInstance(ctx: Context) = getRestBaseUrl(ctx)
+    fun getInstance(ctx: Context) = getApiUrl(ctx)
 
     fun getCouchbaseUrl(ctx: Context) = getBackendUrl(ctx)
 

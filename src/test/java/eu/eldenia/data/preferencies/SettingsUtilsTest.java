@@ -52,7 +52,8 @@ public class SettingsUtilsTest {
         assertEquals("https://sync.app.example/", NetworkUrls.INSTANCE.getCouchbaseUrl(context));
         DevOptions.INSTANCE.getPreferences(context).edit().putString("backendUrl", "http://127.0.0.1:8080/").commit();
 
-        assertEquals("http://127.0.0.1:8080/deeper/rest/", NetworkUrls.INSTANCE.getApiUrl(context));
+        assertEquals("http://127.0.0.1:8080/", NetworkUrls.INSTANCE.getApiUrl(context));
+        assertEquals("http://127.0.0.1:8080/", NetworkUrls.INSTANCE.getBaseUrl(context));
         assertEquals("http://127.0.0.1:8080/", NetworkUrls.INSTANCE.getCouchbaseUrl(context));
         assertEquals("http://127.0.0.1:8080/", NetworkUrls.INSTANCE.getMauticUrl());
     }
