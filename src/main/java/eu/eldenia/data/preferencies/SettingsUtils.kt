@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import com.google.gson.Gson
+import com.lanreren.deeper.communication.DeeperConnector
 import eu.eldenia.app.integration.User
 import eu.eldenia.app.model.SettingsConstants
 import eu.eldenia.data.R
@@ -102,6 +103,15 @@ object SettingsUtils {
 
     fun setFirstLaunch(context: Context, first: Boolean) {
         getPreferences(context).edit().putBoolean("first_launch", first).apply()
+    }
+
+    /** The connected device, for the crash reports and the review links. */
+    fun saveConnector(context: Context, connector: DeeperConnector) {
+        getPreferences(context).edit()
+                .putString("deeper_mac", connector.address)
+                .putString("deeper_name", connector.displayName)
+                .putString("deeper_battery", connector.descriptor?.batteryLevel?.toString())
+                .apply()
     }
 
     fun getMac(context: Context): String? = getPreferences(context).getString("deeper_mac", null)

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.lanreren.deeper.communication.DeeperConnector;
+import com.lanreren.deeper.presentation.DeeperModelUtils;
+
 import eu.eldenia.app.model.SettingsConstants;
 
 import org.junit.Test;
@@ -41,6 +44,11 @@ public class SettingsUtilsTest {
         prefs.edit().putInt("depth_alarms", 1).putString("deeper_version", "1.2.3").commit();
         assertTrue(SettingsUtils.INSTANCE.isDepthAlarmsEnabled(context));
         assertEquals("1.2.3", SettingsUtils.INSTANCE.getUserGroup(context));
+
+        SettingsUtils.INSTANCE.saveConnector(context, DeeperConnector.obtainByAddressAndName("aa:bb:cc:dd:ee:ff", "Deeper PRO+ AB12"));
+        assertTrue(SettingsUtils.INSTANCE.hasDeeper(context));
+        assertEquals("AA:BB:CC:DD:EE:FF", SettingsUtils.INSTANCE.getMac(context));
+        assertEquals(2, DeeperModelUtils.detectModel(SettingsUtils.Companion.getDeviceModel(context)));
 
         SettingsUtils.INSTANCE.setMigrationError(context, null);
         assertNull(SettingsUtils.INSTANCE.getMigrationError(context));
