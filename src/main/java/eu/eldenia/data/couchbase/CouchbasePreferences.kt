@@ -29,6 +29,9 @@ class CouchbasePreferences(context: Context) {
     return null
   }
 
+  // the name DeeperApplication reads the sync credentials by
+  fun getCouchbaseUser() = getUser()
+
   fun saveUser(couchbaseUser: CouchbaseUser) {
     prefs.edit().putString("url", couchbaseUser.url)
         .putString("username", couchbaseUser.user)
