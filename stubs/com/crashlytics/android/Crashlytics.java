@@ -6,7 +6,9 @@ package com.crashlytics.android;
 
 import android.util.Log;
 
-public class Crashlytics {
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {
 
     private static final String TAG = "Crashlytics";
 
@@ -28,5 +30,17 @@ public class Crashlytics {
 
     public static void setLong(String key, long value) {
         setString(key, String.valueOf(value));
+    }
+
+    public static void setUserIdentifier(String identifier) {
+        setString("user id", identifier);
+    }
+
+    public static void setUserEmail(String email) {
+        setString("user e-mail", email);
+    }
+
+    public static void setUserName(String name) {
+        setString("user name", name);
     }
 }

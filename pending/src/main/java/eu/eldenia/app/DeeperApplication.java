@@ -185,7 +185,7 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
             Class.forName("android.os.AsyncTask");
             PeriodicUploadService.initializeUploadService(this);
         } catch (ClassNotFoundException e) {
-            XLog.a("cannot load AsyncTask",e);
+            XLog.e("cannot load AsyncTask",e);
             Crashlytics.logException(e);
         }catch (IllegalArgumentException e){
             Crashlytics.logException(e);
@@ -220,13 +220,13 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
     }
 
     private void initOneSignal() {
-        OneSignal.b(true);
+        OneSignal.setRequiresUserPrivacyConsent(true);
         OneSignal.startInit(this)
-                .a(new PushNotificationReceivedHandler())
-                .a(new PushNotificationOpenedHandler())
-                .a(OneSignal.OSInFocusDisplayOption.Notification)
-                .a(true)
-                .a();
+                .setNotificationReceivedHandler(new PushNotificationReceivedHandler())
+                .setNotificationOpenedHandler(new PushNotificationOpenedHandler())
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+                .unsubscribeWhenNotificationsAreDisabled(true)
+                .init();
     }
 
 
@@ -245,7 +245,7 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
     private void startAppVisibilityDetector() {
         new AppVisibilityDetector(this, new AppVisibilityDetector.AppVisibilityCallback() {
             @Override
-            public void onHidden() {
+            public void onBackground() {
                 appVisible = false;
                 if (fileSyncService != null && !MigrateToCouchbaseService.Companion.isMigrating()) {
                     if (fileSyncService.getPreferences().getCouchbaseUser() != null) {
@@ -255,7 +255,7 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
             }
 
             @Override
-            public void onVisible() {
+            public void onForeground() {
                 appVisible = true;
                 if (fileSyncService != null) {
                     fileSyncService.resetState();
@@ -297,6 +297,19 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
         return this.database;
     }
 
+    // the names the screens use
+    public DeeperDatabase getDatabase() {
+        return getDeeperDatabase();
+    }
+
+    public DeeperCouchbase getSessionRepository() {
+        return getCouchbase();
+    }
+
+    public void setDevice(DeeperConnector connector, boolean isSimulation) {
+        setConnector(connector, isSimulation);
+    }
+
     public boolean isTablet() {
         return tablet;
     }
@@ -321,7 +334,7 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
     private void initAdminHooks() {
         AdminHooks.setInstance(new AdminHooks() {
 
-            private final int[] resourceIds = new int[]{R.string.destination, R.string.message, R.string.message_sms};
+            private final int[] resourceIds = new int[]{com.lanreren.deeper.R.string.destination, com.lanreren.deeper.R.string.message, com.lanreren.deeper.R.string.message_sms};
 
             @Override
             public void sendEvent(String event) {
@@ -344,7 +357,7 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
 
 
     public GaTracker getGaTracker() {
-        return GaTracker.Companion.getInstance(this, getCouchbase().getAnalytics(), R.xml.universal_tracker);
+        return GaTracker.Companion.getInstance(this, getCouchbase().getAnalytics(), com.lanreren.deeper.R.xml.universal_tracker);
     }
 
     public CrashlyticsTracker getCrashlyticsTracker() {
@@ -369,7 +382,7 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
     @Override
     public FirmwareBackend getFirmwareBackend() {
         if (firmwareBackend == null) {
-            firmwareBackend = createRetrofit("https://api.vendor.example/firmware/").create(FirmwareBackend.class);
+            firmwareBackend = createRetrofit(NetworkUrls.INSTANCE.getFirmwareUrl(this)).create(FirmwareBackend.class);
         }
         return firmwareBackend;
     }
@@ -431,12 +444,12 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
 
     private void configureLogging() {
         LogConfiguration config = new LogConfiguration.Builder()
-                .a(Integer.MAX_VALUE)
-                .a("#SONARAPP")
+                .logLevel(Integer.MAX_VALUE)
+                .tag("#SONARAPP")
+                .t()
+                .st(1)
                 .b()
-                .b(1)
-                .e()
-                .f();
+                .build();
 
         XLog.init(config, new DeeperXLogPrinter());
     }
@@ -538,7 +551,7 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
     }
 
     private void startFileSync(FileSyncService service) {
-        XLog.b("Start file sync service");
+        XLog.i("Start file sync service");
         if (service.getReplication() == null) {
             CouchbaseUser couchbaseUser = service.getPreferences().getCouchbaseUser();
             if(couchbaseUser !=null){

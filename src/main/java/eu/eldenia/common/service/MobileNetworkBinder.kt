@@ -21,6 +21,8 @@ internal class MobileNetworkBinder : BroadcastReceiver() {
   private var connected = false
   private val lock = Any()
 
+  fun bind(context: Context) = register(context) // the name DeeperApplication uses
+
   fun register(context: Context) {
     context.registerReceiver(this, IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION))
     connectivityManager =

@@ -39,11 +39,11 @@ public class NewVersionChecker {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(new ContextThemeWrapper(activity,
                         2131820713));
-        builder.a(R.string.new_ver_found);
-        builder.a(true);
-        builder.a(R.string.update, (di, i) -> openStore(activity, di, i));
-        builder.b(R.string.deeper_remind_later, (dli, i) -> remindLater(activity, dli, i));
-        builder.b().show();
+        builder.setTitle(R.string.new_ver_found);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.update, (di, i) -> openStore(activity, di, i));
+        builder.setNegativeButton(R.string.deeper_remind_later, (dli, i) -> remindLater(activity, dli, i));
+        builder.create().show();
     }
 
     private static void openStore(Activity activity, DialogInterface di, int i) {
@@ -75,12 +75,12 @@ public class NewVersionChecker {
     }
 
     private void setUpdateAvailable(CheckNewAppVersion.Result result) {
-        this.updateAvailable = result.a();
+        this.updateAvailable = result.hasNewVersion();
     }
 
     public void checkForUpdate(Context context) {
         new CheckNewAppVersion(context)
-                .a(this::setUpdateAvailable)
+                .setOnTaskCompleteListener(this::setUpdateAvailable)
                 .execute();
     }
 

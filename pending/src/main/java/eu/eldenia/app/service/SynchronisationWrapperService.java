@@ -106,7 +106,7 @@ public class SynchronisationWrapperService {
 
     Intent intent = new Intent("deeper_disconnected_manually");
     intent.putExtra("doNotDisableWifi", true);
-    LocalBroadcastManager.getInstance(context).a(intent);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   public void disconnect() {
@@ -118,7 +118,7 @@ public class SynchronisationWrapperService {
     }
 
     if (!FileSyncServiceImpl.Companion.isUploading()) {
-      FileSyncIntentService.Companion.startSyncService(context, 5);
+      ServiceUtils.INSTANCE.startService(context, FileSyncIntentService.Companion.startSyncService(context, 5));
     } else {
       pendingFileSync = true;
     }
@@ -321,7 +321,7 @@ public class SynchronisationWrapperService {
       // delete synced session databases
       final String deeperSessionDbRegex = "[a-f0-9]{8}(-[a-f0-9P]{4}){3}-[a-f0-9]{12}";
       for (String file : listMatchingFiles(filesPath, deeperSessionDbRegex)) {
-        XLog.c("DELETE synced sessions" + file);
+        XLog.d("DELETE synced sessions" + file);
         SessionDbHelper.Companion.deleteSessionDb(context, file);
       }
 
@@ -329,7 +329,7 @@ public class SynchronisationWrapperService {
       final String googleSessionDbRegex = "^trip_.*.db$";
       for (String file : listMatchingFiles(filesPath, googleSessionDbRegex)) {
         if (!"trip_1.db".equals(file)) {
-          XLog.c("DELETE google sessions" + file);
+          XLog.d("DELETE google sessions" + file);
           SessionDbHelper.Companion.deleteSessionDb(context, file);
         }
       }
@@ -337,13 +337,13 @@ public class SynchronisationWrapperService {
       // delete downloaded pictures from external files storage
       final String downloadedPicturesRegex = "[a-f0-9]{8}(-[a-f0-9]{4}){3}-[a-f0-9]{12}";
       for (String file : listMatchingFiles(externalPicturesPath, downloadedPicturesRegex)) {
-        XLog.c("DELETE pictures" + file);
+        XLog.d("DELETE pictures" + file);
         FileUtils.deleteFile(externalPicturesPath + File.separator + file);
       }
       // delete local pictures from external files storage
       final String localPicturesRegex = "\\.jpg(?=\\s|$)";
       for (String file : listMatchingFiles(externalPicturesPath, localPicturesRegex)) {
-        XLog.c("DELETE local pictures" + file);
+        XLog.d("DELETE local pictures" + file);
         FileUtils.deleteFile(externalPicturesPath + File.separator + file);
       }
 

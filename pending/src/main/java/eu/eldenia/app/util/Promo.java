@@ -10,6 +10,7 @@ import android.util.SparseArray;
 
 import com.crashlytics.android.Crashlytics;
 import com.elvishew.xlog.XLog;
+import com.google.android.gms.analytics.HitBuilders;
 import com.lanreren.deeper.R;
 import com.lanreren.deeper.presentation.DeeperModelUtils;
 
@@ -183,8 +184,8 @@ public class Promo {
 
         recordImpression(sp);
 
-        GaEventBuilder eb =
-                GaEventBuilder.Companion.buildEventBuilder("Promo", "amazon_review_request_3", country, boostCount);
+        HitBuilders.EventBuilder eb =
+                GaEventBuilder.instance.buildEventBuilder("Promo", "amazon_review_request_3", country, boostCount);
         gaTracker.trackEvent(eb.build());
 
         ctx.startActivity(VisualizationInfoActivity.createIntent(ctx, R.string.photo_review_url));
@@ -204,8 +205,8 @@ public class Promo {
         String simCountry = detectSimCountry(ctx);
         if (simCountry != null && !simCountry.equalsIgnoreCase(country)) {
             if (countryConfigs.get(country) != null) {
-                GaEventBuilder eb =
-                        GaEventBuilder.Companion.buildEventBuilder("Research", "country-" + country, simCountry, null);
+                HitBuilders.EventBuilder eb =
+                        GaEventBuilder.instance.buildEventBuilder("Research", "country-" + country, simCountry, null);
                 GaTracker.Companion.getInstance().trackEvent(eb.build());
             }
 
@@ -221,7 +222,7 @@ public class Promo {
         }
 
         if (!conf.languages.contains(langCode)) {
-            XLog.f("promo untranslated to " + langCode);
+            XLog.w("promo untranslated to " + langCode);
             return false;
         }
 
@@ -233,11 +234,11 @@ public class Promo {
                 return false;
             }
             if (!isBeforeDate(now, campaignEnd)) {
-                XLog.f(conf.name + " ended at " + dateValue);
+                XLog.w(conf.name + " ended at " + dateValue);
                 return false;
             }
         } catch (NumberFormatException ex) {
-            XLog.a("date parsing failed", ex);
+            XLog.e("date parsing failed", ex);
             return false;
         }
 
@@ -427,8 +428,8 @@ public class Promo {
             String email = sp.getString("PROMO_USER_EMAIL", "Lost");
             int countryId = getCountryIndex(getUserCountry(sp));
 
-            GaEventBuilder eb =
-                    GaEventBuilder.Companion.buildEventBuilder("Research", "collect_email", email, null);
+            HitBuilders.EventBuilder eb =
+                    GaEventBuilder.instance.buildEventBuilder("Research", "collect_email", email, null);
             GaTracker.Companion.getInstance().trackEvent(eb.build());
 
             String bodyString;
@@ -464,11 +465,11 @@ public class Promo {
 
                 token = new JSONObject(authResponse.body().string()).getString("access_token");
             } catch (IOException ex) {
-                XLog.a("Request failed", ex);
+                XLog.e("Request failed", ex);
                 Crashlytics.logException(ex);
                 return;
             } catch (JSONException ex) {
-                XLog.a("Parsing failed", ex);
+                XLog.e("Parsing failed", ex);
                 Crashlytics.logException(ex);
                 return;
             }
@@ -490,7 +491,7 @@ public class Promo {
 
                 sp.edit().putInt("PROMO_EMAIL_STATUS", 3).apply();
             } catch (IOException ex) {
-                XLog.a("Submission failed", ex);
+                XLog.e("Submission failed", ex);
                 Crashlytics.logException(ex);
             }
         }

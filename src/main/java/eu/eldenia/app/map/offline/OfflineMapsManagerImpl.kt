@@ -122,6 +122,8 @@ class OfflineMapsManagerImpl(private val context: Context) : OfflineMapsManager 
         XLog.d("Current offline maps: $idSet")
     }
 
+    fun migrateLegacyPackages() = migrate() // the name DeeperApplication uses
+
     fun migrate() = if (getPackagesDir() == getExternalPackagesDir()) {
         getLegacyPackagesDir().deleteRecursively()
         getInternalPackagesDir().deleteRecursively()

@@ -199,6 +199,8 @@ class DeeperMapView(
 
         private const val NETWORK_STATE_CHANGED = "networkStateChanged"
 
+        fun onConnectivityChanged(context: Context) = notifyNetworkStateChanged(context) // the name DeeperApplication uses
+
         fun notifyNetworkStateChanged(context: Context) {
             LocalBroadcastManager.getInstance(context).sendBroadcast(Intent().apply {
                 action = NETWORK_STATE_CHANGED

@@ -3,6 +3,7 @@ package eu.eldenia.data.service.analytics;
 public final class Fields {
 
     public final static Fields instance = new Fields();
+    public final static Fields INSTANCE = instance; // the name the Java callers use
 
     private Fields() {
     }

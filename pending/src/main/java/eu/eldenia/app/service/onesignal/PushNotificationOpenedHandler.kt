@@ -7,10 +7,10 @@ import com.onesignal.OneSignal
 class PushNotificationOpenedHandler : OneSignal.NotificationOpenedHandler {
 
     override fun notificationOpened(result: OSNotificationOpenResult) {
-        val actionType = result.b.a
-        val data = result.a.d.f
-        val customKey = result.a.d.k
+        val actionType = result.action.type
+        val data = result.notification.payload.additionalData
+        val customKey = result.notification.payload.launchURL
 
-        XLog.c("PushNotificationOpenedHandler = data is $data $actionType $customKey")
+        XLog.d("PushNotificationOpenedHandler = data is $data $actionType $customKey")
     }
 }

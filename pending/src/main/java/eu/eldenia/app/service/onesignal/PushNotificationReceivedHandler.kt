@@ -7,9 +7,9 @@ import com.onesignal.OneSignal
 class PushNotificationReceivedHandler : OneSignal.NotificationReceivedHandler {
 
     override fun notificationReceived(notification: OSNotification) {
-        val data = notification.d.f
-        val message = notification.d.a
+        val data = notification.payload.additionalData
+        val message = notification.payload.notificationID
 
-        XLog.c("PushNotificationReceivedHandler = data is $data $message")
+        XLog.d("PushNotificationReceivedHandler = data is $data $message")
     }
 }

@@ -19,8 +19,12 @@ public class AppInitializer extends AsyncDelegate {
         this.applicationRef = new WeakReference<>(application);
     }
 
+    public void start() {
+        executeSerial();
+    }
+
     @Override
-    protected void doWork() {
+    protected void runInBackground() {
         DeeperApplication application = this.applicationRef.get();
         if (application == null)
             return;
@@ -35,7 +39,7 @@ public class AppInitializer extends AsyncDelegate {
             if (!ServiceUtils.INSTANCE.isServiceRunning(application.getApplicationContext(),
                     FileSyncIntentService.class)) {
                 if(application.getFileSyncService() != null &&
-                        application.getFileSyncService().getStatus().isActive()) {
+                        application.getFileSyncService().isSyncing()) {
                     application.getFileSyncService().stopSync();
                 }
 

@@ -45,7 +45,7 @@ public class CheckCountryTask extends AsyncDelegate
             return;
         }
 
-        LocationHelperSingleton heperSingleton = LocationHelperSingleton.Companion.getInstance(context);
+        LocationHelperSingleton heperSingleton = LocationHelperSingleton.Companion.obtain(context);
         if (heperSingleton != null) {
             heperSingleton.addListener(this);
         }
@@ -55,7 +55,7 @@ public class CheckCountryTask extends AsyncDelegate
     @Override
     @SuppressLint("MissingPermission")
     public void onLocationReceived(Location loc) {
-        LocationHelperSingleton heperSingleton = LocationHelperSingleton.Companion.getInstance(context);
+        LocationHelperSingleton heperSingleton = LocationHelperSingleton.Companion.obtain(context);
         if (heperSingleton != null) {
             heperSingleton.removeListener(this);
         }
@@ -68,8 +68,12 @@ public class CheckCountryTask extends AsyncDelegate
         start();
     }
 
+    public void start() {
+        executeSerial();
+    }
+
     @Override
-    protected void doWork() {
+    protected void runInBackground() {
         final Geocoder gcd = new Geocoder(context, Locale.getDefault());
         List<Address> addresses;
         try {
@@ -81,16 +85,16 @@ public class CheckCountryTask extends AsyncDelegate
                     lastLocation.getLongitude(),
                     1);
         } catch (IOException e) {
-            tracker.send(GaEventBuilder.Companion.buildEventBuilder(
+            tracker.send(GaEventBuilder.instance.buildEventBuilder(
                     "Research",
                     "geocoding fail",
                     e.getMessage(),
                     null).build());
-            XLog.a("IO Exception trying to get address", e);
+            XLog.e("IO Exception trying to get address", e);
             return;
         } catch (IllegalArgumentException e) {
             Crashlytics.logException(e);
-            XLog.f("Illegal arguments "
+            XLog.w("Illegal arguments "
                     + Double.toString(lastLocation.getLatitude())
                     + " , "
                     + Double.toString(lastLocation.getLongitude())
@@ -114,7 +118,7 @@ public class CheckCountryTask extends AsyncDelegate
                     city = "N/A";
                 }
 
-                Promo.updateLocation(
+                Promo.saveUserLocation(
                         SettingsUtils.Companion.getInstance(context),
                         countryCode,
                         city,

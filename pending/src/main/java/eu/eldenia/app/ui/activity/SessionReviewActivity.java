@@ -132,7 +132,7 @@ public class SessionReviewActivity
 
     public static Intent createIntent(Context context, DocSession fishSession, int model) {
         if (fishSession != null) {
-            CrashlyticsTracker.Companion.setSessionId(fishSession.getId());
+            CrashlyticsTracker.Companion.reportHistorySession(fishSession.getId());
         }
 
         return new Intent(context, SessionReviewActivity.class)

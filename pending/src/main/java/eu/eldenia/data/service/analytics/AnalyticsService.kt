@@ -30,6 +30,9 @@ class AnalyticsService private constructor(context: Context,
             return instance as AnalyticsService
         }
 
+        fun create(context: Context, gaTracker: GaTracker, crashlyticsTracker: CrashlyticsTracker, firmwareVer: String) =
+            getOrCreate(context, gaTracker, crashlyticsTracker, firmwareVer)
+
     }
 
     private val trackedKeys = HashSet(listOf(SettingsConstants.unitsKey, "frequency", "depth_alarms", "max_depth_alarm", "max_depth_alarm_value", "min_depth_alarm", "min_depth_alarm_value", "fish_alarm", "fish_small_alarm", "fish_medium_alarm", "fish_large_alarm", SettingsConstants.fishDepthKey, "history", "night_fishing", SettingsConstants.sensitivityKey, SettingsConstants.fishIconsKey, SettingsConstants.verticalFlasherKey, SettingsConstants.sonarModeKey, SettingsConstants.colorSchemeKey))
@@ -52,15 +55,15 @@ class AnalyticsService private constructor(context: Context,
                     }
 
                     val modelName = DeeperModelUtils.getModelName(deeperModel)
-                    gaTracker.setCustomDimension(Fields.customDimensionKey(4), modelName)
+                    gaTracker.setCustomDimension(Fields.instance.customDimensionKey(4), modelName)
 
-                    val event = GaEventBuilder.buildEventBuilder("Sonar", "end_session", null, duration)
+                    val event = GaEventBuilder.instance.buildEventBuilder("Sonar", "end_session", null, duration)
                     event.setCustomMetric(2, duration.toFloat())
                     gaTracker.send(event.build())
                     val mac = intent.getStringExtra("deeperMac")
                     gaTracker.setCustomDimension(14, mac)
 
-                    XLog.b("Session length: " + duration + "s")
+                    XLog.i("Session length: " + duration + "s")
                 }
                 "com.lanreren.deeper.communication.REPORT_FIRMWARE" -> {
 
@@ -79,23 +82,23 @@ class AnalyticsService private constructor(context: Context,
                         else -> "unknown"
                     }
 
-                    gaTracker.send(GaEventBuilder.buildEventBuilder("Hardware", modelText, info, null).build())
+                    gaTracker.send(GaEventBuilder.instance.buildEventBuilder("Hardware", modelText, info, null).build())
 
                 }
                 "com.lanreren.deeper.communication.REPORT_RESTART" -> {
 
                     val info = intent.getStringExtra("firmware")
 
-                    gaTracker.send(GaEventBuilder.buildEventBuilder("Hardware", "processor_restart", info, null).build())
+                    gaTracker.send(GaEventBuilder.instance.buildEventBuilder("Hardware", "processor_restart", info, null).build())
 
-                    XLog.c("deeper restarted, firmware " + info)
+                    XLog.d("deeper restarted, firmware " + info)
 
                 }
                 "com.lanreren.deeper.communication.REPORT_UPDATE" -> {
 
-                    gaTracker.send(GaEventBuilder.buildEventBuilder("Hardware", "update_finished", firmwareVer, null).build())
+                    gaTracker.send(GaEventBuilder.instance.buildEventBuilder("Hardware", "update_finished", firmwareVer, null).build())
 
-                    XLog.c("update completed $firmwareVer")
+                    XLog.d("update completed $firmwareVer")
 
                 }
                 "com.lanreren.deeper.communication.FAILURE" -> {
@@ -120,12 +123,14 @@ class AnalyticsService private constructor(context: Context,
         return intentFilter
     }
 
+    fun getIntentFilter() = createIntentFilter()
+
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
         if (trackedKeys.contains(key)) {
 
             val label = "change_" + key
 
-            gaTracker.send(GaEventBuilder.buildEventBuilder("Settings", label, null, null).build())
+            gaTracker.send(GaEventBuilder.instance.buildEventBuilder("Settings", label, null, null).build())
 
             AsyncTask.execute {
                 crashlyticsTracker.reportToCrashlytics()

@@ -36,7 +36,7 @@ class CrashlyticsTracker private constructor(private val mContext: Context, priv
             @Suppress("DEPRECATION") Crashlytics.setString("VISUALIZATION", if (DrawSettingsUtils.getStoredValue(context) == 0) "Detail" else "Basic")
         }
 
-        fun reportDeviceInfo(deeperModel: Int, mac: String?, fwVersion: String, battery: String?) {
+        fun reportDeviceInfo(deeperModel: Int, mac: String?, fwVersion: String?, battery: String?) {
             val deeperName = DeeperModelUtils.getModelName(deeperModel)
             @Suppress("DEPRECATION") Crashlytics.setString("MODEL", deeperName)
             @Suppress("DEPRECATION") Crashlytics.setString("MAC", mac)
@@ -50,9 +50,9 @@ class CrashlyticsTracker private constructor(private val mContext: Context, priv
             val id = user?.id?.toString()
             val email = user?.email
             val name = user?.name
-            Crashlytics.b(id)
-            Crashlytics.d(email)
-            Crashlytics.c(name)
+            Crashlytics.setUserIdentifier(id)
+            Crashlytics.setUserEmail(email)
+            Crashlytics.setUserName(name)
         }
 
         fun reportLocation(location: Location?) {
@@ -81,13 +81,43 @@ class CrashlyticsTracker private constructor(private val mContext: Context, priv
         }
 
         fun reportSonarMode(mode: Int) {
-            @Suppress("DEPRECATION") Crashlytics.a("SONAR_MODE", SonarModeUtils.getModeLabel(mode))
+            @Suppress("DEPRECATION") Crashlytics.setString("SONAR_MODE", SonarModeUtils.getModeLabel(mode))
         }
 
         fun logCustomEvent(customEvent: String) {
             Answers.getInstance().logCustom(CustomEvent(customEvent))
         }
+
+        // the names the callers use
+        @JvmField
+        val INSTANCE = this
+
+        fun getInstance(context: Context, user: User?, couchbaseAnalytics: CouchbaseAnalytics) =
+            getOrCreate(context, user, couchbaseAnalytics)
+
+        fun setUser(user: User?) = reportUser(user)
+
+        fun setIdentifier(user: User?) = reportUser(user)
+
+        fun trackEvent(customEvent: String) = logCustomEvent(customEvent)
+
+        fun logScreen(cls: Class<*>?) = reportScreen(cls)
+
+        fun trackScreen(cls: Class<*>?) = reportScreen(cls)
+
+        fun logLocation(location: Location?) = reportLocation(location)
+
+        fun setSessionType(mode: Int) = reportSonarMode(mode)
+
+        fun setDeviceInfo(deeperModel: Int, mac: String?, fwVersion: String?, battery: String?) =
+            reportDeviceInfo(deeperModel, mac, fwVersion, battery)
+
+        fun setRecording(enabled: Boolean) = reportScanning(enabled)
+
+        fun setSessionId(notesName: String?) = reportRecordingSession(notesName)
     }
+
+    fun start() = reportToCrashlytics()
 
     fun reportToCrashlytics() {
         ThreadUtils.prepareLooper()
@@ -96,7 +126,7 @@ class CrashlyticsTracker private constructor(private val mContext: Context, priv
         reportUser(user)
         reportUser(SettingsUtils.getUser(mContext))
 
-        Crashlytics.a("COLOR", SettingsUtils.getColorScheme(mContext))
+        Crashlytics.setInt("COLOR", SettingsUtils.getColorScheme(mContext))
 
         val frequencyName = getFrequencyLabel(mContext)
         Crashlytics.setString("FREQUENCY", frequencyName)
@@ -111,13 +141,13 @@ class CrashlyticsTracker private constructor(private val mContext: Context, priv
         Crashlytics.setLong("SESSIONS COUNT", countOfSessions)
 
         val googlePlayServicesAvailable = GoogleUtils.isGooglePlayServicesAvailable(mContext)
-        Crashlytics.a("GOOGLE PLAY", googlePlayServicesAvailable)
+        Crashlytics.setBool("GOOGLE PLAY", googlePlayServicesAvailable)
 
         val loginityName = getLoginTypeName(user)
         Crashlytics.setString("LOGIN WITH", loginityName)
 
         val drawSettings = DrawSettingsUtils.isOptionOn(mContext)
-        Crashlytics.a("FISH ICONS", drawSettings)
+        Crashlytics.setBool("FISH ICONS", drawSettings)
 
         val hasDeeper = SettingsUtils.hasDeeper(mContext)
         Crashlytics.setBool("HAS DEEPER", hasDeeper)

@@ -5,6 +5,7 @@ import com.google.android.gms.analytics.HitBuilders;
 public final class GaEventBuilder {
 
     public static final GaEventBuilder instance = new GaEventBuilder();
+    public static final GaEventBuilder INSTANCE = instance; // the name the Java callers use
 
     private GaEventBuilder() {
     }
@@ -17,13 +18,13 @@ public final class GaEventBuilder {
     ) {
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
         if (category != null) {
-            eventBuilder.a(category);
+            eventBuilder.setCategory(category);
         }
         if (action != null) {
-            eventBuilder.b(action);
+            eventBuilder.setAction(action);
         }
         if (label != null) {
-            eventBuilder.c(label);
+            eventBuilder.setLabel(label);
         }
         if (value != null) {
             eventBuilder.setValue(value);
@@ -40,13 +41,13 @@ public final class GaEventBuilder {
     ) {
         HitBuilders.TimingBuilder timingBuilder = new HitBuilders.TimingBuilder();
         if (category != null) {
-            timingBuilder.b(category);
+            timingBuilder.setCategory(category);
         }
         if (name != null) {
-            timingBuilder.a(name);
+            timingBuilder.setVariable(name);
         }
         if (label != null) {
-            timingBuilder.c(label);
+            timingBuilder.setLabel(label);
         }
         timingBuilder.setValue(value);
 

@@ -1,0 +1,16 @@
+/* Stand-in for Crashlytics Answers (not served): logs the custom events the app reports (tag "Answers"). */
+package com.crashlytics.android.answers;
+
+import android.util.Log;
+
+public class Answers {
+    private static final Answers instance = new Answers();
+
+    public static Answers getInstance() {
+        return instance;
+    }
+
+    public void logCustom(CustomEvent event) {
+        Log.i("Answers", "event " + event.name);
+    }
+}
