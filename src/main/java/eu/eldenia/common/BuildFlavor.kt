@@ -21,6 +21,9 @@ object BuildFlavor {
             }
         }
 
+    @JvmStatic
+    fun isDebug() = isDebugVariant
+
     fun setDebugVariant(isDebug: Boolean) {
         debugVariant = isDebug
     }

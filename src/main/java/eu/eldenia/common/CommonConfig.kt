@@ -11,6 +11,8 @@ object CommonConfig {
     val isDebugFlag: Boolean
         get() = debugFlag ?: throw IllegalStateException("Build flag is not set, please set debug build flag before using it!")
 
+    val isDebug get() = isDebugFlag
+
     fun setDebugFlag(debulFlagValue: Boolean) {
         debugFlag = debulFlagValue
     }

@@ -10,6 +10,14 @@ class SonarSignalChain(capacity: Int) : Sequence<SonarSignal> {
 
     fun getCapacity() = buffer.size
 
+    fun capacity() = getCapacity()
+
+    fun newest() = getNewest()
+
+    fun append(array: Array<SonarSignal?>, offset: Int, end: Int) = add(array, offset, end)
+
+    fun elementAt(index: Int) = get(index)
+
     fun clear() {
         buffer.fill(null)
         tail = -1
@@ -62,7 +70,7 @@ class SonarSignalChain(capacity: Int) : Sequence<SonarSignal> {
         }
     }
 
-    fun toArray() = buffer.copyOfRange(tail, size2() - 1)
+    fun toArray() = Array<SonarSignal?>(size2()) { get(it) }
 
     override fun size2() = when {
         head < 0 -> 0

@@ -3,6 +3,8 @@ package eu.eldenia.common.utils
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.os.Build
@@ -53,6 +55,36 @@ fun textToBitmap(context: Context, text: String, textSize: Int, color: Int,
     }
 
     return resultBitmap
+}
+
+/**
+ * Callout of the sonar picture: the text in a dark box, a line down its left side and the icon at its bottom-left end.
+ * Sizes are in dp.
+ */
+fun createCalloutBitmap(context: Context, text: String, textSize: Int, textColor: Int, padding: Int,
+                        marginTop: Int, marginLeft: Int, leftLineHeight: Int, leftIconResId: Int): Bitmap {
+    val density = context.resources.displayMetrics.density
+    val paint = TextPaint()
+    paint.isAntiAlias = true
+    paint.textSize = textSize * density
+    paint.color = textColor
+    paint.strokeWidth = density
+    val icon = drawableToBitmap(context, leftIconResId, -1, -1)
+    val top = marginTop * density
+    val left = marginLeft * density
+    val boxBottom = top + 2 * padding * density + paint.descent() - paint.ascent()
+    val width = (left + paint.measureText(text) + 2 * padding * density).toInt()
+    val height = (boxBottom + leftLineHeight * density + icon.height).toInt()
+
+    val result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+    val canvas = Canvas(result)
+    val boxPaint = Paint()
+    boxPaint.color = Color.argb(200, 0, 0, 0)
+    canvas.drawRect(left, top, width.toFloat(), boxBottom, boxPaint)
+    canvas.drawText(text, left + padding * density, top + padding * density - paint.ascent(), paint)
+    canvas.drawLine(icon.width / 2f, top, icon.width / 2f, (height - icon.height / 2).toFloat(), paint)
+    canvas.drawBitmap(icon, 0f, (height - icon.height).toFloat(), null)
+    return result
 }
 
 fun drawableToBitmap(context: Context, drawableId: Int, width: Int, height: Int): Bitmap {

@@ -150,17 +150,19 @@ class Renderer : SurfaceHolder.Callback, Runnable {
         }
     }
 
+    fun requestRender() = requestRedraw()
+
     fun requestRedraw() {
         redrawQueue.add(0)
     }
 
     override fun run() {
-        val measurement = if (BuildFlavor.isDebug) PaceMeasurement(DecimalFormat("0.00 render time")) else null
+        val measurement = if (BuildFlavor.isDebug()) PaceMeasurement(DecimalFormat("0.00 render time")) else null
 
         var chain: SonarSignalChain? = null
         val builder = SonarSignalBuilder()
         val signals = arrayOfNulls<SonarSignal>(1200 + 0)
-        val cache = RangeCache<SonarSignal>(signals.size, 50)
+        val cache = RangeCache<SonarSignal?>(signals.size, 50)
 
         val oneSecondInNanos = TimeUnit.SECONDS.toNanos(1)
         val blinkIntervalInNanos = oneSecondInNanos / 2
@@ -234,7 +236,7 @@ class Renderer : SurfaceHolder.Callback, Runnable {
                         newRowCount = 1L
                     }
 
-                    rows = (newRowCount.toFloat() * p.getScale()).toInt()
+                    rows = (newRowCount.toFloat() * p.scale).toInt()
 
                     countRef?.set(rows)
                     scrollOffset?.set(0.0)
@@ -243,7 +245,7 @@ class Renderer : SurfaceHolder.Callback, Runnable {
 
             options = options?.resolveCache(context!!)
 
-            val drawTracer = if (BuildFlavor.isDebug) TimeTracer.start("Renderer:drawing") else null
+            val drawTracer = if (BuildFlavor.isDebug()) TimeTracer.start("Renderer:drawing") else null
 
             var maxSignalsOnWidth: Int
 
@@ -283,16 +285,16 @@ class Renderer : SurfaceHolder.Callback, Runnable {
                     cursor = context!!.contentResolver.query(dataQuery, null, null, null, null)
                 }
 
-                var readOffset = Math.round(scrollOffset!!.get() / painter!!.getScale() - maxSignalsOnWidth + prefetchMargin).toInt()
+                var readOffset = Math.round(scrollOffset!!.get() / painter!!.scale - maxSignalsOnWidth + prefetchMargin).toInt()
                 var tail = (readOffset + maxSignalsOnWidth - prefetchMargin).toFloat()
-                val head = rows / painter!!.getScale()
+                val head = rows / painter!!.scale
 
                 if (tail > head) {
                     tail = head
                     readOffset = (tail - maxSignalsOnWidth + prefetchMargin).toInt()
                 }
 
-                val t1 = if (BuildFlavor.isDebug) System.nanoTime() else 0L
+                val t1 = if (BuildFlavor.isDebug()) System.nanoTime() else 0L
 
                 if (lastIndex != readOffset) {
 
@@ -329,7 +331,7 @@ class Renderer : SurfaceHolder.Callback, Runnable {
                                 builder.setCursor(t, stride)
                                 try {
                                     // read a new sonar signal from the database
-                                    val d = cache.get(builder)!!
+                                    val d = cache.obtain(builder)!!
                                     signal = builder.readSignal(d)
                                     cache.put(t.position, signal!!)
                                     newRecords++
@@ -351,11 +353,11 @@ class Renderer : SurfaceHolder.Callback, Runnable {
                         position++
                     }
 
-                    XLog.c("" + newRecords + " cursor reads in " + TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - t1) + "ms @" + index)
+                    XLog.d("" + newRecords + " cursor reads in " + TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - t1) + "ms @" + index)
 
                     if (offset > 0) {
                         lastTimestamp = signals[offset - 1]!!.timestamp
-                        val msg = renderHandler!!.obtainMessage(RenderHandler.renderMessage)
+                        val msg = renderHandler!!.obtainMessage(RenderHandler.getRenderMessage())
                         RenderHandler.writeTime(msg, lastTimestamp).sendToTarget()
                     }
 
@@ -385,7 +387,7 @@ class Renderer : SurfaceHolder.Callback, Runnable {
 
             painter?.setRawOffset(stride)
 
-            val canvasTracer = if (BuildFlavor.isDebug) TimeTracer.start("Renderer:lockCanvas") else null
+            val canvasTracer = if (BuildFlavor.isDebug()) TimeTracer.start("Renderer:lockCanvas") else null
 
             /*
              * Draw frame.
@@ -398,7 +400,7 @@ class Renderer : SurfaceHolder.Callback, Runnable {
                     surfaceHolder.lockHardwareCanvas()
                 }
 
-                if (BuildFlavor.isDebug) {
+                if (BuildFlavor.isDebug()) {
                     canvasTracer!!.stop()
                 }
 
@@ -432,7 +434,7 @@ class Renderer : SurfaceHolder.Callback, Runnable {
                     }
 
                 }
-                if (BuildFlavor.isDebug) {
+                if (BuildFlavor.isDebug()) {
                     drawTracer!!.stop()
                     measurement!!.record(drawTracer.elapsedMillis / 1000.0f)
 

@@ -1,6 +1,7 @@
 package eu.eldenia.data.animation
 
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.AttributeSet
 import android.view.GestureDetector
@@ -9,7 +10,7 @@ import android.view.ScaleGestureDetector
 
 import eu.eldenia.app.draw.R
 import eu.eldenia.app.draw.animation.DialFlasher
-import eu.eldenia.app.draw.animation.OldScaleGestureDetector
+import com.lanreren.android.OldScaleGestureDetector
 import eu.eldenia.app.draw.animation.Painter
 import eu.eldenia.app.draw.animation.RenderHandler
 import eu.eldenia.app.draw.animation.SceneViewAbstract
@@ -122,6 +123,8 @@ class SceneView : SceneViewAbstract {
     fun requestRedraw() {
         redrawRequested.set(true)
     }
+
+    fun requestRender() = _renderer.requestRedraw()
 
     fun changeModel(model: Int) {
         if (deeperModel == -1 || deeperModel != model) {

@@ -6,3 +6,7 @@ interface Sequence<T> : Iterable<T> {
 
     fun size2(): Int
 }
+
+fun <T> Sequence<T>.getLength() = size2()
+
+fun <T> Sequence<T>.getSignal(i: Int) = get(i)

@@ -10,6 +10,39 @@ public final class RenderDimensions
     private int labelWidth;
     private int labelHeight;
 
+    // The zoom flasher and the ruler in the names GestureConsumer reads: SceneView keeps the ruler's
+    // top and bottom in labelHeight/labelWidth, the zoom flasher's x range in paddingBottom..paddingTop
+    // and its y range in width..height.
+    public final float getFlasherTop()
+    {
+        return labelHeight;
+    }
+
+    public final float getFlasherBottom()
+    {
+        return labelWidth;
+    }
+
+    public final float getZoomLeft()
+    {
+        return paddingBottom;
+    }
+
+    public final float getZoomRight()
+    {
+        return paddingTop;
+    }
+
+    public final float getZoomTop()
+    {
+        return width;
+    }
+
+    public final float getZoomBottom()
+    {
+        return height;
+    }
+
     public final float getScale()
     {
         return scale;

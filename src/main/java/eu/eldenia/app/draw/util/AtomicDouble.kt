@@ -17,6 +17,12 @@ class AtomicDouble : Number {
             b = java.lang.Double.doubleToRawLongBits(newval)
         }
 
+    fun get() = value
+
+    fun set(newValue: Number) {
+        value = newValue.toDouble()
+    }
+
     @Transient // not serializable
     @Volatile private var b: Long = 0
 

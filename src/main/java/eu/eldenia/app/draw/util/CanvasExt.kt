@@ -3,7 +3,8 @@ package eu.eldenia.app.draw.util
 import android.graphics.Canvas
 import android.graphics.Paint
 
-fun Canvas.drawOutlinedText(
+fun drawOutlinedText(
+    target: Canvas,
     canvas: Canvas,
     text: String,
     x: Float,

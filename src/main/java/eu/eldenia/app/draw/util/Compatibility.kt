@@ -12,4 +12,7 @@ object Compatibility {
         ensuredPath.lineTo(endX.toFloat(), endY)
         canvas.drawPath(ensuredPath, paint)
     }
+
+    fun drawDashedLine(canvas: Canvas, path: Path?, endX: Int, endY: Float, startX: Int, startY: Int, paint: Paint) =
+        drawLine(canvas, path, endX, endY, startX, startY, paint)
 }

@@ -17,6 +17,10 @@ class FloatList(capacity: Int) {
         values[size++] = value
     }
 
+    fun size() = size
+
+    fun array() = values
+
     fun clear() {
         size = 0
     }

@@ -8,12 +8,12 @@ public final class MathUtils
     {
     }
 
-    public final float clamp(float value, float start, float end)
+    public static float clamp(float value, float start, float end)
     {
         return Math.min(Math.max(value, start), end);
     }
 
-    public final float lerp(float from, float to, float coeff)
+    public static float lerp(float from, float to, float coeff)
     {
         return from + coeff * (to - from);
     }

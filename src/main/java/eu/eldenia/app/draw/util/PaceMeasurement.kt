@@ -22,6 +22,12 @@ class PaceMeasurement(
         ++intervalCount
     }
 
+    fun record(interval: Float) = addInterval(interval.toDouble())
+
+    fun totalNanos() = elapsedNanos()
+
+    fun flush(value: Int) = reset(value)
+
     fun elapsedNanos(): Long = System.nanoTime() - lastNanos
 
     // Starts a new interval: clears the interval sum and count.

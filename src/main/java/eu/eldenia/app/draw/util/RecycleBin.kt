@@ -15,6 +15,10 @@ class RecycleBin<T>(private val supplier: Supplier<T>) : Supplier<T> {
         return if(pool.isEmpty()) supplier.get() else pool.removeLast()
     }
 
+    fun obtain() = get()
+
+    fun recycle(discarded: MutableList<T>) = releaseAll(discarded)
+
     fun release(item: T) {
         if(limit > 0 && limit <= pool.size) {
             return

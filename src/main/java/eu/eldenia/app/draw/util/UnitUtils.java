@@ -9,7 +9,7 @@ public final class UnitUtils {
     /**
      * Converts speed to current unit
      */
-    public final double convertSpeed(double speed, int unit) {
+    public static double convertSpeed(double speed, int unit) {
         switch (unit) {
             case 1:
             case 2:
@@ -20,18 +20,18 @@ public final class UnitUtils {
         }
     }
 
-    private final double metersPerSecondToMph(double speed) {
+    private static double metersPerSecondToMph(double speed) {
         return metersPerSecondToKmh(speed) * 0.62137119223733;
     }
 
-    private final double metersPerSecondToKmh(double speed) {
+    private static double metersPerSecondToKmh(double speed) {
         return speed * 3600 / 1000;
     }
 
     /**
      * Converts depth to current unit
      */
-    public final double convertDepth(double depth, int unit) {
+    public static double convertDepth(double depth, int unit) {
         switch (unit) {
             case 1:
             case 3:
@@ -46,7 +46,7 @@ public final class UnitUtils {
     /**
      * Converts temperature to current unit
      */
-    public final double convertTemperature(double temp, int unit) {
+    public static double convertTemperature(double temp, int unit) {
         double convertedTemperature = temp;
         switch (unit) {
             case 1:

@@ -126,7 +126,7 @@ class Painter {
 
         groundRenderer = BasicGroundRenderer()
         weedsRenderer = WeedsRenderer()
-        fishes = DetectedFishes(DetectedFishes.loadBitmaps(context), scale, settings)
+        fishes = DetectedFishes(DetectedFishes.createFishBitmaps(context), scale, settings)
         callouts = CalloutsRenderer(scale)
         signalRenderer = BasicSignalRenderer(groundRenderer!!, weedsRenderer!!, fishes!!, callouts!!)
         rawRenderer = RawRenderer(rawBufferSize)
@@ -178,7 +178,7 @@ class Painter {
         viewWidth = width
         viewHeight = height
 
-        textPaint.textSize = height * DepthRulerAbstract.textSizeRatio() * 1.1f
+        textPaint.textSize = height * DepthRulerAbstract.getTextSizeRatio() * 1.1f
 
         background?.updateRects(left, top, right, bottom, width, height)
     }
@@ -199,6 +199,10 @@ class Painter {
     private var markerRadius: Float = 0f
     private var separatorDrawable: Drawable? = null
     private val point = PointF()
+
+    fun setZoomMarkers(top: Float, bottom: Float) = setPointer(top, bottom)
+
+    fun setRawOffset(model: Int) = updateRange(model)
 
     private fun copyPointer(pointer: PointF) {
         synchronized(lock) {
@@ -510,7 +514,7 @@ class Painter {
         rawRenderer?.updateRange(remainingDepth)
     }
 
-    fun setCallouts(callouts: List<SonarCallout>) {
+    fun setCallouts(callouts: List<SonarCallout>?) {
         this.callouts!!.setCallouts(callouts)
     }
 

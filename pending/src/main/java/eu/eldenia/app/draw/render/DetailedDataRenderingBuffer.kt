@@ -10,6 +10,8 @@ import com.lanreren.deeper.presentation.SonarSignal
 import com.lanreren.sdk.DataBitmap
 
 import eu.eldenia.app.draw.animation.Sequence
+import eu.eldenia.app.draw.animation.getLength
+import eu.eldenia.app.draw.animation.getSignal
 
 import kotlin.math.max
 import kotlin.math.min
