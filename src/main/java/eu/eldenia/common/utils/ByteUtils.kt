@@ -44,6 +44,29 @@ object ByteUtils {
     }
   }
 
+  /**
+   * Hands the comma-separated numbers of a line to the builder, skipping the first [skip] fields, until the
+   * builder takes no more.
+   */
+  fun parseValues(buffer: CharArray, len: Int, skip: Int, builder: ArrayBuilder) {
+    var number = 0
+    var collecting = false
+    var pos = 0
+    for (i in 0..len) {
+      val c = if (i < len) buffer[i] else ','
+      if (c == ',') {
+        if (pos++ >= skip && collecting && !builder.accept(number)) {
+          return
+        }
+        number = 0
+        collecting = false
+      } else if (Character.isDigit(c)) {
+        number = number * 10 + Character.getNumericValue(c)
+        collecting = true
+      }
+    }
+  }
+
   @Throws(IOException::class)
   fun readAllBytes(input: InputStream): ByteArray {
     val out = ByteArrayOutputStream()

@@ -31,6 +31,7 @@ public class SimulationFileService implements ArrayBuilder {
     private volatile boolean running;
     private String path;
     private int frequency;
+    private volatile float temperature = Float.MIN_VALUE;
     private ConnectedThread thread;
     private Handler handler;
 
@@ -62,6 +63,10 @@ public class SimulationFileService implements ArrayBuilder {
 
     public int getFrequency() {
         return frequency;
+    }
+
+    public float getTemperature() {
+        return temperature;
     }
 
 
@@ -253,7 +258,7 @@ public class SimulationFileService implements ArrayBuilder {
                                 double lng = Double.valueOf(gps[1]);
                                 double depth = Float.valueOf(gps[2]);
                                 ChartingUtils.alterChart(lat, lng, (float) depth);
-                                handler.obtainMessage(55512, samplesSent ? 1 : 0, 0, Geo.instance.createMapPos(lat, lng))
+                                handler.obtainMessage(55512, samplesSent ? 1 : 0, 0, Geo.INSTANCE.createMapPos(lat, lng))
                                         .sendToTarget();
                                 positionsFound = true;
                             }
@@ -296,6 +301,7 @@ public class SimulationFileService implements ArrayBuilder {
                                     if (!running) {
                                         break;
                                     }
+                                    temperature = bpfh.temperature;
                                     if (handler != null) {
                                         handler.obtainMessage(55511, bpfh).sendToTarget();
                                     }

@@ -82,6 +82,14 @@ public class SimulationManager {
         startFileService(application, handler, mode, depthRange);
     }
 
+    public void startSimulationSession(Context application, Handler handler, int mode, int depthRange) {
+        start(application, handler, mode, depthRange);
+    }
+
+    public float getTemperature() {
+        return fileService != null && fileService.isRunning() ? fileService.getTemperature() : Float.MIN_VALUE;
+    }
+
     public String getFilePath() {
         return fileService != null && fileService.isRunning() ? fileService.getPath() : null;
     }

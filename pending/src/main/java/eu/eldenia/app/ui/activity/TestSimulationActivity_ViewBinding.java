@@ -15,7 +15,7 @@ public class TestSimulationActivity_ViewBinding implements Unbinder {
     public TestSimulationActivity_ViewBinding(TestSimulationActivity target, View source) {
         this.target = target;
 
-        target.sonarView = Utils.a(source, R.id.testSceneView, "field 'sonarView'", SceneView.class);
+        target.sonarView = Utils.findRequiredViewAsType(source, R.id.testSceneView, "field 'sonarView'", SceneView.class);
     }
 
     @Override
