@@ -21,9 +21,6 @@ object BuildFlavor {
             }
         }
 
-    @JvmStatic
-    fun isDebug() = isDebugVariant
-
     fun setDebugVariant(isDebug: Boolean) {
         debugVariant = isDebug
     }

@@ -11,8 +11,6 @@ object CommonConfig {
     val isDebugFlag: Boolean
         get() = debugFlag ?: throw IllegalStateException("Build flag is not set, please set debug build flag before using it!")
 
-    val isDebug get() = isDebugFlag
-
     fun setDebugFlag(debulFlagValue: Boolean) {
         debugFlag = debulFlagValue
     }
