@@ -17,8 +17,7 @@ public class SonarDataCharacteristic {
     public static SonarDataCharacteristic weedSensor = new SonarDataCharacteristic(0.0495322F);
     public static SonarDataCharacteristic fineResolution = new SonarDataCharacteristic(0.010407008F);
 
-    // the same characteristics by the device models that give them (SonarSignalBuilder)
-    public static SonarDataCharacteristic Bluetooth2013 = limitedRange;
+    public static LimitedRangeModel Bluetooth2013 = limitedRange;
     public static SonarDataCharacteristic WiFiPro = narrowBeam;
     public static SonarDataCharacteristic WiFiStart = weedSensor;
     public static SonarDataCharacteristic WiFiFalcon = fineResolution;
