@@ -126,6 +126,17 @@ class SceneView : SceneViewAbstract {
 
     fun requestRender() = _renderer.requestRedraw()
 
+    fun refresh() = requestRender()
+
+    // the redraw request flag reaches the renderer as its blinker: the ruler's marker flashes on incoming data
+    fun onDataReceived() = requestRedraw()
+
+    fun reset() = resetWidth()
+
+    fun setModel(model: Int) = changeModel(model)
+
+    fun setViewport(left: Int, top: Int, right: Int, bottom: Int) = setClipRect(left, top, right, bottom)
+
     fun changeModel(model: Int) {
         if (deeperModel == -1 || deeperModel != model) {
             deeperModel = model
