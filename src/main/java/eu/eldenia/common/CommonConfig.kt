@@ -14,4 +14,12 @@ object CommonConfig {
     fun setDebugFlag(debulFlagValue: Boolean) {
         debugFlag = debulFlagValue
     }
+
+    // names the callers use
+    @JvmField val instance = this
+    val DEBUG get() = isDebugFlag
+    val isDebug: Boolean @JvmName("isDebugValue") get() = isDebugFlag
+    fun isDebug() = isDebugFlag
+    fun isDebugBuild() = isDebugFlag
+    fun setDebug(debug: Boolean) = setDebugFlag(debug)
 }
