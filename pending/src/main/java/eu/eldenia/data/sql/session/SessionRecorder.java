@@ -33,6 +33,7 @@ import eu.eldenia.data.map.bathimetry.ChartingUtils;
 import eu.eldenia.data.map.bathimetry.SessionRecorderJniCallbacks;
 import eu.eldenia.data.preferencies.SettingsUtils;
 import eu.eldenia.data.room.DeeperDb;
+import eu.eldenia.data.room.DeeperRoom;
 import eu.eldenia.data.room.table.PendingDocsTable;
 import eu.eldenia.data.service.UpdateSessionTitleService;
 import eu.eldenia.data.service.analytics.CrashlyticsTracker;
@@ -171,7 +172,7 @@ public class SessionRecorder implements DeeperConnectionStateListener, SonarData
             writeValues("data", values);
 
             if (sessionStartTime != -1L) {
-                XLog.a("Session initial newIntent time is %d",
+                XLog.e("Session initial newIntent time is %d",
                         System.currentTimeMillis() - sessionStartTime);
                 sessionStartTime = -1L;
             }
@@ -251,7 +252,7 @@ public class SessionRecorder implements DeeperConnectionStateListener, SonarData
             int model,
             int daemonVersion
     ) {
-        XLog.b("Set Deeper Info( firmware: %s, hardware: %s,  mcuID: %s, mac: %s)",
+        XLog.i("Set Deeper Info( firmware: %s, hardware: %s,  mcuID: %s, mac: %s)",
                 firmwareVersion, hardwareVersion, mcuId, mac);
 
         if (firmwareVersion == null || hardwareVersion == null || mcuId == null || mac == null) {
@@ -344,7 +345,7 @@ public class SessionRecorder implements DeeperConnectionStateListener, SonarData
 
         if (Float.isNaN(depth)) {
             if (BuildFlavor.INSTANCE.isDebug() && compressedData != null) {
-                XLog.f("unneeded compressed data was provided");
+                XLog.w("unneeded compressed data was provided");
             }
             sonarSession.addSignal(EMPTY_SIGNAL);
 
@@ -354,7 +355,7 @@ public class SessionRecorder implements DeeperConnectionStateListener, SonarData
         }
 
         broadcastIntent.putExtra("isShallowMode", shallowMode);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
 
         notifyDepth(depth);
     }
@@ -472,11 +473,11 @@ public class SessionRecorder implements DeeperConnectionStateListener, SonarData
             new UpdateSessionTitleService(context, currentSession, fallbackLocation).updateSessionTitle();
         }
 
-        XLog.b("Created new session: %s", currentSession);
+        XLog.i("Created new session: %s", currentSession);
     }
 
     private void savePendingDoc(DocGeneral docSession) {
-        DeeperDb database = DeeperDb.Companion.getDatabase(context);
+        DeeperRoom database = DeeperDb.Companion.getDatabase(context);
         database.pendingDocsDao().insert(new PendingDocsTable(docSession.getId()));
     }
 
@@ -515,7 +516,7 @@ public class SessionRecorder implements DeeperConnectionStateListener, SonarData
                     && session.getCreated() > yesterday
                     && session.getMac().equals(metaDataTable.getDeeperMac())) {
 
-                XLog.b("Found session for appending: %s", session);
+                XLog.i("Found session for appending: %s", session);
 
                 return session;
             }
@@ -605,7 +606,7 @@ public class SessionRecorder implements DeeperConnectionStateListener, SonarData
     }
 
     private Long getCurrentUserId(Context context) {
-        final User user = ((UserManagerRef) context).getUserManager().getCurrentUser();
+        final User user = ((UserManagerRef) context).getUserManager().getUser();
         return user != null ? user.getId() : null;
     }
 
