@@ -13,7 +13,7 @@ object BuildFlavor {
     private var flag: Boolean? = null
 
     val isDebugVariant: Boolean
-        get() {
+        @JvmName("isDebugVariantValue") get() {
             return when {
                 debugVariant != null -> debugVariant!!
                 isRunningTests() -> true
@@ -30,4 +30,11 @@ object BuildFlavor {
     fun setFlag(debugFlag: Boolean) {
         flag = debugFlag
     }
+
+    // names the callers use
+    @JvmField val companion = this
+    fun isDebugVariant() = isDebugVariant
+    val isDebug: Boolean @JvmName("isDebugValue") get() = isDebug()
+    fun setDev(dev: Boolean) = setFlag(dev)
+    fun setProd(prod: Boolean) = setDebugVariant(!prod)
 }
