@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import eu.eldenia.common.CommonConfig;
+import eu.eldenia.common.utils.adapter.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class SimulationServiceTest {
         assertEquals("Lake trip", loaded.getTitle());
         assertEquals("[sonar 1]", events.toString());
         for (String db : new String[] {"simulation_lake.db", "simulation_river.db"}) {
-            File copy = new File(context.getFilesDir(), db);
+            File copy = new File(FileUtils.getFilesDirPath(context), db);
             try (SQLiteDatabase sessionDb = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
                 assertEquals(30, android.database.DatabaseUtils.queryNumEntries(sessionDb, "SONAR_DATA"));
             }
