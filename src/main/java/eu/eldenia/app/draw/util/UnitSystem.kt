@@ -99,6 +99,8 @@ class UnitSystem {
         initialized = true
     }
 
+    fun setup(context: Context, unit: Int) = setUnit(context, unit)
+
     private val labels: UnitLabels
         get() {
 

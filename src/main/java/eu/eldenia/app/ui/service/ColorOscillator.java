@@ -1,4 +1,4 @@
-package com.lanreren.deeper.ui;
+package eu.eldenia.app.ui.service;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
