@@ -139,6 +139,10 @@ public class SessionRecorder implements DeeperConnectionStateListener, SonarData
         this.userLocation = location;
     }
 
+    public void updateLocation(Location location) {
+        setUserLocation(location);
+    }
+
     /**
      * Used for sonar data. Data is written synchronously.
      */
@@ -579,6 +583,10 @@ public class SessionRecorder implements DeeperConnectionStateListener, SonarData
         if (metaDataTable != null) {
             metaDataTable.setScanMode(this.sessionType);
         }
+    }
+
+    public void setSonarMode(int sonarMode) {
+        setSessionType(sonarMode);
     }
 
     public boolean isRecording() {
