@@ -23,6 +23,7 @@ public class SonarDataCharacteristic {
     public static SonarDataCharacteristic WiFiFalcon = fineResolution;
 
     public final float depthScale;
+    public final float verticalZoom = 1f;
 
     private SonarDataCharacteristic(float depthScale) {
         this.depthScale = depthScale;
