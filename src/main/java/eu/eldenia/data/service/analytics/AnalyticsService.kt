@@ -31,7 +31,7 @@ class AnalyticsService private constructor(context: Context,
         }
 
         fun create(context: Context, gaTracker: GaTracker, crashlyticsTracker: CrashlyticsTracker, firmwareVer: String) =
-            getOrCreate(context, gaTracker, crashlyticsTracker, firmwareVer)
+            AnalyticsService(context, gaTracker, crashlyticsTracker, firmwareVer).also { instance = it }
 
     }
 
