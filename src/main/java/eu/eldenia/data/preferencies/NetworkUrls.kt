@@ -28,6 +28,12 @@ object NetworkUrls {
 
     fun getMauticUrl() = getServiceUrl()
 
+    // the agreements page GdprActivity loads; with backendUrl set, the backend's agreements/ page
+    fun getAgreementsPage(ctx: Context, pageUrl: String): String {
+        val page = withBackend(ctx, pageUrl)
+        return if (backendUrl == null) page else page.replaceFirst("/#", "/agreements/#")
+    }
+
     // host of the onboarding content packages
     fun getPackagesUrl(ctx: Context) = withBackend(ctx, "http://packages.example/")
 

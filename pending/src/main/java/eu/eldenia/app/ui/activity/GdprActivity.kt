@@ -13,6 +13,7 @@ import com.lanreren.deeper.R
 import eu.eldenia.app.gdpr.view.GdprJavaScriptInterfaceListener
 import eu.eldenia.app.gdpr.view.GdprPageLoadListener
 import eu.eldenia.app.gdpr.view.GdprWebView
+import eu.eldenia.data.preferencies.NetworkUrls
 import java.util.Locale
 
 class GdprActivity : TrackedActivity(), GdprJavaScriptInterfaceListener, GdprPageLoadListener {
@@ -37,7 +38,7 @@ class GdprActivity : TrackedActivity(), GdprJavaScriptInterfaceListener, GdprPag
 
     progressBar = findViewById(R.id.gdprProgressBar) as ProgressBar
     val userId = intent.getStringExtra("userToken")
-    webView?.loadUrl(String.format(urlFormat, Locale.getDefault().language, userId))
+    webView?.loadUrl(NetworkUrls.getAgreementsPage(this, String.format(urlFormat, Locale.getDefault().language, userId)))
   }
 
   override fun onPageLoadStarted() {
