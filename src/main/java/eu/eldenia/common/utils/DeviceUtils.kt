@@ -25,6 +25,9 @@ object DeviceUtils {
     @JvmField
     val instance = this
 
+    @JvmField
+    val Companion = this
+
     /**
      * Returns device name.
      */

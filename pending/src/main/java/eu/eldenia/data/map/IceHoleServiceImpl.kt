@@ -184,7 +184,7 @@ class IceHoleServiceImpl : IceHoleService {
     override fun getGroupById(id: Long): IceHolesGroup? =
         if (iceHolesGroups.isEmpty()) null
         else {
-            findClosestGroupByTime(id) ?: return null
+            findClosestGroupByTime(id)
         }
 
     private fun findClosestGroupByTime(time: Long): IceHolesGroup? {
@@ -265,6 +265,9 @@ class IceHoleServiceImpl : IceHoleService {
 
     companion object {
 
+        // Java callers reach the companion as companion
+        @JvmField val companion = this
+
         private const val DEFAULT_ACCURACY_THRESHOLD = 4.0f
 
         private const val MAX_ACCURACY = 15.0F
@@ -272,7 +275,7 @@ class IceHoleServiceImpl : IceHoleService {
         val defaultAccuracyThreshold: Float
             get() = DEFAULT_ACCURACY_THRESHOLD
 
-        private var accuracyThreshold = DEFAULT_ACCURACY_THRESHOLD
+        var accuracyThreshold = DEFAULT_ACCURACY_THRESHOLD
 
         private val DETECTION_TIMEOUT_MILLIS = TimeUnit.MINUTES.toMillis(5)
     }

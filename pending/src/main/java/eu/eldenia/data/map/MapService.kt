@@ -445,7 +445,7 @@ class MapService(
     val savedUnits = prefs.getInt(SettingsConstants.unitsKey, 0)
     units.setup(context, savedUnits)
 
-    value.value = this
+    value.setValue(this)
     return value.format(units)
   }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
 
+import eu.eldenia.data.couchbase.DeeperCouchbase;
 import eu.eldenia.data.couchbase.DeeperCouchbaseSingleton;
 import eu.eldenia.data.couchbase.document.DocGeneral;
 import eu.eldenia.data.couchbase.document.DocSession;
@@ -41,7 +42,7 @@ public final class UpdateSessionTitleService implements GeodecodingTask.Geodecod
   }
 
   @Override
-  public void onLocationResolved(Location location) {
+  public void onGeocoded(Location location) {
     if (location != null && context != null) {
       final String tripTitle = location.getProvider();
       if (TextUtils.isEmpty(tripTitle)) {
@@ -51,7 +52,7 @@ public final class UpdateSessionTitleService implements GeodecodingTask.Geodecod
       if (session != null) {
         session.setText(tripTitle);
 
-        final DeeperCouchbaseSingleton couchbaseSingleton = DeeperCouchbaseSingleton.Companion.getInstance(context);
+        final DeeperCouchbase couchbaseSingleton = DeeperCouchbaseSingleton.Companion.getInstance(context);
         couchbaseSingleton.save((DocGeneral) session, null);
       }
     }

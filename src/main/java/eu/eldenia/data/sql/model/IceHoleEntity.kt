@@ -39,6 +39,9 @@ class IceHoleEntity {
 
     companion object {
 
+        // Java callers reach the companion as companion
+        @JvmField val companion = this
+
         fun fromCursor(cursor: Cursor?): IceHoleEntity? {
             if (cursor == null) return null
 

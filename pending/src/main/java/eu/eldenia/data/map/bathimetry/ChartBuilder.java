@@ -180,6 +180,10 @@ public class ChartBuilder extends AsyncRequest<ChartBuilder> implements ChartBui
         }
     }
 
+    public void build() {
+        executeSerial();
+    }
+
     protected ChartBuilder self() {
         return this;
     }

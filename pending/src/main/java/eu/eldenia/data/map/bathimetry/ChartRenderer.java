@@ -137,7 +137,7 @@ public class ChartRenderer{
       return false;
     }
 
-    boolean holeBound = IceHoleServiceImpl.companion.isEnabled();
+    float holeBound = IceHoleServiceImpl.companion.getAccuracyThreshold();
     IceHolesGroup iceHolesGroup = getIceHoleService().findGroupNear(location, holeBound);
     if (iceHolesGroup == null) {
       iceHolesGroup = getIceHoleService().findGroupOf(iceHoleEntity);

@@ -53,7 +53,7 @@ class LocationHelperSingleton : LocationListener, GoogleApiClient.ConnectionCall
             }
         }
 
-        if (apiClient != null && !apiClient!!.h()) {
+        if (apiClient != null && !apiClient!!.isConnected()) {
             return
         }
 
@@ -107,7 +107,7 @@ class LocationHelperSingleton : LocationListener, GoogleApiClient.ConnectionCall
     }
 
     private fun startLocationUpdates() {
-        if (!apiClient!!.h()) {
+        if (!apiClient!!.isConnected()) {
             return
         }
 
@@ -200,8 +200,8 @@ class LocationHelperSingleton : LocationListener, GoogleApiClient.ConnectionCall
             updateIntervalMs = 1000 * 60
             maxLocationAgeMs = updateIntervalMs * 30
             locationRequest =
-                    LocationRequest.create().a(updateIntervalMs / 12).c(16)
-                        .a(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                    LocationRequest.create().setInterval(updateIntervalMs / 12).setFastestInterval(16)
+                        .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         }
 
 
@@ -217,5 +217,8 @@ class LocationHelperSingleton : LocationListener, GoogleApiClient.ConnectionCall
 
             return instance
         }
+
+        // the name the callers use
+        fun getInstance(context: Context) = obtain(context)
     }
 }

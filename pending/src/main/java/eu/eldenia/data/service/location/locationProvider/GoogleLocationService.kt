@@ -34,9 +34,9 @@ class GoogleLocationService(context: Context) : LocationService() {
     }
 
     private val locationRequest: LocationRequest = LocationRequest.create().apply {
-        a(timeoutMs)
-        c(timeoutMs)
-        a(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        setInterval(timeoutMs)
+        setFastestInterval(timeoutMs)
+        setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
     }
 
     init {

@@ -24,7 +24,7 @@ abstract class LocationService {
 
         fun obtain(context: Context): LocationService? {
             if (!PermissionUtils.hasLocationPermission(context)) {
-                XLog.f("App don't have location permission")
+                XLog.w("App don't have location permission")
                 return null
             }
 
@@ -38,6 +38,11 @@ abstract class LocationService {
 
             return instance
         }
+
+        // the names the callers use
+        fun getInstance(context: Context) = obtain(context)
+
+        fun getServiceInstance(context: Context) = obtain(context)
     }
 
     fun addObserver(observer: LocationObserver) {
