@@ -42,17 +42,17 @@ import standin.SonarDevice;
  * network (SSID of the emulator hook, model 2), the system answers the app's network requests and
  * runs its communication service, and the clock runs in real time.
  */
-final class DeviceHost {
+public final class DeviceHost {
 
-    static final String SSID = "AndroidWifi";
+    public static final String SSID = "AndroidWifi";
 
-    final Application app = RuntimeEnvironment.getApplication();
+    public final Application app = RuntimeEnvironment.getApplication();
     final SonarDevice device;
     final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private DeeperCommunicationService service;
     private volatile boolean running = true;
 
-    DeviceHost(String bssid, String... deviceArgs) throws Exception {
+    public DeviceHost(String bssid, String... deviceArgs) throws Exception {
         HostClock.start();
         DevOptions.INSTANCE.setDeviceAddress(app, "127.0.0.1");
         shadowOf(app).grantPermissions(Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE,
@@ -103,7 +103,7 @@ final class DeviceHost {
     }
 
     /** Starts the app's communication service as Android does and hands out its binder. */
-    DeeperBinder bind() {
+    public DeeperBinder bind() {
         service = Robolectric.buildService(DeeperCommunicationService.class).create().startCommand(0, 1).get();
         DeeperBinder binder = (DeeperBinder) service.onBind(new Intent(app, DeeperCommunicationService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeeperCommunicationService.class), binder);
@@ -111,7 +111,7 @@ final class DeviceHost {
     }
 
     /** Runs the main looper until the condition holds; false after the timeout. */
-    static boolean await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -124,7 +124,7 @@ final class DeviceHost {
     }
 
     /** Stops the service and waits for the connector's link to end before the device goes. */
-    void close(DeeperConnector connector) throws InterruptedException {
+    public void close(DeeperConnector connector) throws InterruptedException {
         running = false;
         if (service != null) {
             service.onDestroy();

@@ -194,6 +194,7 @@ public class ChartRenderer{
     int size = (int) array.size();
     for (int i = 0; i < size; i++){
       p = lastPos;
+      lastPos = array.get(i);
       if (sonarMode == 2) {
         linePoses.add(mapService.fromWgs84Pos(lastPos));
       }
