@@ -217,5 +217,8 @@ class LocationHelperSingleton : LocationListener, GoogleApiClient.ConnectionCall
 
             return instance
         }
+
+        // the name the callers use
+        fun getInstance(context: Context) = obtain(context)
     }
 }
