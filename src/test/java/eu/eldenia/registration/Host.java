@@ -3,10 +3,16 @@ package eu.eldenia.registration;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.facebook.internal.FacebookInitProvider;
+
+import eu.eldenia.data.preferencies.DevOptions;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,9 +27,36 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** What the tests do as the world outside the app: the user opening mailed links, accounts made beforehand, time. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import server.BackendServer;
+
+/** What the tests do as the world outside the app: the backend, the user opening mailed links, accounts made beforehand, time. */
 final class Host {
+    static BackendServer server;
+    static File serverData;
+
     private Host() {
+    }
+
+    static synchronized BackendServer server() {
+        if (server == null) {
+            try {
+                serverData = Files.createTempDirectory("backend").toFile();
+                server = BackendServer.start(0, serverData);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /** Points the app at the backend stand-in, gives the device its id and starts the Facebook SDK's provider, as Android starts it before the app. */
+    static void useBackend() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FacebookInitProvider.class, app.getPackageName() + ".FacebookInitProvider");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef"); // a device has one
+        DevOptions.INSTANCE.getPreferences(app).edit().putString("backendUrl", server().getUrl()).commit();
     }
 
     /** Runs the main looper until the condition holds (network answers come from other threads). */
@@ -66,7 +99,7 @@ final class Host {
     }
 
     static String post(String path, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(AccountsTestApp.server().getUrl() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(server().getUrl() + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
@@ -84,7 +117,7 @@ final class Host {
 
     /** The user opens the last link of this kind mailed to this address; returns the page. */
     static String openMailedLink(String email, String kind) throws IOException {
-        File[] mails = new File(AccountsTestApp.serverData, "outbox").listFiles();
+        File[] mails = new File(serverData, "outbox").listFiles();
         Arrays.sort(mails);
         for (int i = mails.length - 1; i >= 0; i--) {
             String text = Files.readString(mails[i].toPath());
@@ -95,6 +128,15 @@ final class Host {
             }
         }
         throw new AssertionError("no " + kind + " mail to " + email);
+    }
+
+    /** The backend's saved state (accounts, marketing contacts). */
+    static String state() {
+        try {
+            return Files.readString(new File(serverData, "state.json").toPath());
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     /** An identity token as the sign-in services issue them (JWT-shaped; the stand-in reads its claims). */

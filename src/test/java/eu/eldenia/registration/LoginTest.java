@@ -16,18 +16,22 @@ import eu.eldenia.registration.ui.activity.LoginActivity;
 import eu.eldenia.registration.ui.activity.LoginWithEmailActivity;
 import eu.eldenia.registration.ui.activity.ResetPasswordActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountsTestApp.class)
 public class LoginTest {
+
+    @Before
+    public void useBackend() {
+        Host.useBackend();
+    }
 
     private static User user() {
         return ((UserManagerRef) RuntimeEnvironment.getApplication()).getUserManager().getUser();
@@ -61,7 +65,8 @@ public class LoginTest {
         assertEquals("login@example.com", user.getEmail());
         assertEquals(LoginType.NATIVE, user.getLoginType());
         assertTrue(user.getId() > 0 && !user.getToken().isEmpty() && user.isValidated());
-        assertEquals(1, ((AccountsTestApp) RuntimeEnvironment.getApplication()).logins);
+        // the application's onLogin: the signed-in e-mail goes to the marketing callback
+        idleUntil(() -> Host.state().contains("\"login@example.com\":{\"email\":\"login@example.com\""));
     }
 
     @Test

@@ -2,14 +2,12 @@ package eu.eldenia.registration;
 
 import static org.junit.Assert.*;
 
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import eu.eldenia.app.DeeperApplication;
 import eu.eldenia.app.integration.LoginType;
 import eu.eldenia.app.integration.User;
-import eu.eldenia.app.integration.UserManager;
-import eu.eldenia.app.integration.UserManagerRef;
-import eu.eldenia.registration.util.LoginUserDataTokenMigrationManager;
+import eu.eldenia.app.util.UserManagerImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,20 +16,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountsTestApp.class)
+@Config(application = MigrationTest.UpgradedApp.class)
 public class MigrationTest {
 
-    @Test
-    public void oldFacebookLoginMovesIntoTheUserStoreOnce() {
-        // what the old app left in the default preferences
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putInt("AUTH_PROVIDER", 2).putLong("USER_ID", 7L).putString("FACEBOOK_DEEPER_TOKEN", "old-token")
-                .putString("FACEBOOK_EMAIL", "old@example.com").putString("FACEBOOK_FIRST_NAME", "Olga")
-                .putString("FACEBOOK_LAST_NAME", "Old").putString("FACEBOOK_IMG_URL", "https://img.example/o.png").commit();
-        UserManager users = ((UserManagerRef) RuntimeEnvironment.getApplication()).getUserManager();
+    /** The app starting over what the old app left in the default preferences. */
+    public static class UpgradedApp extends DeeperApplication {
+        @Override
+        public void onCreate() {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("AUTH_PROVIDER", 2).putLong("USER_ID", 7L)
+                    .putString("FACEBOOK_DEEPER_TOKEN", "old-token").putString("FACEBOOK_EMAIL", "old@example.com")
+                    .putString("FACEBOOK_FIRST_NAME", "Olga").putString("FACEBOOK_LAST_NAME", "Old")
+                    .putString("FACEBOOK_IMG_URL", "https://img.example/o.png").commit();
+            super.onCreate();
+        }
+    }
 
-        new LoginUserDataTokenMigrationManager(prefs, users).migrateUserLoginData();
-        User user = users.getUser();
+    @Test
+    public void startMovesTheOldLoginIntoTheUserStoreOnce() {
+        DeeperApplication app = (DeeperApplication) RuntimeEnvironment.getApplication();
+        User user = new UserManagerImpl(app, PreferenceManager.getDefaultSharedPreferences(app)).getUser();
         assertEquals(7L, user.getId());
         assertEquals("old-token", user.getToken());
         assertEquals("old@example.com", user.getEmail());
@@ -39,8 +42,8 @@ public class MigrationTest {
         assertEquals("https://img.example/o.png", user.getImageUrl());
         assertEquals(LoginType.FACEBOOK, user.getLoginType());
 
-        users.setUser(null);
-        new LoginUserDataTokenMigrationManager(prefs, users).migrateUserLoginData();
-        assertNull(users.getUser());
+        app.getUserManager().setUser(null);
+        app.initUserManager(); // as the next start does
+        assertNull(app.getUserManager().getUser());
     }
 }

@@ -15,16 +15,20 @@ import eu.eldenia.app.integration.UserManagerRef;
 import eu.eldenia.registration.ui.activity.EmailVerificationActivity;
 import eu.eldenia.registration.ui.activity.RegisterActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountsTestApp.class)
 public class RegistrationTest {
+
+    @Before
+    public void useBackend() {
+        Host.useBackend();
+    }
 
     private static User user() {
         return ((UserManagerRef) RuntimeEnvironment.getApplication()).getUserManager().getUser();

@@ -27,6 +27,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Date;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +37,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AccountsTestApp.class, shadows = PlayServicesHost.class,
+@Config(shadows = PlayServicesHost.class,
         instrumentedPackages = "com.google.android.gms.common")
 public class SignInTest {
+
+    @Before
+    public void useBackend() {
+        Host.useBackend();
+    }
 
     private static User user() {
         return ((UserManagerRef) RuntimeEnvironment.getApplication()).getUserManager().getUser();
