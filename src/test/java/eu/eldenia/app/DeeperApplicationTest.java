@@ -1,9 +1,12 @@
 package eu.eldenia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -35,6 +39,10 @@ public class DeeperApplicationTest {
         // a fresh install: the old data go to Couchbase first
         Intent migration = shadowOf(app).getNextStartedService();
         assertEquals(MigrateToCouchbaseService.class.getName(), migration.getComponent().getClassName());
+        // the periodic uploads are scheduled, on a service the manifest declares
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        assertNotNull(app.getPackageManager().resolveService(shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent(), 0));
         // the analytics receiver takes the device's reports (hits wait for the trackers)
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.lanreren.deeper.communication.REPORT_FIRMWARE")
                 .putExtra("firmware", "2.1").putExtra("deeper_model", 4));

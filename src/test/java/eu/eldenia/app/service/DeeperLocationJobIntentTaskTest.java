@@ -11,7 +11,8 @@ import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
 
-import eu.eldenia.NetTestApp;
+import eu.eldenia.BackendHost;
+import eu.eldenia.app.integration.User;
 import eu.eldenia.common.service.OkHttpClientBuilder;
 import eu.eldenia.data.network.location.DeeperLocationUploadTask;
 import eu.eldenia.data.preferencies.NetworkUrls;
@@ -24,20 +25,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetTestApp.class)
 public class DeeperLocationJobIntentTaskTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private NetTestApp app;
+    private BackendHost host;
     private DeeperDatabase db;
 
     @Before
     public void setUp() throws Exception {
-        app = NetTestApp.start(tmp.getRoot());
-        db = DeeperDatabase.Companion.getInstance(app);
+        host = new BackendHost(tmp.getRoot());
+        db = host.app.getDeeperDatabase();
         Location location = new Location("gps");
         location.setLatitude(54.68);
         location.setLongitude(25.27);
@@ -46,7 +45,7 @@ public class DeeperLocationJobIntentTaskTest {
 
     @After
     public void tearDown() {
-        app.server.stop();
+        host.server.stop();
     }
 
     /** Runs the upload as PeriodicUploadService enqueues it. */
@@ -57,28 +56,29 @@ public class DeeperLocationJobIntentTaskTest {
 
     @Test
     public void postsTheDeviceLocationRecordsAndDeletesThemOnSuccess() throws Exception {
-        app.signIn("loc@example.com");
-        upload(app.user.getId());
+        host.signIn("loc@example.com");
+        upload(host.user().getId());
 
         assertTrue(db.getRecords().isEmpty());
         String state = new String(Files.readAllBytes(new File(tmp.getRoot(), "state.json").toPath()));
-        assertTrue(state, state.contains("\"mac\":\"00:11:22:33:44:55\"") && state.contains("\"userId\":" + app.user.getId()));
+        assertTrue(state, state.contains("\"mac\":\"00:11:22:33:44:55\"") && state.contains("\"userId\":" + host.user().getId()));
     }
 
     @Test
     public void aRefusedReportKeepsTheRecords() throws Exception {
-        app.signIn("loc@example.com");
-        app.user = app.user.copy(app.user.getId(), "expired", app.user.getEmail(), null, null, false, 0, app.user.getLoginType());
-        upload(app.user.getId());
+        host.signIn("loc@example.com");
+        User user = host.user();
+        host.app.getUserManager().setUser(user.copy(user.getId(), "expired", user.getEmail(), null, null, false, 0, user.getLoginType()));
+        upload(user.getId());
 
         assertEquals(1, db.getRecords().size());
     }
 
     @Test
     public void theUploadAtAppStartPostsThemToo() throws Exception { // AppInitializer's task
-        app.signIn("loc@example.com");
-        new DeeperLocationUploadTask(app, OkHttpClientBuilder.Companion.build(app), NetworkUrls.Companion.getInstance(app),
-                app.user.getId()).startUpload();
+        host.signIn("loc@example.com");
+        new DeeperLocationUploadTask(host.app, OkHttpClientBuilder.Companion.build(host.app),
+                NetworkUrls.Companion.getInstance(host.app), host.user().getId()).startUpload();
         for (int i = 0; i < 500 && !db.getRecords().isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

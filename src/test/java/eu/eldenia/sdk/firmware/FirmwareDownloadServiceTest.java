@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import java.io.File;
 import java.nio.file.Files;
 
-import eu.eldenia.NetTestApp;
+import eu.eldenia.BackendHost;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -15,18 +15,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetTestApp.class)
 public class FirmwareDownloadServiceTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private NetTestApp app;
+    private BackendHost host;
 
     @Before
     public void setUp() throws Exception {
-        app = NetTestApp.start(tmp.getRoot());
+        host = new BackendHost(tmp.getRoot());
         for (String model : new String[]{"DEEPER_PRO_PLUS", "DEEPER_START", "DEEPER_FALCON"}) {
             File dir = new File(tmp.getRoot(), "firmware/" + model);
             dir.mkdirs();
@@ -38,32 +36,32 @@ public class FirmwareDownloadServiceTest {
 
     @After
     public void tearDown() {
-        app.server.stop();
+        host.server.stop();
     }
 
     private void run(String token) {
-        Robolectric.buildIntentService(FirmwareDownloadService.class, FirmwareDownloadService.createIntent(app, token))
+        Robolectric.buildIntentService(FirmwareDownloadService.class, FirmwareDownloadService.createIntent(host.app, token))
                 .create().handleIntent();
     }
 
     @Test
     public void fetchesVersionsAndFirmwareOfEachModelIntoTheAppFiles() throws Exception {
-        run(app.signIn("fw@example.com"));
+        run(host.signIn("fw@example.com"));
 
         // model 6 uses model 4's firmware; version "1.30" is sent to the sonar as 30 * 256 + 1
         byte[] falcon = "DEEPER_FALCON app".getBytes();
         assertArrayEquals(new int[]{falcon.length, Crc16Utils.computeCrc(falcon.length, falcon), 30 * 256 + 1},
-                FirmwareFileUtils.getLatestFirmwareInfo(app, 6));
+                FirmwareFileUtils.getLatestFirmwareInfo(host.app, 6));
         assertArrayEquals("DEEPER_START bl".getBytes(),
-                Files.readAllBytes(new File(app.getFilesDir(), "fw_and_bl/DEEPER_START.bl").toPath()));
-        assertArrayEquals(new int[]{0, 0, 0}, FirmwareFileUtils.getLatestFirmwareInfo(app, 0));
+                Files.readAllBytes(new File(host.app.getFilesDir(), "fw_and_bl/DEEPER_START.bl").toPath()));
+        assertArrayEquals(new int[]{0, 0, 0}, FirmwareFileUtils.getLatestFirmwareInfo(host.app, 0));
     }
 
     @Test
     public void aWrongTokenLeavesNoFirmware() {
         run("not-a-token");
 
-        assertArrayEquals(new int[]{0, 0, 0}, FirmwareFileUtils.getLatestFirmwareInfo(app, 3));
-        assertFalse(new File(app.getFilesDir(), "fw_and_bl").exists());
+        assertArrayEquals(new int[]{0, 0, 0}, FirmwareFileUtils.getLatestFirmwareInfo(host.app, 3));
+        assertFalse(new File(host.app.getFilesDir(), "fw_and_bl").exists());
     }
 }

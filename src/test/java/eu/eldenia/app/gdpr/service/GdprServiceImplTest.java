@@ -5,7 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import eu.eldenia.NetTestApp;
+import eu.eldenia.BackendHost;
+import eu.eldenia.app.DeeperApplication;
 import eu.eldenia.common.service.OkHttpClientBuilder;
 import eu.eldenia.data.preferencies.NetworkUrls;
 import okhttp3.MediaType;
@@ -18,23 +19,23 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetTestApp.class)
 public class GdprServiceImplTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private NetTestApp app;
+    private BackendHost host;
+    private DeeperApplication app;
 
     @Before
     public void setUp() throws Exception {
-        app = NetTestApp.start(tmp.getRoot());
+        host = new BackendHost(tmp.getRoot());
+        app = host.app;
     }
 
     @After
     public void tearDown() {
-        app.server.stop();
+        host.server.stop();
     }
 
     /** The agreements state as AccountsActivity asks for it: the name of the listener method called. */
@@ -62,7 +63,7 @@ public class GdprServiceImplTest {
 
     @Test
     public void readsTheAgreementsStateOfTheUser() throws Exception {
-        String token = app.signIn("gdpr@example.com");
+        String token = host.signIn("gdpr@example.com");
         assertEquals("blank", state(token));
 
         sign(token, "[{\"code\":\"terms\",\"status\":\"accept\"},{\"code\":\"marketing\",\"status\":\"reject\"}]");
@@ -71,7 +72,7 @@ public class GdprServiceImplTest {
 
     @Test
     public void aRejectedMandatoryAgreementOutranksABlankOne() throws Exception {
-        String token = app.signIn("gdpr@example.com");
+        String token = host.signIn("gdpr@example.com");
         sign(token, "[{\"code\":\"terms\",\"status\":\"reject\"}]");
         assertEquals("rejected", state(token));
     }

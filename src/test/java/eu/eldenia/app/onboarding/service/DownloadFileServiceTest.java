@@ -10,7 +10,8 @@ import android.content.Intent;
 import java.io.File;
 import java.nio.file.Files;
 
-import eu.eldenia.NetTestApp;
+import eu.eldenia.BackendHost;
+import eu.eldenia.app.DeeperApplication;
 import eu.eldenia.app.onboarding.FileReader;
 import eu.eldenia.app.onboarding.PreferencesManager;
 import org.junit.After;
@@ -21,18 +22,19 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetTestApp.class)
 public class DownloadFileServiceTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private NetTestApp app;
+    private BackendHost host;
+    private DeeperApplication app;
 
     @Before
     public void setUp() throws Exception {
-        app = NetTestApp.start(tmp.getRoot());
+        host = new BackendHost(tmp.getRoot());
+        app = host.app;
+        shadowOf(app).clearStartedServices(); // the app's start started the migration
         File content = new File(tmp.getRoot(), "onboarding/en/pages");
         content.mkdirs();
         Files.write(new File(content.getParentFile(), "entry.js").toPath(), "function main(app) {}".getBytes());
@@ -42,7 +44,7 @@ public class DownloadFileServiceTest {
 
     @After
     public void tearDown() {
-        app.server.stop();
+        host.server.stop();
     }
 
     /** Runs the download as MainDeeperActivity starts it; returns the unzip it starts, if any. */
@@ -71,7 +73,7 @@ public class DownloadFileServiceTest {
 
     @Test
     public void anUnreachableServerDownloadsNothing() {
-        app.server.stop();
+        host.server.stop();
         assertNull(download());
         assertFalse(new FileReader(app, "en").hasEntry());
     }

@@ -3,16 +3,12 @@ package eu.eldenia.data.couchbase.migration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.elvishew.xlog.LogConfiguration;
-import com.elvishew.xlog.XLog;
-
-import eu.eldenia.common.CommonConfig;
-import eu.eldenia.common.service.DeeperXLogPrinter;
 import eu.eldenia.data.couchbase.DeeperCouchbase;
 import eu.eldenia.data.couchbase.DeeperCouchbaseSingleton;
 import eu.eldenia.data.couchbase.document.DocNote;
@@ -35,15 +31,13 @@ public class MigrateToCouchbaseServiceTest {
 
     @Test
     public void oldNotesAndPoisMoveToCouchbaseOnce() {
-        CommonConfig.INSTANCE.setDebug(false); // as DeeperApplication starts
-        XLog.init(new LogConfiguration.Builder().build(), new DeeperXLogPrinter());
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication(); // DeeperApplication: its start starts the migration
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         DeeperDatabase legacy = DeeperDatabase.getInstance(context);
         legacy.getWritableDatabase().execSQL("INSERT INTO notes (date, title, body, latitude, longitude) VALUES (1436355892789, 'Pike', 'by the reeds', 54.7, 25.3)");
         legacy.getWritableDatabase().execSQL("INSERT INTO locations (title, address, latitude, longitude, precision) VALUES ('Jetty', 'Lake road 1', 54.8, 25.4, 1)");
 
-        Intent start = MigrateToCouchbaseService.Companion.createIntent(context, true);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         MigrateToCouchbaseService service = Robolectric.buildService(MigrateToCouchbaseService.class, start).create().get();
         service.onHandleIntent(start);
 

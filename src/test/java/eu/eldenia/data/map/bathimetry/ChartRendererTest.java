@@ -14,7 +14,6 @@ import com.rallevia.core.MapPos;
 import com.rallevia.core.MapPosVector;
 import com.rallevia.vectorelements.Line;
 
-import eu.eldenia.NetTestApp;
 import eu.eldenia.app.map.view.DeeperMapView;
 import eu.eldenia.data.couchbase.DeeperCouchbase;
 import eu.eldenia.data.couchbase.DeeperCouchbaseSingleton;
@@ -25,10 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetTestApp.class)
 public class ChartRendererTest {
 
     @Test

@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-import eu.eldenia.NetTestApp;
-import eu.eldenia.SyncTestApp;
+import eu.eldenia.BackendHost;
+import eu.eldenia.app.DeeperApplication;
 import eu.eldenia.app.integration.LoginType;
 import eu.eldenia.app.integration.User;
 import eu.eldenia.data.couchbase.DeeperCouchbase;
@@ -34,19 +34,19 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SyncTestApp.class)
 public class FileSyncIntentServiceTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private SyncTestApp app;
+    private BackendHost host;
+    private DeeperApplication app;
     private DeeperCouchbase couchbase;
 
     @Before
     public void setUp() throws Exception {
-        app = (SyncTestApp) NetTestApp.start(tmp.getRoot());
+        host = new BackendHost(tmp.getRoot());
+        app = host.app;
         couchbase = app.getCouchbase();
         couchbase.close(); // an empty store of this application, as after a logout
         couchbase.init(app);
@@ -55,7 +55,7 @@ public class FileSyncIntentServiceTest {
     @After
     public void tearDown() {
         app.getFileSyncService().stopSync();
-        app.server.stop();
+        host.server.stop();
     }
 
     private void command(Intent intent) {
@@ -91,7 +91,7 @@ public class FileSyncIntentServiceTest {
 
     @Test
     public void uploadsASessionAndItsNoteListsThemBackAndDownloadsTheSessionFile() throws Exception {
-        app.signIn("sync@example.com");
+        host.signIn("sync@example.com");
         DocSession recorded = record();
         byte[] bytes = Files.readAllBytes(recorded.getFile(app).toPath());
         couchbase.saveDoc(DocFactory.INSTANCE.createNote("Pike by the reeds", 1436355892789L, null, null), true, null);
@@ -114,7 +114,7 @@ public class FileSyncIntentServiceTest {
 
     @Test
     public void aCutUploadGoesOnFromWhereTheServerIs() throws Exception {
-        String token = app.signIn("sync@example.com");
+        String token = host.signIn("sync@example.com");
         DocSession session = record();
         byte[] bytes = Files.readAllBytes(session.getFile(app).toPath());
         CouchbaseBackend backend = app.getCouchbaseBackend();
@@ -130,13 +130,13 @@ public class FileSyncIntentServiceTest {
         command(FileSyncIntentService.Companion.createIntent(app, 4, serverId)); // HistoryActivity's retry
 
         assertEquals(DocFileStatus.UPLOADED, couchbase.getSession(serverId).data.getStatus());
-        assertArrayEquals(bytes, Files.readAllBytes(new File(tmp.getRoot(), "files/" + app.user.getId() + "/" + serverId).toPath()));
+        assertArrayEquals(bytes, Files.readAllBytes(new File(tmp.getRoot(), "files/" + host.user().getId() + "/" + serverId).toPath()));
     }
 
     @Test
     public void aWrongTokenStartsNoSyncAndLeavesTheSessionWaiting() throws Exception {
-        app.signIn("sync@example.com");
-        app.user = new User(app.user.getId(), "expired", null, null, null, false, 0, LoginType.NATIVE);
+        host.signIn("sync@example.com");
+        app.getUserManager().setUser(new User(host.user().getId(), "expired", null, null, null, false, 0, LoginType.NATIVE));
         DocSession session = record();
 
         command(FileSyncIntentService.Companion.createIntent(app, 3));
@@ -147,7 +147,7 @@ public class FileSyncIntentServiceTest {
 
     @Test
     public void thePeriodicJobUploadsTheSessionsOfEarlierDays() throws Exception {
-        app.signIn("sync@example.com");
+        host.signIn("sync@example.com");
         DocSession session = record();
         session.setCreatedVal(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
         couchbase.saveDoc(session, false, null);

@@ -11,18 +11,14 @@ import com.lanreren.deeper.communication.DeeperConnector;
 import com.lanreren.deeper.communication.DeeperDescriptor;
 import com.lanreren.deeper.communication.DeviceHost;
 
-import eu.eldenia.NetTestApp;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NetTestApp.class)
 public class SessionRecorderTest {
 
     @Test
