@@ -1,5 +1,6 @@
 package eu.eldenia.app.ui.activity;
 
+import android.content.Intent;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -31,6 +32,8 @@ public class DeeperMapActivity extends TrackedActivity {
     // DocPoi tags of the fishing marks, in the order of the icons of PoiListRecyclerViewAdapter
     public static String[] poiTags = {"bulb", "tin_can", "bug", "hook", "rock", "weeds", "dead_fish", "busy_fish"};
 
+    private static final int REQUEST_POI = 1;
+
     private DeeperMapView mapView;
     private ChartRenderer chartRenderer;
     private int sonarMode;
@@ -47,6 +50,9 @@ public class DeeperMapActivity extends TrackedActivity {
         MapScaleBarView scalebar = (MapScaleBarView) findViewById(R.id.map_scalebar);
         chartRenderer = new ChartRenderer(this, 1, mapView, sonarMode, scalebar);
         mapView.setMapEventListener(new DefaultMapEventListener(mapView, new WeakReference<>(scalebar)));
+
+        findViewById(R.id.map_locations).setOnClickListener(v ->
+                startActivityForResult(new Intent(this, PoiListActivity.class), REQUEST_POI));
 
         LocationService locationService = LocationService.Companion.getInstance(getApplicationContext());
         if (locationService != null) {
@@ -69,6 +75,16 @@ public class DeeperMapActivity extends TrackedActivity {
         if (session != null) {
             ChartingUtils.loadChart(app.getCouchbase(), getContentResolver(), session, 1, chartRenderer, 7,
                     destroyedFlag, null);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // a place picked in the list: the map goes to it
+        if (requestCode == REQUEST_POI && data != null && data.hasExtra("lat")) {
+            chartRenderer.getMapService().focusOn(Geo.INSTANCE.createMapPos(data.getDoubleExtra("lat", 0),
+                    data.getDoubleExtra("lng", 0)), 0.5F, 16F);
         }
     }
 

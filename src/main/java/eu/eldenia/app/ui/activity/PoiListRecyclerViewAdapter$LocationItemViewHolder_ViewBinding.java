@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.onesignal.R;
+import com.lanreren.deeper.R;
 
 public class PoiListRecyclerViewAdapter$LocationItemViewHolder_ViewBinding implements Unbinder {
   private PoiListRecyclerViewAdapter.LocationItemViewHolder target;
@@ -20,11 +20,11 @@ public class PoiListRecyclerViewAdapter$LocationItemViewHolder_ViewBinding imple
     this.target = target;
 
     View view;
-    target.locationType = Utils.a(source, R.id.title, "field 'locationType'", TextView.class);
-    target.title = Utils.a(source, com.lanreren.deeper.R.id.address, "field 'title'", TextView.class);
-    target.icon = Utils.a(source, R.id.icon, "field 'icon'", ImageView.class);
-    target.divider = Utils.findRequiredView(source, com.lanreren.deeper.R.id.divider, "field 'divider'");
-    view = Utils.findRequiredView(source, com.lanreren.deeper.R.id.del_icon, "method 'onClick'");
+    target.locationType = Utils.findRequiredViewAsType(source, R.id.title, "field 'locationType'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.address, "field 'title'", TextView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+    target.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
+    view = Utils.findRequiredView(source, R.id.del_icon, "method 'onClick'");
     delIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -1,0 +1,86 @@
+package eu.eldenia.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanreren.deeper.R;
+import com.rallevia.core.MapPos;
+
+import eu.eldenia.app.DeeperApplication;
+import eu.eldenia.app.map.view.DeeperMapView;
+import eu.eldenia.data.couchbase.DeeperCouchbase;
+import eu.eldenia.data.couchbase.document.DocPoi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PoiListActivityTest {
+
+    @Test
+    public void placesSavedAreListedOneDeletedTheOtherPickedAndShownOnTheMap() throws Exception {
+        DeeperApplication app = (DeeperApplication) RuntimeEnvironment.getApplication();
+        DeeperCouchbase db = app.getCouchbase();
+        db.saveDoc(poi("Jetty", "fishing_place", 54.70, 25.30), true);
+        db.saveDoc(poi("Bait shop", "shop", 54.71, 25.31), true);
+
+        DeeperMapActivity map = Robolectric.buildActivity(DeeperMapActivity.class).setup().get();
+        map.findViewById(R.id.map_locations).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(map).getNextStartedActivityForResult();
+        PoiListActivity list = Robolectric.buildActivity(PoiListActivity.class, started.intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && rows.getChildCount() < 2; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 480, 800);
+        }
+        assertEquals(2, rows.getChildCount());
+
+        row(rows, "Bait shop").findViewById(R.id.del_icon).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, db.getAllPois().size());
+
+        rows.layout(0, 0, 480, 800);
+        row(rows, "Jetty").performClick();
+        assertTrue(list.isFinishing());
+        shadowOf(map).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        DeeperMapView mapView = (DeeperMapView) ((ViewGroup) map.findViewById(R.id.map_container)).getChildAt(0);
+        assertEquals(mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(25.30, 54.70)), mapView.getFocusPos());
+    }
+
+    private static View row(RecyclerView rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.address)).getText())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    private static DocPoi poi(String text, String tag, double lat, double lng) {
+        Location l = new Location("gps");
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        return new DocPoi.Builder().withText(text).withTag(tag).withLocation(l).build();
+    }
+}
