@@ -29,6 +29,8 @@ public class TestSimulationActivity extends TrackedActivity implements Simulatio
         ButterKnife.bind(this);
         sonarView.setActive(true);
         startSimulationSession();
+        // the view draws for the simulated device's model, as the home screen sets it in simulation
+        sonarView.setModel(SonarSession.getInstance().getSimulationType());
     }
 
     private void startSimulationSession() {
