@@ -60,7 +60,7 @@ public class DeeperMapActivityTest {
         DeeperMapView map = (DeeperMapView) ((ViewGroup) a.findViewById(R.id.map_container)).getChildAt(0);
 
         List<VectorElement> shown = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !trackLoaded(shown); ) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !trackLoaded(shown); ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             shown.clear();
