@@ -97,7 +97,7 @@ public class DialogSessionInfoBinding extends ViewDataBinding {
         invalidateBindings();
     }
 
-    public void invalidateBindings() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x100L;
         }
@@ -238,7 +238,7 @@ public class DialogSessionInfoBinding extends ViewDataBinding {
                         viewModelDetail = viewModel.getDurationText();
                         viewModelTitle = viewModel.getCreatedDate();
                         viewModelText = viewModel.getText();
-                        viewModelSubtitle = viewModel.getFileId2();
+                        viewModelSubtitle = viewModel.getFileId();
                         viewModelSessionMode = viewModel.getSessionMode();
                         viewModelTypeLabel = viewModel.getTypeLabel();
                         viewModelStatusIcon = viewModel.getStatusIcon();

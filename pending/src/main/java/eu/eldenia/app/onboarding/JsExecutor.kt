@@ -23,10 +23,10 @@ class JsExecutor(context: Context, private val languageCode: String, private val
             val fileReader = FileReader(context, languageCode)
             if (fileReader.hasEntry()) {
 
-                Duktape.a().also { duktape ->
+                Duktape.create().also { duktape ->
                     try {
-                        duktape.a("deeperApp", DeeperApp::class.java, DeeperAppImpl(prefs, listener))
-                        duktape.a("${fileReader.readFile("entry.js")} main(deeperApp)")
+                        duktape.set("deeperApp", DeeperApp::class.java, DeeperAppImpl(prefs, listener))
+                        duktape.evaluate("${fileReader.readFile("entry.js")} main(deeperApp)")
                     } catch (e: Exception) {
                         PreferencesManager.putValue(PreferencesManager.getPreferences(context), "executeJsErrorCount", executeJsErrorCount + 1)
                         listener.onErrorOccurs("entry.js", e.message, true)

@@ -24,36 +24,36 @@ public final class CameraPermissionService extends DeeperPermissionService {
 
     @Override
     public List<String> getPermissions() {
-        return CollectionsKt.a("android.permission.CAMERA");
+        return CollectionsKt.listOf("android.permission.CAMERA");
     }
 
     @Override
-    public int getIconRes() {
+    public int getIcon() {
         return iconRes;
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitle() {
         return titleRes;
     }
 
     @Override
-    public void setMessageRes(int res) {
+    public void setRationaleMessage(int res) {
         messageRes = res;
     }
 
     @Override
-    public int getMessageRes() {
+    public int getRationaleMessage() {
         return messageRes;
     }
 
     @Override
-    public void setMessageMustRes(int res) {
+    public void setDeniedMessage(int res) {
         messageMustRes = res;
     }
 
     @Override
-    public int getMessageMustRes() {
+    public int getDeniedMessage() {
         return messageMustRes;
     }
 }

@@ -33,6 +33,8 @@ class RenderOptions : Cloneable {
         private set
     var isInverted = false
         private set
+    // set by the session review (no temperature for model 3); the picture draws no temperature
+    var isShowTemperature = true
 
     private var settings: RenderSettings = RenderSettings(true)
 
@@ -54,6 +56,11 @@ class RenderOptions : Cloneable {
             cachedOptions!!.cachedOptions = cachedOptions!!.cloneOptions()
         }
         return cachedOptions
+    }
+
+    // the home screen's name for the compact (ice fishing) layout
+    fun setIceMode(value: Boolean) {
+        isCompact = value
     }
 
     fun setMirrored(value: Boolean) {

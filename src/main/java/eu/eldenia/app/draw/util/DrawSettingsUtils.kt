@@ -61,6 +61,16 @@ object DrawSettingsUtils {
         return sharedPreferences.getInt(SettingsConstants.getVisualizationKey(), 0)
     }
 
+    // the names the quick settings and the home screen call: the draw mode (visualization, 0 detailed) and
+    // the fish icons
+    fun setDrawMode(context: Context, value: Int) = setStoredValue(context, value)
+
+    fun getDrawMode(context: Context) = getStoredValue(context)
+
+    fun getColorScheme(context: Context) = getStoredValue(context)
+
+    fun isFishIconsShown(context: Context) = isOptionOn(context)
+
     fun isOverlayEnabled(context: Context) = isFlagSet(context)
 
     fun isDepthOverlayEnabled(context: Context) = isSecondFlagSet(context)

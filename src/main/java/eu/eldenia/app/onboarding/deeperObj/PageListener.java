@@ -24,4 +24,9 @@ public interface PageListener {
     String getLastConnectedDeeper();
 
     void onErrorOccurs(String error, String message, boolean removeOldErrors);
+
+    /** onErrorOccurs with its default last argument (false), the form the Kotlin callers use. */
+    default void onErrorOccursWithDefaults(String error, String message) {
+        onErrorOccurs(error, message, false);
+    }
 }

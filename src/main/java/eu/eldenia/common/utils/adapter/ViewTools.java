@@ -30,6 +30,11 @@ public final class ViewTools {
         ViewExtKt.runOnNextPreDraw(hookView, action);
     }
 
+    // the name the home screen calls
+    public static int roundToInt(float value) {
+        return Math.round(value);
+    }
+
     public static int getDisplayWidth(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
         return DisplayMetricsExtKt.getScreenMaximalDimension(metrics, context);

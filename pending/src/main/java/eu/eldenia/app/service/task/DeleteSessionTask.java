@@ -35,7 +35,7 @@ public class DeleteSessionTask extends AsyncDelegate {
     }
 
     @Override
-    protected void doWork() throws InterruptedException {
+    protected void runInBackground() throws InterruptedException {
         if (sessions == null)
             return;
 
@@ -60,7 +60,7 @@ public class DeleteSessionTask extends AsyncDelegate {
                         || session.getId().equals("SIMULATION")) {
                     File thumb = GenerateSessionThumbnailTask.getThumbnailFile(ctx, session.getId());
                     if (thumb.delete())
-                        Picasso.with(ctx).b(Uri.fromFile(thumb));
+                        Picasso.get().invalidate(Uri.fromFile(thumb));
 
                     couchbase.deleteNote(session.getId());
                 } else {

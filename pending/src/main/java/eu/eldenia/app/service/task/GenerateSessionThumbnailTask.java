@@ -37,7 +37,7 @@ public class GenerateSessionThumbnailTask extends AsyncDelegate {
     private int thumbnailWidth;
 
     public GenerateSessionThumbnailTask(Context context, DocSession session) {
-        XLog.c("Generate new thumbnail for session: %s", session);
+        XLog.d("Generate new thumbnail for session: %s", session);
 
         this.context = context;
         this.session = session;
@@ -47,7 +47,7 @@ public class GenerateSessionThumbnailTask extends AsyncDelegate {
     }
 
     @Override
-    protected void doInBackground() throws InterruptedException {
+    protected void runInBackground() throws InterruptedException {
         File file = getThumbnailFile(context, session.getId());
 
         if (file.exists()) {
@@ -143,19 +143,19 @@ public class GenerateSessionThumbnailTask extends AsyncDelegate {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
             Uri localUri = Uri.fromFile(file);
-            Picasso.with(context).b(localUri);
+            Picasso.get().invalidate(localUri);
 
-            EventBus.getDefault().d(new OnNotifyDataSetChangedEvent());
+            EventBus.getDefault().post(new OnNotifyDataSetChangedEvent());
         } catch (FileNotFoundException e) {
             Crashlytics.logException(e);
-            XLog.a("cannot create thumbnail", e);
+            XLog.e("cannot create thumbnail", e);
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
                     Crashlytics.logException(e);
-                    XLog.a("failed to close stream", e);
+                    XLog.e("failed to close stream", e);
                 }
             }
         }
@@ -182,7 +182,7 @@ public class GenerateSessionThumbnailTask extends AsyncDelegate {
     }
 
     private void loadMapImage(final String url, final DocSession session) {
-        Picasso.with(this.context).load(url).into(createSaveTarget(GenerateSessionThumbnailTask
+        Picasso.get().load(url).into(createSaveTarget(GenerateSessionThumbnailTask
                 .getThumbnailFile(this.context, session.getId())));
     }
 
@@ -201,7 +201,7 @@ public class GenerateSessionThumbnailTask extends AsyncDelegate {
                         ostream.flush();
                         ostream.close();
 
-                        EventBus.getDefault().d(new OnNotifyDataSetChangedEvent());
+                        EventBus.getDefault().post(new OnNotifyDataSetChangedEvent());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -209,11 +209,11 @@ public class GenerateSessionThumbnailTask extends AsyncDelegate {
             }
 
             @Override
-            public void a(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
 
             @Override
-            public void b(Drawable errorDrawable) {
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             }
         };
     }

@@ -78,6 +78,7 @@ import eu.eldenia.data.utils.EventBusUtils;
 import eu.eldenia.registration.ui.activity.LoginActivity;
 
 import java.io.File;
+import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.parceler.Parcels;
@@ -124,7 +125,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(2131492960);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(2131493036);
+            actionBar.setCustomView(2131493036);
         }
         unbinder = ButterKnife.bind(this);
         setResult(Activity.RESULT_OK);
@@ -142,7 +143,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         LiveQuery sessionsQuery = query.toLiveQuery();
 
         sessionsAdapter = new SessionsListAdapter(this, sessionsQuery, this, this);
-        sessionsAdapter.setSyncState(fileSyncService != null ? fileSyncService.getSyncState() : null);
+        sessionsAdapter.setSyncState(fileSyncService != null ? fileSyncService.isSyncing() : null);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(sessionsAdapter);
@@ -238,18 +239,18 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void startSelectionMode() {
+    public void startSelection() {
         actionMode = startSupportActionMode(selectionCallback);
     }
 
     @Override
     public void onSelectionChanged() {
-        if (multiSelector.d() == 0 && actionMode != null) {
-            actionMode.c();
+        if (multiSelector.getSelectedPositions().size() == 0 && actionMode != null) {
+            actionMode.finish();
             actionMode = null;
         }
         if (actionMenu != null) {
-            boolean visible = DevOptions.INSTANCE.isEnabled() && multiSelector.d() == 1;
+            boolean visible = DevOptions.INSTANCE.isEnabled() && multiSelector.getSelectedPositions().size() == 1;
             actionMenu.findItem(R.id.menu_item_info)
                     .setVisible(visible);
             actionMenu.findItem(R.id.menu_item_share)
@@ -328,7 +329,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
     private void refreshSessions() {
         if (sessionsAdapter != null) {
-            sessionsAdapter.a(0, sessionsAdapter.getItemCount());
+            sessionsAdapter.notifyItemRangeChanged(0, sessionsAdapter.getItemCount());
         }
     }
 
@@ -408,12 +409,12 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public boolean onActionItemClicked(final ActionMode actionMode, MenuItem menuItem) {
-            int[] positions = multiSelector.c();
+            List<Integer> positions = multiSelector.getSelectedPositions();
 
-            DocSession[] selectedSessions = new DocSession[positions.length];
+            DocSession[] selectedSessions = new DocSession[positions.size()];
             boolean containsDemoDocsSession = false;
-            for (int i = 0, j = positions.length; i < j; i++) {
-                DocGeneral session = sessionsAdapter.getItem(positions[i]);
+            for (int i = 0, j = positions.size(); i < j; i++) {
+                DocGeneral session = sessionsAdapter.getItem(positions.get(i));
                 if (session != null) {
                     if (getString(R.string.deeper_demo).toLowerCase().equals(session.getId().toLowerCase())) {
                         containsDemoDocsSession = true;
@@ -423,23 +424,23 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             }
             switch (menuItem.getItemId()) {
                 case R.id.menu_item_delete:
-                    actionMode.c();
+                    actionMode.finish();
                     HistoryActivity.this.actionMode = null;
                     // if only one demo session was selected - delete it straight away, otherwise show a confirmation dialog
-                    if (positions.length == 1 && containsDemoDocsSession) {
+                    if (positions.size() == 1 && containsDemoDocsSession) {
                         deleteSessions(selectedSessions, true);
                     } else {
                         confirmDelete(selectedSessions);
                     }
                     return true;
                 case R.id.menu_item_info:
-                    actionMode.c();
+                    actionMode.finish();
                     HistoryActivity.this.actionMode = null;
-                    DocSession session = (DocSession) sessionsAdapter.getItem(positions[0]);
-                    SessionInfoDialog.Companion.show(getFragmentManager(), session);
+                    DocSession session = (DocSession) sessionsAdapter.getItem(positions.get(0));
+                    SessionInfoDialog.Companion.showSessionInfo(getFragmentManager(), session);
                     return true;
                 case R.id.menu_item_share:
-                    actionMode.c();
+                    actionMode.finish();
                     HistoryActivity.this.actionMode = null;
                     SessionImportExportService sessionService = new SessionImportExportService(HistoryActivity.this);
                     sessionService.exportSessions(selectedSessions);
@@ -499,7 +500,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
         DeeperApplication application = (DeeperApplication) getApplication();
         DeeperCouchbase couchbase = application.getCouchbase();
-        new DeleteSessionTask(getApplicationContext(), couchbase, sessions, everywhere).h();
+        new DeleteSessionTask(getApplicationContext(), couchbase, sessions, everywhere).executeSerial();
     }
 
 
@@ -509,7 +510,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         updateRecordingState();
-        sessionsAdapter.a(0, sessionsAdapter.getItemCount());
+        sessionsAdapter.notifyItemRangeChanged(0, sessionsAdapter.getItemCount());
     }
 
     @Override
@@ -518,7 +519,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         updateRecordingState();
-        sessionsAdapter.a(0, sessionsAdapter.getItemCount());
+        sessionsAdapter.notifyItemRangeChanged(0, sessionsAdapter.getItemCount());
     }
 
     @Override
@@ -529,7 +530,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     private void updateRecordingState() {
         recording = SessionRecorder.getInstance().isRecording();
 
-        actionBar.a(recording);
+        actionBar.setDisplayShowCustomEnabled(recording);
         if (recording) {
             DocSession currentSession = SessionRecorder.getInstance().getCurrentSession();
             if (currentSession != null) {
@@ -597,12 +598,12 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void openSessionReview(DocSession session) {
-        int mapId = MetaDataTable.companion.getMapId(getApplicationContext(), session.getDbUri());
+        int mapId = MetaDataTable.Companion.getMapId(getApplicationContext(), session.getDbUri());
         runOnUiThread(() -> startSessionReview(session, mapId));
     }
 
     private void startSessionReview(DocSession session, int mapId) {
-        startActivity(SessionReviewActivity.newIntent(getApplicationContext(), session, mapId));
+        startActivity(SessionReviewActivity.createIntent(getApplicationContext(), session, mapId));
     }
 
     @Override

@@ -278,7 +278,7 @@ public class MainDeeperActivity extends TrackedActivity implements
     private BroadcastReceiver disconnectAppReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            XLog.c("onReceive() called with: context=[" + context + "], intent=[" + intent + "]");
+            XLog.d("onReceive() called with: context=[" + context + "], intent=[" + intent + "]");
             if (Objects.equals(intent.getAction(), "fishdeeper.action.DISCONNECT_FROM_DEEPER")) {
                 resetConnection();
             }
@@ -394,7 +394,7 @@ public class MainDeeperActivity extends TrackedActivity implements
                     boolean mustNotShow = now - lastDismiss < remindInterval;
                     if (mustNotShow) {
                         Intent connectIntent = new Intent().setAction("com.lanreren.deeper.communication.CHARGER_UNAVAILABLE");
-                        LocalBroadcastManager.getInstance(MainDeeperActivity.this).a(connectIntent);
+                        LocalBroadcastManager.getInstance(MainDeeperActivity.this).sendBroadcast(connectIntent);
                     } else
                         handleConnectionState(2, connector, -2.0F);
                 } else if (intent.getAction().equals("com.lanreren.deeper.communication.BYTES_RECEIVED")) {
@@ -491,8 +491,8 @@ public class MainDeeperActivity extends TrackedActivity implements
         locationPermissionService = new LocationPermissionService(new WeakReference<>(this));
 
         gpsPermissionService = new LocationPermissionService(new WeakReference<>(this));
-        gpsPermissionService.setMessageRes(R.string.permission_location_message_general);
-        gpsPermissionService.setMessageMustRes(R.string.permission_location_message_general_must);
+        gpsPermissionService.setRationaleMessage(R.string.permission_location_message_general);
+        gpsPermissionService.setDeniedMessage(R.string.permission_location_message_general_must);
 
         cameraPermissionService = new CameraPermissionService(new WeakReference<>(this));
 
@@ -501,12 +501,12 @@ public class MainDeeperActivity extends TrackedActivity implements
         settingsPrefs = SettingsUtils.INSTANCE.getPreferences(this);
         settingsPrefs.edit().putFloat("gain", 0.0F).apply();
 
-        newVersionAvailable = NewVersionChecker.getInstance().isNewVersionAvailable();
+        newVersionAvailable = NewVersionChecker.getInstance().isUpdateAvailable();
         long now = System.currentTimeMillis();
         long lastChecked = settingsPrefs.getLong("UPDATE_TIME", -1L);
         if (newVersionAvailable && (lastChecked == -1L || now - lastChecked > TimeUnit.DAYS.toMillis(1L)))
-            NewVersionChecker.check(this);
-        NewVersionChecker.finishCheck();
+            NewVersionChecker.showUpdateDialog(this);
+        NewVersionChecker.resetInstance();
 
         setContentView(2131492979);
 
@@ -598,7 +598,7 @@ public class MainDeeperActivity extends TrackedActivity implements
             connectionFragment = new DeeperConnectionSupportFragment();
             getSupportFragmentManager().beginTransaction()
                     .add(connectionFragment, "DeeperFragment")
-                    .c();
+                    .commit();
         } else {
             connectionFragment = (DeeperConnectionSupportFragment) getSupportFragmentManager()
                     .getFragment(savedInstanceState, "DeeperFragment");
@@ -607,11 +607,11 @@ public class MainDeeperActivity extends TrackedActivity implements
         }
 
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplication());
-        firmwareObserver = FirmwareUpdateFinishObserver.create(simulationHandler, broadcastManager, savedInstanceState);
+        firmwareObserver = FirmwareUpdateFinishObserver.getOrCreate(simulationHandler, broadcastManager, savedInstanceState);
 
-        Promo.register(this);
+        Promo.reportPendingEmail(this);
 
-        ViewTools.postNextFrame(loadingBackground, this);
+        ViewTools.runOnNextFrame(loadingBackground, this);
 
         splitView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom));
 
@@ -745,7 +745,7 @@ public class MainDeeperActivity extends TrackedActivity implements
     }
 
     private void startLocationAvailability() {
-        locationAvailabilityService.checkLocationSettings(getApplicationContext());
+        locationAvailabilityService.ensureLocationEnabled(getApplicationContext());
     }
 
     @Override
@@ -774,7 +774,7 @@ public class MainDeeperActivity extends TrackedActivity implements
 
     public ViewTools.NextFrame nextFrame() {
         updateTextSizes();
-        Promo.show(this, app.getUserManager(), getTracker());
+        Promo.showReviewPromo(this, app.getUserManager(), getTracker());
         return ViewTools.NextFrame.SKIP;
     }
 
@@ -832,7 +832,7 @@ public class MainDeeperActivity extends TrackedActivity implements
 
     private void flushSearchTime() {
         if (searchTimer.isRunning()) {
-            long time = searchTimer.getElapsed();
+            long time = searchTimer.getElapsedMillis();
             getTracker().send(
                     GaEventBuilder.INSTANCE.buildTimingBuilder("deeper", time, "searching", null)
                             .build()
@@ -901,7 +901,7 @@ public class MainDeeperActivity extends TrackedActivity implements
     private void replaceConnector(DeeperConnector newConnector) {
         DeeperConnector oldConnector = connector;
         connector = newConnector;
-        XLog.a(5).c("replaceConnector is called " + newConnector.toString());
+        XLog.logLevel(5).d("replaceConnector is called " + newConnector.toString());
 
         if (oldConnector != null) {
             locationReceiver.stop();
@@ -989,7 +989,7 @@ public class MainDeeperActivity extends TrackedActivity implements
         if (newSonarMode != 0) {
             final boolean isGps = newSonarMode == 3;
             if (isGps) {
-                XLog.c("Show deeper GPS icon: " + isGps);
+                XLog.d("Show deeper GPS icon: " + isGps);
                 setGpsIcon(connected ? locationReceiver.gpsStatus : -1);
             }
             if (chartRenderer == null) {
@@ -1097,7 +1097,7 @@ public class MainDeeperActivity extends TrackedActivity implements
             lastRenderTime = now;
         }
 
-        onSpeedChanged(speedService.getSpeed(Geo.INSTANCE.toLocation(pos)));
+        onSpeedChanged(speedService.updateSpeed(Geo.INSTANCE.toLocation(pos)));
     }
 
     public void showPosition(MapPos pos, boolean zoomIn) {
@@ -1118,7 +1118,7 @@ public class MainDeeperActivity extends TrackedActivity implements
 
     private void updateMapPosition(MapPos position, boolean restart) {
         if (chartRenderer == null) {
-            mapPositions.add(position);
+            mapPositions.addPosition(position);
             return;
         }
 
@@ -1146,8 +1146,12 @@ public class MainDeeperActivity extends TrackedActivity implements
     }
 
     @Override
+    public void hidePage2() {
+    }
+
+    @Override
     public void showPage2(String url) {
-        startActivity(OnBoardingActivity.Companion.newIntent(getApplicationContext(), url, languageCode, false));
+        startActivity(OnBoardingActivity.Companion.createIntent(getApplicationContext(), url, languageCode, false));
     }
 
     private void applyShallowMode(Intent data) {
@@ -1157,7 +1161,7 @@ public class MainDeeperActivity extends TrackedActivity implements
                         connector.getDescriptor().getModel() == 6 ||
                         connector.getDescriptor().getModel() == 7)) {
             shallowMode = data.getBooleanExtra("isShallowMode", false);
-            quickSettingsFragment.setShallowMode(this, shallowMode);
+            quickSettingsFragment.setFalconModeActive(this, shallowMode);
         }
     }
 
@@ -1171,7 +1175,7 @@ public class MainDeeperActivity extends TrackedActivity implements
     }
 
     @Override
-    public void onFirmwareUpdateFinished() {
+    public void onUpdateFinished() {
         showUpdateProgress(false, 0.0F);
     }
 
@@ -1248,7 +1252,7 @@ public class MainDeeperActivity extends TrackedActivity implements
         try {
             if (connectionFragment.isDisconnected()) {
                 connectionFragment = new DeeperConnectionSupportFragment();
-                getSupportFragmentManager().beginTransaction().add(connectionFragment, "DeeperFragment").c();
+                getSupportFragmentManager().beginTransaction().add(connectionFragment, "DeeperFragment").commit();
                 connectViaWifi();
             }
         } catch (Exception ex) {
@@ -1259,7 +1263,7 @@ public class MainDeeperActivity extends TrackedActivity implements
     private void sendDisconnectBroadcast() {
         Intent intent = new Intent();
         intent.setAction("smart_sonar.action.DISCONNECT_FROM_DEEPER");
-        XLog.c("sendBroadcast with intent = [" + intent + "]");
+        XLog.d("sendBroadcast with intent = [" + intent + "]");
         sendBroadcast(intent);
     }
 
@@ -1408,7 +1412,7 @@ public class MainDeeperActivity extends TrackedActivity implements
         } else if (!locationAvailabilityService.isLocationEnabled(getApplicationContext()) && resultCode != RESULT_OK) {
             showLocationMessage();
         } else {
-            onLocationAvailable();
+            onLocationEnabled();
         }
         if (data != null && data.hasExtra("DEMO") && !data.getBooleanExtra("DEMO", false)) {
             stopSimulation();
@@ -1481,7 +1485,7 @@ public class MainDeeperActivity extends TrackedActivity implements
                 case 3:
                     gpsIcon.setVisibility(View.VISIBLE);
                     gpsIcon.setImageResource(2131231012);
-                    gpsIcon.setAnimation(AnimationUtils.loadAnimation(this, 2130771980));
+                    gpsIcon.setAnimation(AnimationUtils.loadAnimation(this, R.anim.gps_blink));
                     break;
                 default:
                     throw new IllegalArgumentException("ERROR: unknown GPS status: " + status);
@@ -1540,7 +1544,7 @@ public class MainDeeperActivity extends TrackedActivity implements
         batteryNum.setTextColor(!charging && level <= 15 ? warningColor : Color.WHITE);
         if (!charging && level <= 10 && level > 0) {
             if (batteryBar.getAnimation() == null)
-                batteryBar.startAnimation(AnimationUtils.loadAnimation(this, 2130771994));
+                batteryBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.battery_blink));
         } else {
             batteryBar.clearAnimation();
         }
@@ -1705,8 +1709,8 @@ public class MainDeeperActivity extends TrackedActivity implements
             settingsPrefs.edit().putInt(key, 1).apply();
         }
         unitSystem = settingsPrefs.getInt(key, 0);
-        depthUnitLabel = UnitLabels.INSTANCE.depthLabel(this, unitSystem);
-        temperatureUnitLabel = UnitLabels.INSTANCE.temperatureLabel(this, unitSystem);
+        depthUnitLabel = UnitLabels.Companion.distanceLabel(this, unitSystem);
+        temperatureUnitLabel = UnitLabels.Companion.temperatureLabel(this, unitSystem);
     }
 
     private void updateChartMode(int mode) {
@@ -1841,7 +1845,7 @@ public class MainDeeperActivity extends TrackedActivity implements
         }
 
         if (isFinishing())
-            firmwareObserver.release();
+            firmwareObserver.dispose();
 
         settingsPrefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
 
@@ -2078,15 +2082,15 @@ public class MainDeeperActivity extends TrackedActivity implements
         MessageDialogFragment dialog = MessageDialogFragment.newInstance(getString(R.string.deeper_update_available),
                 getString(R.string.deeper_connect_to_charger_to_begin),
                 getString(R.string.deeper_remind_later));
-        dialog.a(fm, "message");
-        fm.b();
+        dialog.show(fm, "message");
+        fm.executePendingTransactions();
     }
 
     @Override
     public void onRemindLater() {
         settingsPrefs.edit().putLong("lastUsbDismissedTimestamp", System.currentTimeMillis()).apply();
         Intent intent = new Intent().setAction("com.lanreren.deeper.communication.CHARGER_UNAVAILABLE");
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void showUpdateProgress(boolean show, float progress) {
@@ -2094,24 +2098,24 @@ public class MainDeeperActivity extends TrackedActivity implements
         if (show) {
             Fragment messageDialog = fm.findFragmentByTag("message");
             if (messageDialog != null) {
-                ((MessageDialogFragment) messageDialog).a();
+                ((MessageDialogFragment) messageDialog).dismiss();
             }
             Fragment fragment = fm.findFragmentByTag("connection");
             if (fragment != null) {
-                ((DialogFragment) fragment).a();
+                ((DialogFragment) fragment).dismiss();
             }
         }
         ProgressDialogFragment dialog = (ProgressDialogFragment) fm.findFragmentByTag("progress");
         if (dialog == null && show) {
             dialog = ProgressDialogFragment.newInstance(getString(R.string.deeper_updating));
-            dialog.a(fm, "progress");
-            fm.b();
+            dialog.show(fm, "progress");
+            fm.executePendingTransactions();
         }
         if (dialog != null) {
             if (show)
                 dialog.setProgress(progress);
             else
-                dialog.a();
+                dialog.dismiss();
         }
     }
 
@@ -2132,7 +2136,7 @@ public class MainDeeperActivity extends TrackedActivity implements
     }
 
     private void dismissDeepersDialog() {
-        if (deepersDialog != null) deepersDialog.a();
+        if (deepersDialog != null) deepersDialog.dismiss();
     }
 
     @Override
@@ -2345,7 +2349,7 @@ public class MainDeeperActivity extends TrackedActivity implements
         new DeeperLocationRegistrationTask(getApplicationContext(), app.getDatabase(),
                 connector.getAddress(), connector.getDescriptor().getSerialNumber(),
                 connector.getModelName(), location,
-                id).start();
+                id).executeSerial();
     }
 
     private void updateSonarFromDescriptor(final DeeperConnector connector) {
@@ -2354,6 +2358,14 @@ public class MainDeeperActivity extends TrackedActivity implements
             float temperature = descriptor != null ? descriptor.getTemperature() : Float.MIN_VALUE;
             SonarSession.getInstance().setTemperature(temperature);
         }
+    }
+
+    @Override
+    public void onScanComplete() {
+    }
+
+    @Override
+    public void onScanCancelled() {
     }
 
     @Override
@@ -2406,7 +2418,7 @@ public class MainDeeperActivity extends TrackedActivity implements
 
         getSupportFragmentManager().putFragment(outState, "DeeperFragment",
                 connectionFragment);
-        firmwareObserver.save(outState);
+        firmwareObserver.saveState(outState);
         infoDialogHost.save(outState);
         if (deepersDialog != null && deepersDialog.isAdded()) {
             getSupportFragmentManager().putFragment(outState, "connection", deepersDialog);
@@ -2516,7 +2528,7 @@ public class MainDeeperActivity extends TrackedActivity implements
                 if (showName && connector != null)
                     statusText.setText(connector.getDisplayName());
                 if (connectTimer.isRunning() && descriptor != null) {
-                    long time = connectTimer.getElapsed();
+                    long time = connectTimer.getElapsedMillis();
                     GaTracker tracker = getTracker();
                     tracker.set(Fields.INSTANCE.customDimensionKey(4), connector.getModelName());
                     tracker.send(
@@ -2565,7 +2577,7 @@ public class MainDeeperActivity extends TrackedActivity implements
                 statusText.setText(R.string.not_found);
                 if (searchTimer.isRunning()) {
                     getTracker().send(
-                            GaEventBuilder.INSTANCE.buildTimingBuilder("deeper", searchTimer.getElapsed(), "not found", null)
+                            GaEventBuilder.INSTANCE.buildTimingBuilder("deeper", searchTimer.getElapsedMillis(), "not found", null)
                                     .build()
                     );
                     searchTimer.reset();
@@ -2603,18 +2615,18 @@ public class MainDeeperActivity extends TrackedActivity implements
                         arguments.putString("deeper",
                                 connector != null ? connector.getDisplayName() : "Device ");
                         connectionFailedDialog.setArguments(arguments);
-                        connectionFailedDialog.showDialog(getFragmentManager());
+                        connectionFailedDialog.showImmediately(getFragmentManager());
                     }
                 }
                 break;
             default:
-                if (app.isConnectorEnabled(connector) && app.isBatteryEmpty()) {
+                if (app.isSameConnector(connector) && app.isConnectorEnabled()) {
                     statusText.setText(R.string.deeper_battery_empty);
                     break;
                 }
                 if (value == -1.0F && connectionState == 4) {
                     statusText.setText(R.string.deeper_disconnected);
-                    searchTimer.resume();
+                    searchTimer.start();
                     break;
                 }
                 if (value != -3.0F && connectionState != 4) {
@@ -2801,20 +2813,20 @@ public class MainDeeperActivity extends TrackedActivity implements
     private SplitView.OnSplitViewListener createSplitViewListener() {
         return new SplitView.OnSplitViewListener() {
             @Override
-            public void onMapClosed() {
+            public void onPrimaryPanelClosed() {
                 if (userLocationLayout != null)
                     userLocationLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onMapOpened() {
+            public void onPrimaryPanelOpened() {
                 if (userLocationLayout != null && sonarMode != 0) {
                     userLocationLayout.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onSplitChanged(int position) {
+            public void onHandleMoved(int position) {
             }
         };
     }
@@ -2829,15 +2841,15 @@ public class MainDeeperActivity extends TrackedActivity implements
 
     @Subscribe
     public void onMigrationScriptFinishedEvent(MigrationScriptFinishedEvent event) {
-        MigrateDialog.hide();
+        MigrateDialog.dismissLater();
         User user = app.getUserManager().getUser();
         if (user != null) {
             MetaDataTable.Companion.clearMetaData(this, user.getId());
             app.getFileSyncService().sync();
         }
 
-        if (event.isSuccess())
-            MigrationCompleteDialog.newInstance().a(getSupportFragmentManager(), "MigrationCompleteDialog");
+        if (event.isDisplayFinishDialog())
+            MigrationCompleteDialog.newInstance().show(getSupportFragmentManager(), "MigrationCompleteDialog");
 
         runOnUiThread(() -> requestConnection());
     }
@@ -2855,11 +2867,11 @@ public class MainDeeperActivity extends TrackedActivity implements
     private void showMigrationError() {
         if (isFinishing() || isDestroyed()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, 2131820713));
-        builder.a(getString(eu.eldenia.data.R.string.error_migrating))
-                .b(getString(eu.eldenia.data.R.string.error_steps))
-                .a(true)
-                .a(getString(android.R.string.yes), MainDeeperActivity::cancelDialog);
-        builder.b().show();
+        builder.setTitle(getString(eu.eldenia.data.R.string.error_migrating))
+                .setMessage(getString(eu.eldenia.data.R.string.error_steps))
+                .setCancelable(true)
+                .setPositiveButton(getString(android.R.string.yes), MainDeeperActivity::cancelDialog);
+        builder.create().show();
     }
 
     private static void cancelDialog(DialogInterface dialog, int which) {
@@ -2897,7 +2909,7 @@ public class MainDeeperActivity extends TrackedActivity implements
                 getSystemService(WIFI_SERVICE);
         if (wifiManager != null) {
             int rssi = wifiManager.getConnectionInfo().getRssi();
-            rssiText.setTextColor(ContextCompat.c(this, signalColor(rssi)));
+            rssiText.setTextColor(ContextCompat.getColor(this, signalColor(rssi)));
             rssiText.setText(String.format(Locale.US, "%d dBm", Integer.valueOf(rssi)));
         }
         if (!isFinishing())
@@ -2905,7 +2917,7 @@ public class MainDeeperActivity extends TrackedActivity implements
     }
 
     @Override
-    public void onDepthReset() {
+    public void updateView() {
         updateDepthReadout(null);
     }
 
@@ -2916,7 +2928,7 @@ public class MainDeeperActivity extends TrackedActivity implements
 
     @Override
     public void setPosition(MapPos pos) {
-        mapPositions.add(pos);
+        mapPositions.addPosition(pos);
     }
 
     @Override
@@ -2944,24 +2956,24 @@ public class MainDeeperActivity extends TrackedActivity implements
 
     @Override
     public void gdprOnHasBlankAgreements() {
-        XLog.c("GDPR show agreements, because user has blank agreements");
+        XLog.d("GDPR show agreements, because user has blank agreements");
         showGdprAgreements();
     }
 
     @Override
     public void gdprOnHasRejectedMandatoryAgreements() {
-        XLog.c("GDPR show agreements, because user has rejected mandatory agreements");
+        XLog.d("GDPR show agreements, because user has rejected mandatory agreements");
         showGdprAgreements();
     }
 
     @Override
     public void gdprOnHasNotBlankAgreements() {
-        XLog.c("GDPR user has no any blank agreement");
+        XLog.d("GDPR user has no any blank agreement");
     }
 
     @Override
     public void gdprCouldNotGetAgreements(String reason) {
-        XLog.c("GDPR couldn't get agreements, because: " + reason);
+        XLog.d("GDPR couldn't get agreements, because: " + reason);
     }
 
     private String getUserToken() {
@@ -2974,19 +2986,19 @@ public class MainDeeperActivity extends TrackedActivity implements
     private void showGdprAgreements() {
         String token = getUserToken();
         if (!TextUtils.isEmpty(token)) {
-            startActivity(GdprActivity.Companion.newIntent(this, token));
+            startActivity(GdprActivity.Companion.createIntent(this, token));
         }
     }
 
     @Subscribe
     public void onTakePhotoActivity(OnTakePictureClickEvent event) {
-        if (event.getPath() == null) {
+        if (event.getPhotoPath() == null) {
             AddPictureDialog.showDialog(getFragmentManager());
         }
     }
 
     @Override
-    public void onAddPicture() {
+    public void onCameraRequested() {
         if (FileUtils.isStorageMounted()) {
             handleLogEdit();
         } else {
@@ -2995,12 +3007,12 @@ public class MainDeeperActivity extends TrackedActivity implements
     }
 
     @Override
-    public void onPickPicture() {
+    public void onLibraryRequested() {
         logEditFragment.pickPicture();
     }
 
     @Override
-    public void onLocationResolutionRequired(ResolvableApiException exception) {
+    public void requestToTurnOnLocation(ResolvableApiException exception) {
         if (exception != null) {
             try {
                 exception.startResolutionForResult(this, 512);
@@ -3009,10 +3021,10 @@ public class MainDeeperActivity extends TrackedActivity implements
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, 2131820713));
-            builder.b(getString(R.string.turn_off_mobile_data_message))
-                    .a(getString(R.string.ok), (dialog, which) -> openLocationSettings(dialog, which))
-                    .b(getString(R.string.cancel), (dialog, which) -> onLocationSettingsCanceled(dialog, which));
-            builder.b().show();
+            builder.setMessage(getString(R.string.turn_off_mobile_data_message))
+                    .setPositiveButton(getString(R.string.ok), (dialog, which) -> openLocationSettings(dialog, which))
+                    .setNegativeButton(getString(R.string.cancel), (dialog, which) -> onLocationSettingsCanceled(dialog, which));
+            builder.create().show();
         }
     }
 
@@ -3031,7 +3043,7 @@ public class MainDeeperActivity extends TrackedActivity implements
     }
 
     @Override
-    public void onLocationAvailable() {
+    public void onLocationEnabled() {
         startDownloadService();
         showGpsModeDialog();
         connectToKnownDevice(true);
@@ -3040,7 +3052,7 @@ public class MainDeeperActivity extends TrackedActivity implements
     private void showGpsModeDialog() {
         if (settingsPrefs.getInt(SettingsConstants.INSTANCE.getSonarModeKey(), 0) != 0 && isNotHighAccuracyMode()) {
             gpsChangeModeDialog = new GpsChangeModeDialog();
-            gpsChangeModeDialog.showDialog(getFragmentManager());
+            gpsChangeModeDialog.showImmediately(getFragmentManager());
         }
     }
 
@@ -3083,7 +3095,7 @@ public class MainDeeperActivity extends TrackedActivity implements
         wakeSonar();
         stopSimulation();
         if (connector != null && connector.getState() == 2) {
-            XLog.f("Terminate connection - reconnect");
+            XLog.w("Terminate connection - reconnect");
             app.setConnector(null, false);
             getTracker().send(
                     GaEventBuilder.INSTANCE.buildEventBuilder("Hardware", "disconnect", "Reconnect", null)
@@ -3100,7 +3112,7 @@ public class MainDeeperActivity extends TrackedActivity implements
     }
 
     private boolean isLocationEnabled() {
-        return locationAvailabilityService.isLocationEnabled(getApplicationContext()) && LocationUtils.isGpsEnabled(this);
+        return locationAvailabilityService.isLocationEnabled(getApplicationContext()) && LocationUtils.isLocationEnabled(this);
     }
 
     private void startDownloadService() {
@@ -3156,7 +3168,6 @@ public class MainDeeperActivity extends TrackedActivity implements
     public void onLogEditFinished(Object trigger) {
     }
 
-    @Override
     public void onSimulationEnd() {
     }
 
@@ -3350,14 +3361,14 @@ public class MainDeeperActivity extends TrackedActivity implements
         }
 
         private static void showIndicator(MainDeeperActivity activity) {
-            XLog.b("Show temporary green GPS indicator");
+            XLog.i("Show temporary green GPS indicator");
             activity.setGpsIcon(0);
             activity.gpsFlashActive = true;
             new Handler().postDelayed(() -> hideIndicator(activity), 5000L);
         }
 
         private static void hideIndicator(MainDeeperActivity activity) {
-            XLog.b("Hide temporary green GPS indicator");
+            XLog.i("Hide temporary green GPS indicator");
             activity.gpsFlashActive = false;
             activity.setGpsIcon(4);
         }
@@ -3370,7 +3381,7 @@ public class MainDeeperActivity extends TrackedActivity implements
         @Override
         public void onGpsStatusChanged(final int gpsStatusReceived) {
 
-            XLog.c("onDeeperGpsStatusReceived: " + gpsStatusReceived);
+            XLog.d("onDeeperGpsStatusReceived: " + gpsStatusReceived);
 
             MainDeeperActivity activity = activityRef.get();
             if (activity == null) return;
@@ -3399,7 +3410,7 @@ public class MainDeeperActivity extends TrackedActivity implements
         @Override
         public void onLocationChanged(Location location) {
 
-            XLog.c("Deeper location received: " + location + "; GPS status: " + gpsStatus);
+            XLog.d("Deeper location received: " + location + "; GPS status: " + gpsStatus);
 
             MainDeeperActivity activity = activityRef.get();
             if (activity == null) return;

@@ -30,9 +30,9 @@ class OnBoardingActivity : AppCompatActivity(), OnBoardingListener.ShowPageListe
     webView.setNeringaData(listener, lang, prefs)
     val container = findViewById(R.id.container) as FrameLayout
     container.addView(webView)
-    listener.connectedDeeper = PreferencesManager.getPreferences(applicationContext).getString("deeper.connected", null)
-    listener.prevConnectedDeeper = PreferencesManager.getPreferences(applicationContext).getString("deeper.previous", null)
-    listener.lastConnectedDeeper = PreferencesManager.getPreferences(applicationContext).getString("deeper.last", null)
+    listener.setConnectedDeeper(PreferencesManager.getPreferences(applicationContext).getString("deeper.connected", null))
+    listener.setPrevConnectedDeeper(PreferencesManager.getPreferences(applicationContext).getString("deeper.previous", null))
+    listener.setLastConnectedDeeper(PreferencesManager.getPreferences(applicationContext).getString("deeper.last", null))
     webView.showPage(content)
   }
 

@@ -8,9 +8,16 @@ class OnBoardingListener(private val listener: ShowPageListener,
   private val prefs: SharedPreferences,
   private val language: String) : PageListener {
 
-  override var connectedDeeper: String? = null
-  override var prevConnectedDeeper: String? = null
-  override var lastConnectedDeeper: String? = null
+  private var connected: String? = null
+  private var prevConnected: String? = null
+  private var lastConnected: String? = null
+
+  override fun getConnectedDeeper() = connected
+  override fun setConnectedDeeper(deeper: String?) { connected = deeper }
+  override fun getPrevConnectedDeeper() = prevConnected
+  override fun setPrevConnectedDeeper(deeper: String?) { prevConnected = deeper }
+  override fun getLastConnectedDeeper() = lastConnected
+  override fun setLastConnectedDeeper(deeper: String?) { lastConnected = deeper }
 
 
   fun getPrefs(): SharedPreferences {

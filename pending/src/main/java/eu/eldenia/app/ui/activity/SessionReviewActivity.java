@@ -227,7 +227,7 @@ public class SessionReviewActivity
         ViewTools.runOnNextFrame(seekBarView, this);
         gestureDetector = new GestureDetector(this, scrollListener);
         if (isRecordingThis) {
-            createChartLoaderTask().start();
+            createChartLoaderTask().executeSerial();
         }
         initChart();
         configureRenderOptionsAsync(fishSession.getDbUri(), sceneView);
@@ -283,7 +283,7 @@ public class SessionReviewActivity
                     1);
 
             @Override
-            protected void doWork() throws InterruptedException {
+            protected void runInBackground() throws InterruptedException {
                 try {
                     loader.load();
                 } catch (Exception e) {

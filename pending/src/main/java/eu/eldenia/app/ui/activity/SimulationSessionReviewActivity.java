@@ -126,7 +126,7 @@ public class SimulationSessionReviewActivity extends SessionReviewActivity
     private void dismissTooltips() {
         if (!tooltips.isEmpty()) {
             for (SimpleTooltip simpleTooltip : tooltips.values()) {
-                simpleTooltip.b();
+                simpleTooltip.dismiss();
             }
         }
     }
@@ -188,7 +188,7 @@ public class SimulationSessionReviewActivity extends SessionReviewActivity
             return;
         }
 
-        onAnimationFinished(false);
+        onAnimationFinished();
 
         sonarRendererLoaded = false;
         bathimetryLoaded = false;
@@ -312,17 +312,17 @@ public class SimulationSessionReviewActivity extends SessionReviewActivity
     }
 
     private void showCallout(AbstractCallout callout) {
-        XLog.b("Time to show callout %s, %s", callout.getTime(), callout.getClass().getName());
+        XLog.i("Time to show callout %s, %s", callout.getTime(), callout.getClass().getName());
         if (tooltips.keySet().contains(callout.hashCode())) {
-            tooltips.get(callout.hashCode()).a();
+            tooltips.get(callout.hashCode()).show();
         } else {
             SimpleTooltip simpleToolTip = null;
             if (callout instanceof UiCallout) {
-                simpleToolTip = buildUiCalloutTooltip((UiCallout) callout).a();
-                simpleToolTip.a();
+                simpleToolTip = buildUiCalloutTooltip((UiCallout) callout).build();
+                simpleToolTip.show();
             } else if (callout instanceof SimulationToast) {
-                simpleToolTip = buildToastTooltip((SimulationToast) callout).a();
-                simpleToolTip.a();
+                simpleToolTip = buildToastTooltip((SimulationToast) callout).build();
+                simpleToolTip.show();
             }
             tooltips.put(callout.hashCode(), simpleToolTip);
         }
@@ -330,14 +330,14 @@ public class SimulationSessionReviewActivity extends SessionReviewActivity
 
     private void hideCallout(AbstractCallout callout) {
         if (tooltips.keySet().contains(callout.hashCode())) {
-            tooltips.get(callout.hashCode()).b();
+            tooltips.get(callout.hashCode()).dismiss();
             tooltips.remove(callout.hashCode());
         }
     }
 
     private SimpleTooltip.Builder buildUiCalloutTooltip(UiCallout uiCallout) {
         int resId;
-        switch (uiCallout.getElementName().toUpperCase()) {
+        switch (uiCallout.getUiElementId().toUpperCase()) {
             case "TEMPERATURE":
                 resId = R.id.simulation_temperature;
                 break;
@@ -348,7 +348,7 @@ public class SimulationSessionReviewActivity extends SessionReviewActivity
                 resId = R.id.simulation_date_time;
                 break;
             default:
-                throw new IllegalArgumentException("Unknown uiElementId: '" + uiCallout.getElementName() + "'");
+                throw new IllegalArgumentException("Unknown uiElementId: '" + uiCallout.getUiElementId() + "'");
         }
         return buildTooltip(resId, uiCallout.getText());
     }
@@ -358,17 +358,17 @@ public class SimulationSessionReviewActivity extends SessionReviewActivity
 
         int resId = AndroidUtils.INSTANCE.getResourceIdByName(text, R.string.class);
         String msg = resId != -1 ? getString(resId) : text;
-        return new SimpleTooltip.Builder(this).a(findViewById(targetViewId))
-                .a(msg)
-                .a(Gravity.BOTTOM)
-                .b(0)
-                .c(true)
-                .a(2131493042, R.id.callout_text)
-                .e(false)
-                .d(1)
-                .c(DisplayUtils.dpToPx(this, 28))
-                .b(false)
-                .a(true);
+        return new SimpleTooltip.Builder(this).anchorView(findViewById(targetViewId))
+                .text(msg)
+                .gravity(Gravity.BOTTOM)
+                .highlightShape(0)
+                .transparentOverlay(true)
+                .contentView(2131493042, R.id.callout_text)
+                .dismissOnOutsideTouch(false)
+                .arrowDirection(1)
+                .margin(DisplayUtils.dpToPx(this, 28))
+                .dismissOnInsideTouch(false)
+                .animated(true);
     }
 
     private SimpleTooltip.Builder buildToastTooltip(SimulationToast simulationToast) {
@@ -376,12 +376,12 @@ public class SimulationSessionReviewActivity extends SessionReviewActivity
         int resId = AndroidUtils.INSTANCE.getResourceIdByName(text, R.string.class);
         String msg = resId != -1 ? getString(resId) : text;
 
-        return new SimpleTooltip.Builder(this).a(findViewById(R.id.root))
-                .a(msg)
-                .a(Gravity.CENTER)
-                .d(false)
-                .a(2131493041, R.id.callout_text)
-                .c(true)
-                .e(false);
+        return new SimpleTooltip.Builder(this).anchorView(findViewById(R.id.root))
+                .text(msg)
+                .gravity(Gravity.CENTER)
+                .showArrow(false)
+                .contentView(2131493041, R.id.callout_text)
+                .transparentOverlay(true)
+                .dismissOnOutsideTouch(false);
     }
 }

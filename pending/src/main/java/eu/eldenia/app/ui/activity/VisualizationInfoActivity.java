@@ -28,12 +28,12 @@ public class VisualizationInfoActivity extends TrackedActivity {
 
     private void onCloseClicked(View view) {
         finish();
-        overridePendingTransition(android.R.anim.fade_in, 2130771991);
+        overridePendingTransition(android.R.anim.fade_in, R.anim.fade_out);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(android.R.anim.fade_in, 2130771991);
+        overridePendingTransition(android.R.anim.fade_in, R.anim.fade_out);
     }
 }

@@ -14,7 +14,7 @@ public class WeatherActivity_ViewBinding implements Unbinder {
     public WeatherActivity_ViewBinding(WeatherActivity target, View source) {
         this.target = target;
 
-        target.progressBar = Utils.a(source, R.id.loadingBar, "field 'progressBar'", ProgressBar.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.loadingBar, "field 'progressBar'", ProgressBar.class);
     }
 
     @Override

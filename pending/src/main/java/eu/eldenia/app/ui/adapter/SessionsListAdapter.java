@@ -113,7 +113,7 @@ public class SessionsListAdapter extends LiveQueryRecyclerViewAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
-        if (vh.i() != 1) {
+        if (vh.getItemViewType() != 1) {
             return;
         }
 
@@ -150,7 +150,7 @@ public class SessionsListAdapter extends LiveQueryRecyclerViewAdapter {
     public void setPendingAction(int pendingPosition, int pendingAction) {
         this.pendingPosition = pendingPosition;
         this.pendingAction = pendingAction;
-        c(pendingPosition);
+        notifyItemChanged(pendingPosition);
     }
 
     public class SessionsListViewHolder extends MultiSelectorBindingHolder
@@ -189,6 +189,7 @@ public class SessionsListAdapter extends LiveQueryRecyclerViewAdapter {
         private File sessionFile;
 
         boolean isRecording;
+        private boolean selectable;
 
         SessionsListViewHolder(View itemView, SelectionController selectionController) {
             super(itemView, selectionController.getMultiSelector());
@@ -289,7 +290,7 @@ public class SessionsListAdapter extends LiveQueryRecyclerViewAdapter {
 
                     if (session != null && session.getData().getStatus() != DocFileStatus.UPLOADING
                             && !isInSelection(session)) {
-                        listener.onSessionOpen(session, f());
+                        listener.onSessionOpen(session, getAdapterPosition());
                     }
 
                 } else {
@@ -297,7 +298,7 @@ public class SessionsListAdapter extends LiveQueryRecyclerViewAdapter {
                         return;
                     }
 
-                    listener.onSessionRequest(session, f());
+                    listener.onSessionRequest(session, getAdapterPosition());
                 }
 
             }
@@ -326,8 +327,23 @@ public class SessionsListAdapter extends LiveQueryRecyclerViewAdapter {
         }
 
         @Override
-        public void a(boolean isChecked) {
+        public void setActivated(boolean isChecked) {
             itemView.setActivated(isChecked);
+        }
+
+        @Override
+        public boolean isActivated() {
+            return itemView.isActivated();
+        }
+
+        @Override
+        public boolean isSelectable() {
+            return selectable;
+        }
+
+        @Override
+        public void setSelectable(boolean selectable) {
+            this.selectable = selectable;
         }
 
         private boolean isNotCurrentSession() {
@@ -410,17 +426,17 @@ public class SessionsListAdapter extends LiveQueryRecyclerViewAdapter {
 
     public static void loadThumbnail(Context context, DocSession doc, PicassoBindableTarget thumbnailTarget) {
         Uri uri = getThumbnailUri(context, doc);
-        Picasso.with(context)
+        Picasso.get()
                 .load(uri)
-                .a(R.drawable.sonar_special_location)
+                .placeholder(R.drawable.sonar_special_location)
                 .into(thumbnailTarget);
     }
 
     private static void showThumbnail(Context context, DocSession doc, ImageView thumbnail) {
         Uri uri = getThumbnailUri(context, doc);
-        Picasso.with(context)
+        Picasso.get()
                 .load(uri)
-                .a(R.drawable.sonar_special_location)
+                .placeholder(R.drawable.sonar_special_location)
                 .into(thumbnail);
     }
 
@@ -431,13 +447,13 @@ public class SessionsListAdapter extends LiveQueryRecyclerViewAdapter {
         if (thumbnailFile.exists()) {
             uri = Uri.fromFile(thumbnailFile);
         } else if (ConnectionUtils.instance.isAnyDataConnected(context)) {
-            new GenerateSessionThumbnailTask(context, doc).start();
+            new GenerateSessionThumbnailTask(context, doc).executeSerial();
         }
         return uri;
     }
 
     public void release() {
-        c();
+        notifyDataSetChanged();
         context = null;
         selectionController = null;
         listener = null;

@@ -17,7 +17,7 @@ class ConnectionBecauseOfNewAppFailed : AbstractDialog() {
         builder.setPositiveButton(getString(R.string.ok)) { dialog, which ->
             val intent = Intent()
             intent.action = "smart_sonar.action.DISCONNECT_FROM_DEEPER"
-            XLog.c("onCreateDialog() called with: intent = [$intent]")
+            XLog.d("onCreateDialog() called with: intent = [$intent]")
             activity.sendBroadcast(intent)
         }
         return builder.create()

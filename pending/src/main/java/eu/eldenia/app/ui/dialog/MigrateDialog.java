@@ -194,9 +194,9 @@ public class MigrateDialog extends AbstractDialog {
      * @return true if migration is running
      */
     public static boolean isMigrationRunning() {
-        return MigrateToCouchbaseService.companion.isMigrating() ||
-                SessionImportExportService.companion.isImporting() ||
-                DataFixService.companion.isRunning();
+        return MigrateToCouchbaseService.Companion.isMigrating() ||
+                SessionImportExportService.Companion.isImporting() ||
+                DataFixService.Companion.isRunning();
     }
 
     /**

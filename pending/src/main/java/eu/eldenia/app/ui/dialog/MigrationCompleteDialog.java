@@ -41,7 +41,7 @@ public class MigrationCompleteDialog extends DialogFragment {
      * @param which ignored
      */
     private void onOkPressed(DialogInterface dialog, int which) {
-        a();
+        dismiss();
     }
 
 }

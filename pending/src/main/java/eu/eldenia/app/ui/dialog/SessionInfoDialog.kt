@@ -21,7 +21,7 @@ class SessionInfoDialog : AbstractDialog() {
         val builder = createBuilder(activity)
         builder.setCancelable(true)
         val binding: DialogSessionInfoBinding = DialogSessionInfoBinding.inflate(inflater)
-        binding.viewModel = this.viewModel
+        binding.setViewModel(this.viewModel)
         builder.setView(binding.root)
         builder.setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
 

@@ -19,22 +19,22 @@ public class QuickSettingsFragment_ViewBinding implements Unbinder {
   public QuickSettingsFragment_ViewBinding(QuickSettingsFragment target, View source) {
     this.target = target;
 
-    target.layoutOnlyInProPoPlus = Utils.a(source, R.id.options_only_in_pro_layout, "field 'layoutOnlyInProPoPlus'", LinearLayout.class);
-    target.visualizationGroup = Utils.a(source, R.id.option_visualization, "field 'visualizationGroup'", SlidingSwitchLayout.class);
-    target.modeGroup = Utils.a(source, R.id.option_mode, "field 'modeGroup'", SlidingSwitchLayout.class);
-    target.frequencyGroup = Utils.a(source, R.id.option_frequency, "field 'frequencyGroup'", SlidingSwitchLayout.class);
-    target.falconFrequencyLayout = Utils.a(source, R.id.falconFrequencyLayout, "field 'falconFrequencyLayout'", SlidingSwitchLayout.class);
-    target.sensitivity = Utils.a(source, R.id.option_sensitivity, "field 'sensitivity'", SeekBar.class);
-    target.sensitivityLabel = Utils.a(source, R.id.value_sensitivity, "field 'sensitivityLabel'", TextView.class);
-    target.fishIcons = Utils.a(source, R.id.option_visualization_fishes, "field 'fishIcons'", CheckBox.class);
-    target.visualizationTitle = Utils.a(source, R.id.title_visualization, "field 'visualizationTitle'", TextView.class);
+    target.layoutOnlyInProPoPlus = Utils.findRequiredViewAsType(source, R.id.options_only_in_pro_layout, "field 'layoutOnlyInProPoPlus'", LinearLayout.class);
+    target.visualizationGroup = Utils.findRequiredViewAsType(source, R.id.option_visualization, "field 'visualizationGroup'", SlidingSwitchLayout.class);
+    target.modeGroup = Utils.findRequiredViewAsType(source, R.id.option_mode, "field 'modeGroup'", SlidingSwitchLayout.class);
+    target.frequencyGroup = Utils.findRequiredViewAsType(source, R.id.option_frequency, "field 'frequencyGroup'", SlidingSwitchLayout.class);
+    target.falconFrequencyLayout = Utils.findRequiredViewAsType(source, R.id.falconFrequencyLayout, "field 'falconFrequencyLayout'", SlidingSwitchLayout.class);
+    target.sensitivity = Utils.findRequiredViewAsType(source, R.id.option_sensitivity, "field 'sensitivity'", SeekBar.class);
+    target.sensitivityLabel = Utils.findRequiredViewAsType(source, R.id.value_sensitivity, "field 'sensitivityLabel'", TextView.class);
+    target.fishIcons = Utils.findRequiredViewAsType(source, R.id.option_visualization_fishes, "field 'fishIcons'", CheckBox.class);
+    target.visualizationTitle = Utils.findRequiredViewAsType(source, R.id.title_visualization, "field 'visualizationTitle'", TextView.class);
     target.visualizationInfo = Utils.findRequiredView(source, R.id.title_visualization_info, "field 'visualizationInfo'");
     target.sensitivityTitle = Utils.findRequiredView(source, R.id.title_sensitivity, "field 'sensitivityTitle'");
     target.separator1 = Utils.findRequiredView(source, R.id.separator1, "field 'separator1'");
     target.separator3 = Utils.findRequiredView(source, R.id.separator3, "field 'separator3'");
-    target.beamAngleLabel = Utils.a(source, R.id.beamAngleLabel, "field 'beamAngleLabel'", TextView.class);
+    target.beamAngleLabel = Utils.findRequiredViewAsType(source, R.id.beamAngleLabel, "field 'beamAngleLabel'", TextView.class);
     target.blurBackground = Utils.findRequiredView(source, R.id.blurBackground, "field 'blurBackground'");
-    target.shallowModeText = Utils.a(source, R.id.shallowModeText, "field 'shallowModeText'", TextView.class);
+    target.shallowModeText = Utils.findRequiredViewAsType(source, R.id.shallowModeText, "field 'shallowModeText'", TextView.class);
   }
 
   @Override

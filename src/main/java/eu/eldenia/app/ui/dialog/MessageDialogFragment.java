@@ -1,4 +1,4 @@
-package com.lanreren.deeper.ui;
+package eu.eldenia.app.ui.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -20,43 +20,54 @@ public class MessageDialogFragment extends DialogFragment {
         args.putString("message", message);
         args.putString("button", button);
         MessageDialogFragment fragment = new MessageDialogFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
-        builder.setTitle(i().getString("title"));
-        builder.setMessage(i().getString("message"));
-        builder.setPositiveButton(i().getString("button"), null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getArguments().getString("title"));
+        builder.setMessage(getArguments().getString("message"));
+        builder.setPositiveButton(getArguments().getString("button"), null);
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         // Marks that a dialog was actually built, so a dismissal without one does not notify the
         // listener.
         dialogShown = true;
+        if (getActivity() instanceof MessageDialogListener) {
+            ((MessageDialogListener) getActivity()).onMessageShown();
+        }
         return dialog;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (dialogShown && j() instanceof MessageDialogListener) {
-            MessageDialogListener listener = (MessageDialogListener) j();
-            listener.onDialogDismissed();
+        if (getActivity() instanceof MessageDialogListener) {
+            MessageDialogListener listener = (MessageDialogListener) getActivity();
+            if (dialogShown) {
+                listener.onRemindLater();
+            }
+            listener.onMessageClosed();
         }
         super.onDismiss(dialog);
     }
 
     @Override
-    public void a() {
+    public void dismiss() {
         // Cleared before the parent call so the dismissal that follows does not notify the
         // listener.
         dialogShown = false;
-        super.a();
+        super.dismiss();
     }
 
     public interface MessageDialogListener {
 
-        public void onDialogDismissed();
+        /** The user closed the message (its button: remind later). */
+        public void onRemindLater();
+
+        public void onMessageShown();
+
+        public void onMessageClosed();
     }
 }

@@ -451,6 +451,27 @@ public class SplitView extends RelativeLayout implements View.OnTouchListener {
         requestLayout();
     }
 
+    // the names the home screen calls: the primary panel is its map
+    public void collapse() {
+        close();
+    }
+
+    public void expand() {
+        open();
+    }
+
+    public boolean isExpanded() {
+        return isPrimaryPanelVisible();
+    }
+
+    public void relayout() {
+        updatePanels();
+    }
+
+    public void setExpandable(final boolean expandable) {
+        setHandleDragEnabled(expandable);
+    }
+
     /** @return The handle view. */
     public View getHandle() {
         return handle;
