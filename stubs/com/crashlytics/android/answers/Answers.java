@@ -1,4 +1,4 @@
-/* Stand-in for Crashlytics Answers (not served): logs the custom events the app reports (tag "Answers"). */
+/* Stand-in for Crashlytics Answers (not served): logs the custom and level events the app reports (tag "Answers"). */
 package com.crashlytics.android.answers;
 
 import android.util.Log;
@@ -12,5 +12,13 @@ public class Answers {
 
     public void logCustom(CustomEvent event) {
         Log.i("Answers", "event " + event.name);
+    }
+
+    public void logLevelStart(LevelStartEvent event) {
+        Log.i("Answers", "level start " + event.levelName);
+    }
+
+    public void logLevelEnd(LevelEndEvent event) {
+        Log.i("Answers", "level end " + event.levelName + " score " + event.score);
     }
 }

@@ -94,7 +94,7 @@ public class DialogSessionInfoBinding extends ViewDataBinding {
         this.extraText.setTag(null);
         this.responseStatusText = (TextView) bindings[16];
         setRootTag(root);
-        invalidateBindings();
+        invalidateAll();
     }
 
     public void invalidateAll() {
@@ -110,6 +110,15 @@ public class DialogSessionInfoBinding extends ViewDataBinding {
             if (mDirtyFlags != 0) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 10) {
+            setViewModel((SessionInfoDialogViewModel) variable);
+            return true;
         }
         return false;
     }

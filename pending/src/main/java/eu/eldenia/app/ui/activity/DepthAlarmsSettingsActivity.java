@@ -184,13 +184,13 @@ public class DepthAlarmsSettingsActivity extends TrackedActivity implements View
 	}
 
 	private void showMinValue(float val) {
-		float convertedDepth = UnitUtils.INSTANCE.convertDepth(val, unitType);
+		float convertedDepth = (float) UnitUtils.INSTANCE.convertDepth(val, unitType);
 		String depth = " " + SettingsUtils.INSTANCE.formatDepth(convertedDepth, unitType, getBaseContext());
 		minValueText.setText(depth);
 	}
 
 	private void showMaxValue(float val) {
-		float convertedDepth = UnitUtils.INSTANCE.convertDepth(val, unitType);
+		float convertedDepth = (float) UnitUtils.INSTANCE.convertDepth(val, unitType);
 		String depth = " " + SettingsUtils.INSTANCE.formatDepth(convertedDepth, unitType, getBaseContext());
 		maxValueText.setText(depth);
 	}

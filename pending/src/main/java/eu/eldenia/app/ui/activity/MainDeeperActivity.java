@@ -1071,7 +1071,7 @@ public class MainDeeperActivity extends TrackedActivity implements
         if (sonarMode == 2) {
             chartRenderer.updateLocation(location);
             boatSpeedText.setVisibility(View.VISIBLE);
-            onSpeedChanged(0.0F);
+            onSpeedUpdated(0.0F);
         } else {
             chartRenderer.updateFromGps(location);
             boatSpeedText.setVisibility(View.GONE);
@@ -1097,7 +1097,7 @@ public class MainDeeperActivity extends TrackedActivity implements
             lastRenderTime = now;
         }
 
-        onSpeedChanged(speedService.updateSpeed(Geo.INSTANCE.toLocation(pos)));
+        onSpeedUpdated(speedService.updateSpeed(Geo.INSTANCE.toLocation(pos)));
     }
 
     public void showPosition(MapPos pos, boolean zoomIn) {
@@ -1139,7 +1139,7 @@ public class MainDeeperActivity extends TrackedActivity implements
         if (chartStarted) {
             lastFollowTime = getMapService().followLocation(position, lastFollowTime);
         } else {
-            getMapService().moveTo(position, 0.5F, 17.0F);
+            getMapService().focusOn(position, 0.5F, 17.0F);
             lastFollowTime = System.nanoTime();
             chartStarted = true;
         }
@@ -1347,7 +1347,7 @@ public class MainDeeperActivity extends TrackedActivity implements
         mapPositions.clear();
         if (chartRenderer != null)
             chartRenderer.clear();
-        onSpeedChanged(0.0F);
+        onSpeedUpdated(0.0F);
     }
 
     private void stopSimulation() {
@@ -1798,7 +1798,7 @@ public class MainDeeperActivity extends TrackedActivity implements
 
     private void centerOnLocation(Location location) {
         if (location != null && getMapService() != null) {
-            getMapService().moveTo(Geo.INSTANCE.toMapPos(location), 0.5F, getMapService().getMapView().getZoom());
+            getMapService().focusOn(Geo.INSTANCE.toMapPos(location), 0.5F, getMapService().getMapView().getZoom());
         }
     }
 
@@ -2407,7 +2407,7 @@ public class MainDeeperActivity extends TrackedActivity implements
     }
 
     @Override
-    public void onSpeedChanged(float speed) {
+    public void onSpeedUpdated(float speed) {
         runOnUiThread(() -> updateSpeedText(speed));
     }
 

@@ -20,21 +20,21 @@ public class LogImgsAdapter$LogImgViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.a(source, R.id.note_img, "field 'noteImg' and method 'onNoteClick'");
-        target.noteImg = Utils.b(view, R.id.note_img, "field 'noteImg'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.note_img, "field 'noteImg' and method 'onNoteClick'");
+        target.noteImg = Utils.castView(view, R.id.note_img, "field 'noteImg'", ImageView.class);
         noteImgView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onNoteClick();
             }
         });
-        target.removeIcon = Utils.a(source, R.id.removeIcon, "field 'removeIcon'", ImageView.class);
-        target.noPhotoLabel = Utils.a(source, R.id.noPhotoLabel, "field 'noPhotoLabel'", TextView.class);
+        target.removeIcon = Utils.findRequiredViewAsType(source, R.id.removeIcon, "field 'removeIcon'", ImageView.class);
+        target.noPhotoLabel = Utils.findRequiredViewAsType(source, R.id.noPhotoLabel, "field 'noPhotoLabel'", TextView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         LogImgsAdapter.LogImgViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

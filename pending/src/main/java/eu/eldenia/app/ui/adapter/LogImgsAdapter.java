@@ -48,16 +48,16 @@ public class LogImgsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void setFiles(List<DocFile> files) {
         this.files = files;
-        e();
+        notifyDataSetChanged();
     }
 
     public void removeFile(DocFile file) {
         files.remove(file);
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (position == 0 && !noAddItem) {
             return 10;
         }
@@ -65,7 +65,7 @@ public class LogImgsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131492997, viewGroup, false);
 
         if (42 == viewType) {
@@ -77,8 +77,8 @@ public class LogImgsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
-        if (holder.i() == 42) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder.getItemViewType() == 42) {
             final LogImgViewHolder viewHolder = (LogImgViewHolder) holder;
             int position1 = position;
             if (!noAddItem) {
@@ -91,7 +91,7 @@ public class LogImgsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (files == null && noAddItem) {
             return 0;
         }
@@ -116,7 +116,7 @@ public class LogImgsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private LogImgViewHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
 
             noPhotoLabel.setVisibility(View.GONE);
 
@@ -127,7 +127,7 @@ public class LogImgsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void onRemoveClick(View view) {
-            int position = !noAddItem ? f() - 1 : f();
+            int position = !noAddItem ? getAdapterPosition() - 1 : getAdapterPosition();
 
             imageClickListener.onRemoveImage(files.get(position));
         }
@@ -135,7 +135,7 @@ public class LogImgsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @OnClick(R.id.note_img)
         void onNoteClick() {
             if(photoDir == null) return;
-            int position = !noAddItem ? f() - 1 : f();
+            int position = !noAddItem ? getAdapterPosition() - 1 : getAdapterPosition();
 
             imageClickListener.onImageClick(photoDir + File.separator + files.get(position).getFileId());
         }
@@ -144,12 +144,12 @@ public class LogImgsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if(photoDir == null) return;
             int size = DisplayUtils.dipToPx(100.0F, context);
 
-            Picasso.a(context)
-                    .a("file://" + photoDir + File.separator + photoUri)
-                    .a(size, size)
-                    .b()
-                    .a(new RoundedCornersView(10, 0))
-                    .a(noteImg);
+            Picasso.get()
+                    .load("file://" + photoDir + File.separator + photoUri)
+                    .resize(size, size)
+                    .centerCrop()
+                    .transform(new RoundedCornersView(10, 0))
+                    .into(noteImg);
 
 
         }
@@ -169,7 +169,7 @@ public class LogImgsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private LogImgAddViewHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
 
             if (readOnly) {
                 removeIcon.setVisibility(View.GONE);
@@ -183,9 +183,9 @@ public class LogImgsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 noPhotoLabel.setVisibility(View.GONE);
             }
 
-            Picasso.a(context)
-                    .a(2131231056)
-                    .a(noteImg);
+            Picasso.get()
+                    .load(2131231056)
+                    .into(noteImg);
         }
 
         @OnClick(R.id.note_img)

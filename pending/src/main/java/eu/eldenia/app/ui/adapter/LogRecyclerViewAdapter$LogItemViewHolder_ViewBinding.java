@@ -16,14 +16,14 @@ public class LogRecyclerViewAdapter$LogItemViewHolder_ViewBinding implements Unb
     public LogRecyclerViewAdapter$LogItemViewHolder_ViewBinding(LogRecyclerViewAdapter.LogItemViewHolder target, View source) {
         this.target = target;
 
-        target.imgsRecyclerView = Utils.a(source, R.id.imgsRecyclerView, "field 'imgsRecyclerView'", RecyclerView.class);
-        target.logNote = Utils.a(source, R.id.log_note, "field 'logNote'", TextView.class);
-        target.location = Utils.a(source, R.id.location, "field 'location'", TextView.class);
-        target.dateTimeHeader = Utils.a(source, R.id.date_time_header, "field 'dateTimeHeader'", TextView.class);
+        target.imgsRecyclerView = Utils.findRequiredViewAsType(source, R.id.imgsRecyclerView, "field 'imgsRecyclerView'", RecyclerView.class);
+        target.logNote = Utils.findRequiredViewAsType(source, R.id.log_note, "field 'logNote'", TextView.class);
+        target.location = Utils.findRequiredViewAsType(source, R.id.location, "field 'location'", TextView.class);
+        target.dateTimeHeader = Utils.findRequiredViewAsType(source, R.id.date_time_header, "field 'dateTimeHeader'", TextView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         LogRecyclerViewAdapter.LogItemViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

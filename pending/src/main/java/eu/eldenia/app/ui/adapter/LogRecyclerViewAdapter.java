@@ -43,13 +43,13 @@ public class LogRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131492976, viewGroup, false);
         return new LogItemViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         DocNote note = notes.get(i);
         final LogItemViewHolder logItemViewHolder = (LogItemViewHolder) viewHolder;
         logItemViewHolder.bind(note);
@@ -58,11 +58,11 @@ public class LogRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void setNotes(List<DocNote> notes) {
         this.notes.clear();
         this.notes.addAll(notes);
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return notes == null ? 0 : notes.size();
     }
 
@@ -70,7 +70,7 @@ public class LogRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (notes != null) {
             int size = notes.size();
             notes.clear();
-            b(0, size);
+            notifyItemRangeRemoved(0, size);
         }
 
     }
@@ -93,7 +93,7 @@ public class LogRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         private LogItemViewHolder(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
 
             Button edit = (Button) view.findViewById(R.id.view_button1);
             Button share = (Button) view.findViewById(R.id.view_button2);
@@ -110,8 +110,8 @@ public class LogRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onImageClick(String photoUri) {
                     if (photoUri == null) {
-                        final DocNote note = notes.get(LogItemViewHolder.this.f());
-                        EventBus.a().d(new OnEditClickEvent(note.getId(), note.getCreated()));
+                        final DocNote note = notes.get(LogItemViewHolder.this.getAdapterPosition());
+                        EventBus.getDefault().post(new OnEditClickEvent(note.getId(), note.getCreated()));
 
                         return;
                     }
@@ -126,13 +126,13 @@ public class LogRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         private void onEditClick(View v) {
-            final DocNote note = notes.get(f());
-            EventBus.a().d(new OnEditClickEvent(note.getId(), note.getCreated()));
+            final DocNote note = notes.get(getAdapterPosition());
+            EventBus.getDefault().post(new OnEditClickEvent(note.getId(), note.getCreated()));
         }
 
         private void onShareClick(View v) {
-            final DocNote note = notes.get(f());
-            EventBus.a().d(new OnShareClickEvent(note.getId()));
+            final DocNote note = notes.get(getAdapterPosition());
+            EventBus.getDefault().post(new OnShareClickEvent(note.getId()));
         }
 
         private void bind(DocNote note) {

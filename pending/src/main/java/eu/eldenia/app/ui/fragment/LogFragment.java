@@ -47,7 +47,7 @@ public class LogFragment extends WrapperFragment implements View.OnClickListener
     private ImageView emptyIcon;
 
     @Override
-    public void onLogImageClicked(String photoPath) {
+    public void onPhotoClick(String photoPath) {
         if (photoPath == null) return;
 
         openImage(photoPath);
@@ -133,7 +133,7 @@ public class LogFragment extends WrapperFragment implements View.OnClickListener
     @Override
     public void onStop() {
         super.onStop();
-        EventBusUtils.INSTANCE.register(this);
+        EventBusUtils.INSTANCE.unregister(this);
 
     }
 

@@ -1,0 +1,101 @@
+package eu.eldenia.app.ui.activity;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.lanreren.deeper.R;
+
+import eu.eldenia.app.event.OnAddButtonClickEvent;
+import eu.eldenia.app.ui.fragment.LogEditFragment;
+import eu.eldenia.app.ui.fragment.LogFragment;
+import eu.eldenia.data.couchbase.document.DocNote;
+import eu.eldenia.data.utils.EventBusUtils;
+
+import java.util.GregorianCalendar;
+
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * The notes (log): the list of notes ({@link LogFragment}) and the editor of a new one ({@link LogEditFragment}).
+ * Extras: {@code sterted_by} (1: opened by the camera, the screen closes with the editor) and
+ * {@code new_photo} (the photo the new note starts with).
+ */
+public class LogActivity extends TrackedActivity implements LogEditFragment.OnLogEditListener {
+
+    private static final String editTag = LogEditFragment.class.getName();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_log);
+        if (savedInstanceState != null) {
+            return;
+        }
+        LogFragment logFragment = new LogFragment();
+        logFragment.setArguments(new Bundle());
+        showFragment(R.id.log_container, logFragment, false, false, null);
+        String photo = getIntent().getStringExtra("new_photo");
+        if (photo != null) {
+            openEditor(photo);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBusUtils.INSTANCE.register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBusUtils.INSTANCE.unregister(this);
+    }
+
+    private void openEditor(String photo) {
+        LogEditFragment editor = new LogEditFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("search_for_location", true);
+        args.putString("new_photo", photo);
+        editor.setArguments(args);
+        showFragment(R.id.log_container, editor, true, true, editTag);
+    }
+
+    @Subscribe
+    public void onAddButtonClick(OnAddButtonClickEvent event) {
+        runOnUiThread(() -> openEditor(null));
+    }
+
+    private void closeEditor() {
+        if (getIntent().getIntExtra("sterted_by", 0) == 1) {
+            finish();
+            return;
+        }
+        getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void onLogEditClosed() {
+        closeEditor();
+    }
+
+    @Override
+    public void onLogSaved(DocNote log, boolean resetText, GregorianCalendar created) {
+        notesObserver.notifyChanged();
+        closeEditor();
+    }
+
+    @Override
+    public void onLogError(String error) {
+        Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+        closeEditor();
+    }
+
+    @Override
+    public void onLogEditAction(Object object) {
+    }
+
+    @Override
+    public void onLogEditFinished(Object trigger) {
+    }
+}
