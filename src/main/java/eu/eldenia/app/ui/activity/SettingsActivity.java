@@ -14,13 +14,12 @@ import com.lanreren.deeper.presentation.DeeperModelUtils;
 
 import eu.eldenia.app.model.SettingsConstants;
 import eu.eldenia.app.service.NewVersionChecker;
-import eu.eldenia.data.preferencies.DevOptions;
 import eu.eldenia.data.preferencies.SettingsUtils;
 
 /**
  * Settings: the sonar mode (standard, ice fishing, boat, onshore; modes the connected device can't do are
- * off), the device, the new-version reminder and the settings screens (depth alarms, fish depths, account,
- * developer options). The home screen applies the sonar mode when this screen returns.
+ * off), the device, the new-version reminder and the settings screens (depth alarms, account; fish depths and
+ * developer options wait in pending). The home screen applies the sonar mode when this screen returns.
  */
 public class SettingsActivity extends TrackedActivity implements View.OnClickListener {
 
@@ -64,10 +63,9 @@ public class SettingsActivity extends TrackedActivity implements View.OnClickLis
         }
         View newVersion = findViewById(R.id.settings_new_version);
         newVersion.setVisibility(intent.getBooleanExtra("newVersionAvailable", false) ? View.VISIBLE : View.GONE);
-        findViewById(R.id.settings_dev_options).setVisibility(DevOptions.INSTANCE.isEnabled(this) ? View.VISIBLE : View.GONE);
 
-        for (int id : new int[]{R.id.settings_new_version, R.id.settings_depth_alarms, R.id.settings_fish_depths,
-                R.id.settings_account, R.id.settings_dev_options}) {
+        for (int id : new int[]{R.id.settings_new_version, R.id.settings_depth_alarms,
+                R.id.settings_account}) {
             findViewById(id).setOnClickListener(this);
         }
         setResult(RESULT_OK);
@@ -88,12 +86,8 @@ public class SettingsActivity extends TrackedActivity implements View.OnClickLis
             NewVersionChecker.showUpdateDialog(this);
         } else if (id == R.id.settings_depth_alarms) {
             startActivity(new Intent(this, DepthAlarmsSettingsActivity.class));
-        } else if (id == R.id.settings_fish_depths) {
-            startActivity(FishDepthsSettingsActivity.Companion.createIntent(this));
         } else if (id == R.id.settings_account) {
             startActivity(AccountsActivity.Companion.createIntent(this));
-        } else if (id == R.id.settings_dev_options) {
-            startActivity(DevOptionsActivity.Companion.createIntent(this));
         }
     }
 }
