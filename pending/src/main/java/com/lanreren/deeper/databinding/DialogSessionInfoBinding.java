@@ -94,10 +94,10 @@ public class DialogSessionInfoBinding extends ViewDataBinding {
         this.extraText.setTag(null);
         this.responseStatusText = (TextView) bindings[16];
         setRootTag(root);
-        invalidateBindings();
+        invalidateAll();
     }
 
-    public void invalidateBindings() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x100L;
         }
@@ -110,6 +110,15 @@ public class DialogSessionInfoBinding extends ViewDataBinding {
             if (mDirtyFlags != 0) {
                 return true;
             }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 10) {
+            setViewModel((SessionInfoDialogViewModel) variable);
+            return true;
         }
         return false;
     }
@@ -238,7 +247,7 @@ public class DialogSessionInfoBinding extends ViewDataBinding {
                         viewModelDetail = viewModel.getDurationText();
                         viewModelTitle = viewModel.getCreatedDate();
                         viewModelText = viewModel.getText();
-                        viewModelSubtitle = viewModel.getFileId2();
+                        viewModelSubtitle = viewModel.getFileId();
                         viewModelSessionMode = viewModel.getSessionMode();
                         viewModelTypeLabel = viewModel.getTypeLabel();
                         viewModelStatusIcon = viewModel.getStatusIcon();
