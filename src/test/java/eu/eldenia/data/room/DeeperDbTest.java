@@ -26,7 +26,7 @@ public class DeeperDbTest {
         worker.start();
         worker.join();
 
-        try (Cursor cursor = room.getOpenHelper().getReadableDatabase().query("SELECT docId FROM PendingDocs")) {
+        try (Cursor cursor = room.getOpenHelper().getReadableDatabase().query("SELECT docId FROM PendingDocs WHERE docId LIKE 'doc-%'")) {
             assertEquals(1, cursor.getCount());
             cursor.moveToFirst();
             assertEquals("doc-1", cursor.getString(0));

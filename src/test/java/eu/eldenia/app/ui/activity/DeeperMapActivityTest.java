@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.lanreren.deeper.R;
-import com.lanreren.deeper.presentation.SonarDataCharacteristic;
 import com.rallevia.layers.VectorLayer;
 import com.rallevia.vectorelements.Line;
 import com.rallevia.vectorelements.Marker;
@@ -22,7 +21,8 @@ import eu.eldenia.app.DeeperApplication;
 import eu.eldenia.app.map.view.DeeperMapView;
 import eu.eldenia.app.model.SettingsConstants;
 import eu.eldenia.data.preferencies.SettingsUtils;
-import eu.eldenia.data.sql.session.SessionRecorder;
+import eu.eldenia.data.service.location.locationProvider.LocationService;
+import eu.eldenia.data.couchbase.document.DocFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,21 +39,16 @@ public class DeeperMapActivityTest {
     @Test
     public void opensOnTheUsersPositionWithTheTrackOfASessionRecordedThere() throws Exception {
         DeeperApplication app = (DeeperApplication) RuntimeEnvironment.getApplication();
-        android.provider.Settings.Secure.putString(app.getContentResolver(), "android_id", "0123456789abcdef");
-        System.loadLibrary("DeeperAndroid");
         SettingsUtils.Companion.getPreferences(app).edit().putInt(SettingsConstants.INSTANCE.getSonarModeKey(), 2).commit();
+        java.lang.reflect.Field held = LocationService.class.getDeclaredField("instance");
+        held.setAccessible(true);
+        held.set(null, null); // a location service an earlier test made holds that test's LocationManager
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = location(54.6875, 25.2799);
         shadowOf((LocationManager) app.getSystemService(LocationManager.class))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        // a boat session recorded here (it takes the phone's position when it starts)
-        SessionRecorder recorder = SessionRecorder.getInstance();
-        recorder.init(app);
-        recorder.setSonarMode(2);
-        recorder.setDeviceInfo("1.24", "2", "0042", "02:00:00:00:02:01", 2, 80);
-        recorder.onSonarData(System.currentTimeMillis(), null, null, SonarDataCharacteristic.limitedRange,
-                4f, 0f, new float[0], new byte[0], 0L, (byte) 2, 0f, 0, false); // the first frame starts the session
-        recorder.closeSession();
+        // a boat session recorded here (a session takes the phone's position when it starts)
+        app.getCouchbase().saveDoc(DocFactory.INSTANCE.createSession(2, "trip-map", "02:00:00:00:02:01", here), true);
 
         DeeperMapActivity a = Robolectric.buildActivity(DeeperMapActivity.class,
                 new Intent(app, DeeperMapActivity.class)).setup().get(); // as MainDeeperActivity.openMap

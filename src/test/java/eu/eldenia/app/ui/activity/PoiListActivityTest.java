@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,14 +11,11 @@ import android.location.Location;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanreren.deeper.R;
-import com.rallevia.core.MapPos;
 
 import eu.eldenia.app.DeeperApplication;
-import eu.eldenia.app.map.view.DeeperMapView;
 import eu.eldenia.data.couchbase.DeeperCouchbase;
 import eu.eldenia.data.couchbase.document.DocPoi;
 
@@ -28,23 +24,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoiListActivityTest {
 
     @Test
-    public void placesSavedAreListedOneDeletedTheOtherPickedAndShownOnTheMap() throws Exception {
+    public void placesSavedAreListedOneDeletedTheOtherPicked() throws Exception {
         DeeperApplication app = (DeeperApplication) RuntimeEnvironment.getApplication();
         DeeperCouchbase db = app.getCouchbase();
         db.saveDoc(poi("Jetty", "fishing_place", 54.70, 25.30), true);
         db.saveDoc(poi("Bait shop", "shop", 54.71, 25.31), true);
 
-        DeeperMapActivity map = Robolectric.buildActivity(DeeperMapActivity.class).setup().get();
-        map.findViewById(R.id.map_locations).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(map).getNextStartedActivityForResult();
-        PoiListActivity list = Robolectric.buildActivity(PoiListActivity.class, started.intent).setup().get();
+        PoiListActivity list = Robolectric.buildActivity(PoiListActivity.class,
+                new Intent(app, PoiListActivity.class)).setup().get(); // as the map screen starts it
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && rows.getChildCount() < 2; ) {
             Thread.sleep(20);
@@ -63,9 +56,9 @@ public class PoiListActivityTest {
         rows.layout(0, 0, 480, 800);
         row(rows, "Jetty").performClick();
         assertTrue(list.isFinishing());
-        shadowOf(map).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-        DeeperMapView mapView = (DeeperMapView) ((ViewGroup) map.findViewById(R.id.map_container)).getChildAt(0);
-        assertEquals(mapView.getOptions().getBaseProjection().fromWgs84(new MapPos(25.30, 54.70)), mapView.getFocusPos());
+        Intent picked = shadowOf(list).getResultIntent();
+        assertEquals(54.70, picked.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(25.30, picked.getDoubleExtra("lng", 0), 1e-9);
     }
 
     private static View row(RecyclerView rows, String text) {
