@@ -28,39 +28,39 @@ public final class LocationPermissionService extends DeeperPermissionService {
 
     @Override
     public List<String> getPermissions() {
-        return CollectionsKt.b(new String[]{
+        return CollectionsKt.listOf(new String[]{
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION
         });
     }
 
     @Override
-    public int getIconRes() {
+    public int getIcon() {
         return iconRes;
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitle() {
         return titleRes;
     }
 
     @Override
-    public void setMessageRes(int res) {
+    public void setRationaleMessage(int res) {
         messageRes = res;
     }
 
     @Override
-    public int getMessageRes() {
+    public int getRationaleMessage() {
         return messageRes;
     }
 
     @Override
-    public void setMessageMustRes(int res) {
+    public void setDeniedMessage(int res) {
         messageMustRes = res;
     }
 
     @Override
-    public int getMessageMustRes() {
+    public int getDeniedMessage() {
         return messageMustRes;
     }
 }

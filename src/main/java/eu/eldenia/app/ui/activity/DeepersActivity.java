@@ -70,7 +70,7 @@ public class DeepersActivity extends TrackedActivity implements DeeperBinder.Sca
 		notFoundView.setVisibility(View.GONE);
 
         searchService= DeeperSearchServiceImpl.getInstance(this);
-        locationPermissionService.requestPermission(this, this::startSearch);
+        locationPermissionService.requestPermissions(this, this::startSearch);
     }
 
     private void onBluetoothSettingsClick(View v) {
@@ -111,7 +111,7 @@ public class DeepersActivity extends TrackedActivity implements DeeperBinder.Sca
 	}
 
 	private void checkPermissionAndRescan() {
-        locationPermissionService.requestPermission(this, this::rescan);
+        locationPermissionService.requestPermissions(this, this::rescan);
     }
 
 	private void rescan() {
@@ -196,9 +196,9 @@ public class DeepersActivity extends TrackedActivity implements DeeperBinder.Sca
 
 	private void disconnect(DeeperConnector connector) {
         deeperController.setDevice(null, false);
-		XLog.f("Terminate connection - disconnect" + connector.getDisplayName());
+		XLog.w("Terminate connection - disconnect" + connector.getDisplayName());
         GaTracker.Companion.getInstance().sendEvent(GaEventBuilder.instance.buildEventBuilder("Hardware", "disconnect", "Disconnect", null).build());
-        LocalBroadcastManager.getInstance(this).a(new Intent("deeper_disconnected_manually"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("deeper_disconnected_manually"));
 	}
 
 	private void selectConnector(DeeperConnector connector) {

@@ -19,16 +19,21 @@ public abstract class DeeperPermissionService extends DexterWrapper {
     }
 
     @Override
-    public int getOkText(){
+    public int getRationalePositive(){
         return okButtonText;
     }
 
     @Override
-    public int getSettingsText(){
+    public int getDeniedPositive(){
         return settingsButtonText;
     }
     @Override
-    public int getCancelText(){
+    public int getNegative(){
         return cancelButtonText;
+    }
+
+    /** Runs the action once the permissions are granted (asks for them first). */
+    public void runWithPermission(Activity activity, Runnable action) {
+        requestPermissions(activity, action);
     }
 }
