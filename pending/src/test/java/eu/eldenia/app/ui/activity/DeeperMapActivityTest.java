@@ -43,9 +43,6 @@ public class DeeperMapActivityTest {
         java.lang.reflect.Field held = LocationService.class.getDeclaredField("instance");
         held.setAccessible(true);
         held.set(null, null); // a location service an earlier test made holds that test's LocationManager
-        held = eu.eldenia.data.couchbase.DeeperCouchbaseSingleton.class.getDeclaredField("instance");
-        held.setAccessible(true);
-        held.set(null, null); // and the Couchbase an earlier test opened, that test's files
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = location(54.6875, 25.2799);
         shadowOf((LocationManager) app.getSystemService(LocationManager.class))
