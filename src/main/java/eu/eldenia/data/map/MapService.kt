@@ -463,6 +463,12 @@ class MapService(
     return defaultStyle as MarkerStyle
   }
 
+  // a new session: its popups and ice holes go
+  fun reset() {
+    circleSource.clear()
+    clearIceHoles()
+  }
+
   fun clearIceHoles() {
     iceHoleMarkers.clear()
     holeSource.clear()

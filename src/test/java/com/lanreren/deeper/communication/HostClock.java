@@ -33,7 +33,7 @@ public class HostClock extends ShadowPausedSystemClock {
         }
     }
 
-    static void start() {
+    public static void start() {
         Thread t = new Thread(() -> {
             long last = System.nanoTime();
             while (!Thread.currentThread().isInterrupted()) {
@@ -52,7 +52,7 @@ public class HostClock extends ShadowPausedSystemClock {
         t.start();
     }
 
-    static void stop() {
+    public static void stop() {
         Thread t = driver;
         driver = null;
         if (t != null) {

@@ -308,6 +308,16 @@ public class ChartRenderer{
     travelLine.setPoses(linePoses);
   }
 
+  // the live track line shows the positions kept so far again
+  public void restoreTrack() {
+    travelLine.setPoses(linePoses);
+  }
+
+  // ice hole detection starts over (as after a disconnection)
+  public void resetIceHole() {
+    getIceHoleService().reload();
+  }
+
   public void reset() {
     clearAll();
     getIceHoleService().update();
@@ -456,5 +466,13 @@ public class ChartRenderer{
     mapView = null;
     mapService = null;
     context = null;
+  }
+
+  // after release: the layers' elements are dropped
+  public void destroy() {
+    depthLayer.clear();
+    iceHoleLayer.clear();
+    travelLayer.clear();
+    markerLayer.clear();
   }
 }

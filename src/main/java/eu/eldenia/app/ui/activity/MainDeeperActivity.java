@@ -1346,7 +1346,7 @@ public class MainDeeperActivity extends TrackedActivity implements
         ChartingUtils.clearChart(0);
         mapPositions.clear();
         if (chartRenderer != null)
-            chartRenderer.clear();
+            chartRenderer.clearAll();
         onSpeedUpdated(0.0F);
     }
 
@@ -1427,7 +1427,7 @@ public class MainDeeperActivity extends TrackedActivity implements
         if (chartRenderer == null)
             return;
 
-        chartRenderer.clear();
+        chartRenderer.clearAll();
         chartRenderer.setSonarMode(mode);
         chartRenderer.release();
         chartRenderer.destroy();
@@ -2458,7 +2458,7 @@ public class MainDeeperActivity extends TrackedActivity implements
         if (value == -4.0F) {
             statusText.setText(R.string.deeper_disconnected);
             if (sonarMode == 1 && chartRenderer != null) {
-                chartRenderer.getIceHoleService().onDisconnected();
+                chartRenderer.getIceHoleService().reload();
             }
             setGpsIcon(-1);
             if (SonarSession.getInstance().isSimulation()) {
@@ -2508,7 +2508,7 @@ public class MainDeeperActivity extends TrackedActivity implements
                         updateDepthReadout(connector);
 
                         if (sonarMode == 1 && chartRenderer != null) {
-                            chartRenderer.getIceHoleService().onOutOfWater();
+                            chartRenderer.getIceHoleService().clearGroups();
                         }
                         showName = false;
                     } else if (descriptor != null && descriptor.getBatteryLevel() == 0) {
@@ -2592,7 +2592,7 @@ public class MainDeeperActivity extends TrackedActivity implements
                 setGpsIcon(-1);
                 showUpdateProgress(false, 0.0F);
                 if (sonarMode == 1 && chartRenderer != null) {
-                    chartRenderer.getIceHoleService().onDisconnected();
+                    chartRenderer.getIceHoleService().reload();
                 }
                 break;
             case 8:
@@ -2602,7 +2602,7 @@ public class MainDeeperActivity extends TrackedActivity implements
                 );
                 statusText.setText(R.string.deeper_connection_is_lost);
                 if (sonarMode == 1 && chartRenderer != null) {
-                    chartRenderer.getIceHoleService().onDisconnected();
+                    chartRenderer.getIceHoleService().reload();
                 }
                 showUpdateProgress(false, 0.0F);
                 break;
@@ -2632,7 +2632,7 @@ public class MainDeeperActivity extends TrackedActivity implements
                 if (value != -3.0F && connectionState != 4) {
                     statusText.setText(R.string.deeper_disconnected);
                     if (sonarMode == 1 && chartRenderer != null) {
-                        chartRenderer.getIceHoleService().onDisconnected();
+                        chartRenderer.getIceHoleService().reload();
                     }
 
                     if (!doNotDisableWifi) {
@@ -3340,7 +3340,7 @@ public class MainDeeperActivity extends TrackedActivity implements
             ChartRenderer chartRenderer = activity.chartRenderer;
             if (chartRenderer.addSonarLocation(activity.connector, location)) {
                 showTemporaryIndicator(activity);
-            } else if (!chartRenderer.getIceHoleService().isRunning() && activity.connector != null
+            } else if (!chartRenderer.getIceHoleService().isEnabled() && activity.connector != null
                     && isConnectedDeeper(activity.connector)) {
                 activity.setGpsIcon(3);
             }

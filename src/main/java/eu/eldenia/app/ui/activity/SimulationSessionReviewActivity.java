@@ -262,7 +262,7 @@ public class SimulationSessionReviewActivity extends SessionReviewActivity
             return;
         }
         MapPos position = Geo.INSTANCE.createMapPos(mapCallout.getLat(), mapCallout.getLng());
-        BalloonPopup balloonPopup = getMapService().addBalloonPopup(position, mapCallout.getText());
+        BalloonPopup balloonPopup = getMapService().createPopup(position, mapCallout.getText());
         getMapService().focusOn(position, 0f, 17f);
         if (!balloonPopups.containsKey(mapCallout.hashCode())) {
             balloonPopups.put(mapCallout.hashCode(), balloonPopup);
@@ -274,7 +274,7 @@ public class SimulationSessionReviewActivity extends SessionReviewActivity
         if (getMapService() != null) {
             if (balloonPopups.containsKey(mapCallout.hashCode())) {
                 BalloonPopup balloonPopup = balloonPopups.get(mapCallout.hashCode());
-                getMapService().getPopupDataSource().remove(balloonPopup);
+                getMapService().getCircleSource().remove(balloonPopup);
                 balloonPopups.remove(mapCallout.hashCode());
             }
         }
