@@ -89,7 +89,7 @@ public class MapsPackagesActivity extends ListActivity implements DialogInterfac
     }
 
     private void loadPackages() {
-        monitor.subscribe(app.getOfflineMapsManager().getPackageManagerTask(), this);
+        monitor.subscribe(app.getOfflineMapsManager().getPackageManager(), this);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class MapsPackagesActivity extends ListActivity implements DialogInterfac
             refreshDownloadedList();
             updateListVisibility();
         } else {
-            GaTracker.Companion.getInstance().sendEvent(GaEventBuilder.Companion.createEvent("Research", "maps", "no_packages", null).build());
+            GaTracker.Companion.getInstance().sendEvent(GaEventBuilder.instance.buildEventBuilder("Research", "maps", "no_packages", null).build());
             new AlertDialog.Builder(this)
                     .setMessage(R.string.error)
                     .setOnCancelListener(cancelListener)
@@ -110,7 +110,7 @@ public class MapsPackagesActivity extends ListActivity implements DialogInterfac
     }
 
     private void setupMapAdapter() {
-        app.getOfflineMapsManager().setListener(this);
+        app.getOfflineMapsManager().addListener(this);
         packageManager.startPackageListDownload();
 
         mapAdapter = new MapsPackagesAdapter(this, 2131493017, mapPackages, packageManager, this);
@@ -160,10 +160,10 @@ public class MapsPackagesActivity extends ListActivity implements DialogInterfac
     @Override
     protected void onStart() {
         super.onStart();
-        if (packageManager == null && !monitor.hasReceiver()) {
-            monitor.subscribe(app.getOfflineMapsManager().getPackageManagerTask(), this);
+        if (packageManager == null && !monitor.getHasReceiver()) {
+            monitor.subscribe(app.getOfflineMapsManager().getPackageManager(), this);
         }
-        app.getOfflineMapsManager().setListener(this);
+        app.getOfflineMapsManager().addListener(this);
         setLoading(false);
     }
 
@@ -171,7 +171,7 @@ public class MapsPackagesActivity extends ListActivity implements DialogInterfac
     protected void onStop() {
         super.onStop();
         monitor.clearReceiver();
-        app.getOfflineMapsManager().setListener(null);
+        app.getOfflineMapsManager().addListener(null);
     }
 
     @Override
@@ -218,10 +218,10 @@ public class MapsPackagesActivity extends ListActivity implements DialogInterfac
         showProgressDialog();
         String fullName = path + v.getTag(R.id.MAP_PACKAGE_NAME).toString();
         path = fullName + "/";
-        getListView().startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), 2130771990));
+        getListView().startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_right));
         depth++;
         setLoading(true);
-        mapsList.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), 2130771990));
+        mapsList.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_right));
     }
 
     @Override
