@@ -1,7 +1,7 @@
 /*
  * Stand-in for the map SDK's PackageManager (its native library and the vendor's package server
  * are not here). It gets the package list and the package files over HTTP from the backend
- * stand-in, whose base URL is the system property "backend.url":
+ * stand-in, at the app's backend URL (NetworkUrls, set by the developer setting "backendUrl"):
  *   GET <base>/maps/packages       {"packages": [{"id", "version", "size", "names": ["Europe/Lithuania", ..]}]}
  *   GET <base>/maps/packages/{id}  the package file
  * The list is kept in the manager's folder (packages.json), a downloaded package as <id>.pkg.
@@ -10,8 +10,12 @@
  */
 package com.rallevia.packagemanager;
 
+import android.app.ActivityThread;
+
 import com.rallevia.utils.Handles;
 import com.rallevia.utils.Log;
+
+import eu.eldenia.data.preferencies.NetworkUrls;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -262,11 +266,8 @@ public class PackageManager {
     }
 
     private static InputStream get(String path) throws IOException {
-        String base = System.getProperty("backend.url");
-        if (base == null) {
-            throw new IOException("backend.url is not set");
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL((base.endsWith("/") ? base : base + "/") + path).openConnection();
+        String base = NetworkUrls.INSTANCE.getApiUrl(ActivityThread.currentApplication());
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
         if (connection.getResponseCode() != 200) {
             throw new IOException("HTTP " + connection.getResponseCode() + " for " + path);
         }

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import server.BackendServer;
+import eu.eldenia.BackendHost;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 /** Lists the map packages of the backend stand-in, downloads one from the list and removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapPackagesTest {
-    private BackendServer backend;
+    private BackendHost backend;
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -54,8 +54,7 @@ public class OfflineMapPackagesTest {
 
     @After
     public void stopBackend() {
-        backend.stop();
-        System.clearProperty("backend.url");
+        backend.server.stop();
     }
 
     @Test
@@ -64,8 +63,7 @@ public class OfflineMapPackagesTest {
         folder.mkdirs();
         Files.write(new File(folder, "LT.bin").toPath(), new byte[40000]);
         Files.write(new File(folder, "LT.properties").toPath(), "names=Europe/Lithuania".getBytes(StandardCharsets.UTF_8));
-        backend = BackendServer.start(0, folder.getParentFile());
-        System.setProperty("backend.url", backend.getUrl());
+        backend = new BackendHost(folder.getParentFile());
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
 
         XLog.init(LogLevel.ALL);
