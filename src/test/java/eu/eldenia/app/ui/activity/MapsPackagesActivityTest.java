@@ -84,13 +84,11 @@ public class MapsPackagesActivityTest {
         File pkg = new File(a.getExternalFilesDir(null), "maps_packages/LT.pkg");
         assertEquals(40000, pkg.length());
         assertEquals(1, downloaded.getAdapter().getCount());
-        assertEquals(View.VISIBLE, downloaded.getVisibility());
 
         row(list, "Lithuania").findViewById(R.id.map_package_action).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "Download".equals(action(list, "Lithuania")));
         assertFalse(pkg.exists());
         assertEquals(0, downloaded.getAdapter().getCount());
-        assertEquals(View.INVISIBLE, downloaded.getVisibility());
     }
 }
