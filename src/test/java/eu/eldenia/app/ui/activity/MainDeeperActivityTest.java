@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,8 +44,9 @@ public class MainDeeperActivityTest {
 
         // the home screen is open; the demo comes to it as a new intent, played in real time
         HostClock.start();
-        MainDeeperActivity a = Robolectric.buildActivity(MainDeeperActivity.class).setup()
-                .newIntent(MainDeeperActivity.demoIntent(app, true, 0)).get();
+        ActivityController<MainDeeperActivity> screen = Robolectric.buildActivity(MainDeeperActivity.class).setup()
+                .newIntent(MainDeeperActivity.demoIntent(app, true, 0));
+        MainDeeperActivity a = screen.get();
         TextView depth = a.findViewById(R.id.depth);
         boolean sounded = false;
         boolean white = false;
@@ -66,6 +68,7 @@ public class MainDeeperActivityTest {
             }
         }
         app.getSimulationManager().stop();
+        screen.pause().stop().destroy();
         HostClock.stop();
         assertTrue("the depth alarm sounds", sounded);
         assertTrue("the depth flashes between white and red", white && red);
