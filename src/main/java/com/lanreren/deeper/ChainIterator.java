@@ -1,5 +1,7 @@
 package com.lanreren.deeper;
 
+import com.lanreren.deeper.presentation.SonarSignal;
+
 import java.util.Iterator;
 
 class ChainIterator implements Iterator<SonarSignal> {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.google.tagmanager.Container;
 import com.google.tagmanager.ContainerOpener;
 import com.google.tagmanager.TagManager;
-import com.beldelix.utilities.deeper.SettingsUtils;
+import eu.eldenia.data.preferencies.SettingsUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public final class Tags {
 
   public static void init(final Context context) {
     TagManager tagManager = TagManager.getInstance(context);
-    preferences = SettingsUtils.getPreferences(context);
+    preferences = SettingsUtils.INSTANCE.getPreferences(context);
     
     ContainerOpener.openContainer(tagManager, "GTM-XXXXXX", ContainerOpener.OpenType.PREFER_FRESH, null,
         new ContainerOpener.Notifier() {

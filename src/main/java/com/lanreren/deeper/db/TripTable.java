@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.crashlytics.android.Crashlytics;
-import com.beldelix.utilities.FileUtils;
+import eu.eldenia.common.utils.FileExtKt;
 
 import java.io.IOException;
 
@@ -80,7 +80,7 @@ public class TripTable {
     private static void copyDatabase(Context context, String demoName) {
         try {
             // Gets the databases directory by stripping the file name from the database path.
-            FileUtils.copyAsset(context, demoName, context.getDatabasePath("trip_1.db").getAbsolutePath().replace("trip_1.db", ""), demoName);
+            FileExtKt.copyAssetToFile(context, demoName, context.getDatabasePath("trip_1.db").getAbsolutePath().replace("trip_1.db", ""), demoName);
         } catch (IOException e) {
             Crashlytics.logException(e);
         }
