@@ -23,6 +23,8 @@ class DataBinderMapper {
         if (layoutId == R.layout.activity_revalidate_email) return new ActivityRevalidateEmailBinding(c, view);
         if (layoutId == R.layout.activity_email_input_confirmation) return new ActivityEmailInputConfirmationBinding(c, view);
         if (layoutId == R.layout.fragment_slide_show) return new FragmentSlideShowBinding(c, view);
+        if (layoutId == com.lanreren.deeper.R.layout.fish_depths_settings_activity) return new com.lanreren.deeper.databinding.FishDepthsSettingsActivityBinding(c, view);
+        if (layoutId == com.lanreren.deeper.R.layout.dev_options_activity) return new com.lanreren.deeper.databinding.DevOptionsActivityBinding(c, view);
         return null;
     }
 

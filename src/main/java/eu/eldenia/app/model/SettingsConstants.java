@@ -11,7 +11,7 @@ public final class SettingsConstants {
     public static final String sensitivityKey = "sensitivity";
     private static final int sensitivityDefault = 10;
     private static final String visualizationKey = "visualization";
-    public static final String nightFishingKey = "nightFishing";
+    public static final String nightFishingKey = "night_fishing";
     public static final String verticalFlasherKey = "vertical_flasher";
     public static final String sonarModeKey = "sonar_mode";
     private static final int UNIT_METRIC = 0;

@@ -77,6 +77,19 @@ object DrawSettingsUtils {
 
     fun isWeedsOverlayEnabled(context: Context) = isThirdFlagSet(context)
 
+    // the fish depths screen's names: fish depths on, depth from the surface, depth from the bottom
+    fun isPrimaryEnabled(context: Context) = isFlagSet(context)
+
+    fun setPrimaryEnabled(context: Context, value: Boolean) = setFlagSet(context, value)
+
+    fun isTertiaryEnabled(context: Context) = isSecondFlagSet(context)
+
+    fun setTertiaryEnabled(context: Context, value: Boolean) = setSecondFlagSet(context, value)
+
+    fun isFourthEnabled(context: Context) = isThirdFlagSet(context)
+
+    fun setFourthEnabled(context: Context, value: Boolean) = setThirdFlagSet(context, value)
+
     fun getDepthUnits(context: Context) = getPreferences(context).getInt(SettingsConstants.unitsKey, 0)
 
     // the compact (ice fishing) layout goes with sonar mode 1

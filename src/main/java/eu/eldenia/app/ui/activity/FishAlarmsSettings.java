@@ -1,4 +1,4 @@
-package com.beldelix.deeper.activities;
+package eu.eldenia.app.ui.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -7,9 +7,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 
-import com.beldelix.utilities.ResizeAnimation;
+import com.lanreren.deeper.R;
 
-public class FishAlarmsSettings extends WrapperActivity
+import eu.eldenia.app.util.ResizeAnimation;
+
+public class FishAlarmsSettings extends TrackedActivity
   implements View.OnClickListener
 {
   private RelativeLayout masterLayout;
@@ -27,16 +29,16 @@ public class FishAlarmsSettings extends WrapperActivity
   protected void onCreate(Bundle bundle)
   {
     super.onCreate(bundle);
-    setContentView(2130903085);
-    this.masterLayout = ((RelativeLayout)findViewById(2131558555));
-    this.smallLayout = ((RelativeLayout)findViewById(2131558586));
-    this.mediumLayout = ((RelativeLayout)findViewById(2131558589));
-    this.largeLayout = ((RelativeLayout)findViewById(2131558592));
-    this.optionsLayout = ((RelativeLayout)findViewById(2131558558));
-    this.masterCheckBox = ((CheckBox)findViewById(2131558557));
-    this.smallCheckBox = ((CheckBox)findViewById(2131558588));
-    this.mediumCheckBox = ((CheckBox)findViewById(2131558591));
-    this.largeCheckBox = ((CheckBox)findViewById(2131558594));
+    setContentView(R.layout.activity_fish_alarms);
+    this.masterLayout = ((RelativeLayout)findViewById(R.id.fishAlarmMaster));
+    this.smallLayout = ((RelativeLayout)findViewById(R.id.fishAlarmSmall));
+    this.mediumLayout = ((RelativeLayout)findViewById(R.id.fishAlarmMedium));
+    this.largeLayout = ((RelativeLayout)findViewById(R.id.fishAlarmLarge));
+    this.optionsLayout = ((RelativeLayout)findViewById(R.id.fishAlarmOptions));
+    this.masterCheckBox = ((CheckBox)findViewById(R.id.fishAlarmMasterCheckBox));
+    this.smallCheckBox = ((CheckBox)findViewById(R.id.fishAlarmSmallCheckBox));
+    this.mediumCheckBox = ((CheckBox)findViewById(R.id.fishAlarmMediumCheckBox));
+    this.largeCheckBox = ((CheckBox)findViewById(R.id.fishAlarmLargeCheckBox));
     this.masterLayout.setOnClickListener(this);
     this.smallLayout.setOnClickListener(this);
     this.mediumLayout.setOnClickListener(this);

@@ -211,6 +211,15 @@ public class DevOptionsActivityBinding extends ViewDataBinding implements OnClic
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId != 10) {
+            return false;
+        }
+        setViewModel((DevOptionsActivityViewModel) variable);
+        return true;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
@@ -428,7 +437,7 @@ public class DevOptionsActivityBinding extends ViewDataBinding implements OnClic
             AbsSpinnerBindingAdapter.setEntries(this.hostSpinner, hostObservableJavaLangObjectArrayNull);
         }
         if ((dirtyFlags & 0x1c8L) != 0) {
-            AdapterViewBindingAdapter.setSelection(this.hostSpinner, hostObservableGetSelectedIndex);
+            AdapterViewBindingAdapter.setSelectedItemPosition(this.hostSpinner, hostObservableGetSelectedIndex);
         }
         if ((dirtyFlags & 0x100L) != 0) {
             AdapterViewBindingAdapter.setOnItemSelectedListener(this.hostSpinner, (AdapterViewBindingAdapter.OnItemSelected)null, (AdapterViewBindingAdapter.OnNothingSelected)null, hostSelectionListener);

@@ -1,4 +1,4 @@
-package com.beldelix.deeper.activities;
+package eu.eldenia.app.ui.activity;
 
 import android.view.animation.Animation;
 

@@ -89,10 +89,11 @@ public class FishDepthsSettingsActivityBinding extends ViewDataBinding implement
         mCallback2 = new OnClickListener(this, 2);
         mCallback3 = new OnClickListener(this, 3);
         mCallback4 = new OnClickListener(this, 4);
-        invalidateBindings();
+        invalidateAll();
     }
 
-    public void invalidateBindings() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x40L;
         }
@@ -116,6 +117,19 @@ public class FishDepthsSettingsActivityBinding extends ViewDataBinding implement
         }
         notifyPropertyChanged(10);
         super.requestRebind();
+    }
+
+    public FishDepthsSettingsActivityViewModel getViewModel() {
+        return mViewModel;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId != 10) {
+            return false;
+        }
+        setViewModel((FishDepthsSettingsActivityViewModel) variable);
+        return true;
     }
 
     @Override
@@ -255,13 +269,13 @@ public class FishDepthsSettingsActivityBinding extends ViewDataBinding implement
             CompoundButtonBindingAdapter.setChecked(this.surfaceSwitch, viewModelPrimaryEnabledGet);
         }
         if ((dirtyFlags & 0x62L) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.masterSwitch, viewModelFourthEnabledGet);
+            CompoundButtonBindingAdapter.setChecked(this.masterOffSwitch, viewModelFourthEnabledGet);
         }
         if ((dirtyFlags & 0x61L) != 0) {
             this.masterOffContainer.setVisibility(viewModelVisibilityGet);
         }
         if ((dirtyFlags & 0x70L) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.masterOffSwitch, viewModelTertiaryEnabledGet);
+            CompoundButtonBindingAdapter.setChecked(this.masterSwitch, viewModelTertiaryEnabledGet);
         }
     }
 
