@@ -61,7 +61,7 @@ public class AccountsScreenTest {
     }
 
     @Test
-    public void syncThenLogoutStartsTheSyncFirst() {
+    public void syncThenLogoutEndsSignedOut() {
         AccountsActivity a = Robolectric.buildActivity(AccountsActivity.class).setup().get();
         Host.click(a, com.lanreren.deeper.R.string.logout);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(
@@ -75,6 +75,10 @@ public class AccountsScreenTest {
                 || !sync.getComponent().getClassName().equals(FileSyncIntentService.class.getName())));
         assertNotNull(sync);
         assertEquals(5, sync.getIntExtra("command", 0));
+        // Android runs the sync service; the sync stops, then the user is signed out
+        Robolectric.buildIntentService(FileSyncIntentService.class, sync).create().handleIntent();
+        idleUntil(a::isFinishing);
+        assertNull(app.getUserManager().getUser());
     }
 
     @Test

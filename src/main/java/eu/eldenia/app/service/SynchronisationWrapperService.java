@@ -235,7 +235,7 @@ public class SynchronisationWrapperService {
   }
 
   private void finishDisconnect(final TimerTask timerTask) {
-    syncReady = fileSyncService.isUploading() && fileSyncService.isSyncing();
+    syncReady = !fileSyncService.isUploading() && fileSyncService.isSyncing();
 
     if (syncReady && disconnectRequested) {
       disconnectRequested = false;

@@ -15,6 +15,7 @@ import eu.eldenia.data.couchbase.entity.CouchbaseUser
 import eu.eldenia.data.events.AllDocsSyncFinishedEvent
 import eu.eldenia.data.events.DownloadCompletedEvent
 import eu.eldenia.data.events.DownloadFailedEvent
+import eu.eldenia.data.events.PhotosSyncFinishedEvent
 import eu.eldenia.data.events.SessionSyncFinishedEvent
 import eu.eldenia.data.events.UploadFailedEvent
 import eu.eldenia.data.sql.session.SessionDbHelper
@@ -116,7 +117,7 @@ class FileSyncServiceImpl(context: Context,
 
     override fun getReplication(): Replication? = replications.firstOrNull()
 
-    override fun isSyncing() = replications.isNotEmpty() && replications.none {
+    override fun isSyncing() = replications.none {
         it.status == Replication.ReplicationStatus.REPLICATION_ACTIVE || it.lastError != null
     }
 
@@ -165,7 +166,7 @@ class FileSyncServiceImpl(context: Context,
     override fun setBackoffDelay(backoffDelay: Boolean, backoffDelayAmount: Long) {
         backoff = backoffDelay
         this.backoffDelayAmount = backoffDelayAmount
-        if (backoffDelay) cancelUploads() else retryUpload()
+        if (!backoffDelay) retryUpload() else if (uploading) cancelUploads() else postFilesSynced()
     }
 
     override fun cancelUploads() {
@@ -197,8 +198,14 @@ class FileSyncServiceImpl(context: Context,
         } finally {
             uploading = false
         }
-        EventBus.getDefault().post(SessionSyncFinishedEvent())
+        postFilesSynced()
         callback?.onFilesUploaded()
+    }
+
+    /** The file sync is over: the sessions' files, and so the photos (the engine sends no photo files of its own). */
+    private fun postFilesSynced() {
+        EventBus.getDefault().post(SessionSyncFinishedEvent())
+        EventBus.getDefault().post(PhotosSyncFinishedEvent())
     }
 
     override fun startFileTransfer(fileId: String, upload: Boolean, saveData: Boolean): Boolean {
