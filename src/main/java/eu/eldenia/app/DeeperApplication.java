@@ -48,6 +48,7 @@ import eu.eldenia.common.service.MobileNetworkBinder;
 import eu.eldenia.common.service.OkHttpClientBuilder;
 import eu.eldenia.common.utils.AndroidUtils;
 import eu.eldenia.common.utils.DeviceUtils;
+import eu.eldenia.common.utils.ServiceUtils;
 import eu.eldenia.data.R;
 import eu.eldenia.data.couchbase.DeeperCouchbase;
 import eu.eldenia.data.couchbase.DeeperCouchbaseSingleton;
@@ -76,6 +77,7 @@ import eu.eldenia.registration.network.UserBackend;
 import eu.eldenia.registration.util.LoginUserDataTokenMigrationManager;
 import eu.eldenia.sdk.firmware.FirmwareBackend;
 import eu.eldenia.sdk.firmware.FirmwareBackendRef;
+import eu.eldenia.sdk.firmware.FirmwareDownloadService;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -498,6 +500,15 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
     @Override
     public void onLogin() {
         AsyncTask.execute(this::updateUserNotifications);
+        downloadFirmware();
+    }
+
+    /** Fetches the newest device firmware with the signed-in user's token (at start and on login). */
+    public void downloadFirmware() {
+        User user = getUserManager().getUser();
+        if (user != null && !TextUtils.isEmpty(user.getToken())) {
+            ServiceUtils.INSTANCE.startService(this, FirmwareDownloadService.createIntent(this, user.getToken()));
+        }
     }
 
     public void updateUserNotifications() {

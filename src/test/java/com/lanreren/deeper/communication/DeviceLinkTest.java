@@ -6,8 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,11 +16,17 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.lanreren.deeper.presentation.SonarDataListener;
 
+import eu.eldenia.BackendHost;
+import eu.eldenia.app.DeeperApplication;
+import eu.eldenia.sdk.firmware.FirmwareDownloadService;
+
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.Socket;
@@ -36,7 +42,9 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLinkTest {
 
+    @Rule public TemporaryFolder backendData = new TemporaryFolder();
     private DeviceHost host;
+    private BackendHost backend;
     private DeeperConnector connector;
     private final List<Integer> states = Collections.synchronizedList(new ArrayList<>());
     private final List<Float> depths = Collections.synchronizedList(new ArrayList<>());
@@ -55,6 +63,9 @@ public class DeviceLinkTest {
     public void tearDown() throws InterruptedException {
         if (host != null) {
             host.close(connector);
+        }
+        if (backend != null) {
+            backend.server.stop();
         }
     }
 
@@ -124,16 +135,23 @@ public class DeviceLinkTest {
     private final List<String> actions = Collections.synchronizedList(new ArrayList<>());
     private final List<Float> progress = Collections.synchronizedList(new ArrayList<>());
 
-    /** A newer firmware file for model 2 as the firmware download leaves it; broadcasts are recorded. */
+    /** The backend holds newer firmware for model 2 and the signed-in phone downloads it, as the app starts that on login; broadcasts are recorded. */
     private byte[] offerFirmware() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         byte[] image = new byte[1000];
         new Random(3).nextBytes(image);
-        File file = new File(app.getFilesDir(), "fw_and_bl/DEEPER_PRO_PLUS.fw");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), image);
-        app.getSharedPreferences("firmware_prefs", Context.MODE_PRIVATE).edit()
-                .putString("latestFirmwareVersion_DEEPER_PRO_PLUS", "1.27").commit();
+        File dir = new File(backendData.getRoot(), "firmware/DEEPER_PRO_PLUS");
+        dir.mkdirs();
+        Files.write(new File(dir, "versions.properties").toPath(), "applicationVersion=1.27\n".getBytes());
+        Files.write(new File(dir, "application.bin").toPath(), image);
+        backend = new BackendHost(backendData.getRoot());
+        backend.signIn("fw@example.com");
+        DeeperApplication app = backend.app;
+        app.onLogin(); // what the login screens call
+        Intent download;
+        do { // Android runs the service the app started
+            download = shadowOf(app).getNextStartedService();
+        } while (!download.getComponent().getClassName().equals(FirmwareDownloadService.class.getName()));
+        Robolectric.buildIntentService(FirmwareDownloadService.class, download).create().handleIntent();
         IntentFilter filter = new IntentFilter("com.lanreren.deeper.communication.FIRMWARE_UPDATE");
         filter.addAction("com.lanreren.deeper.communication.REPORT_UPDATE");
         filter.addAction("com.lanreren.deeper.communication.CHARGER_NEEDED");
@@ -148,7 +166,7 @@ public class DeviceLinkTest {
     }
 
     @Test
-    public void firmwareUpdateStreamsTheFileWithProgress() throws Exception {
+    public void downloadedFirmwareUpdatesTheDeviceWithProgress() throws Exception {
         byte[] image = offerFirmware();
         connect("02:00:00:00:00:06", "--depths", "5", "--charging", "--firmware", "1.26");
         assertTrue(await(() -> actions.contains("com.lanreren.deeper.communication.REPORT_UPDATE"), 15000));

@@ -66,6 +66,7 @@ public class AppInitializer extends AsyncDelegate {
                 2);
         FirmwareFileUtils.saveDefaultFilesFromAssets(application.getApplicationContext(),
                 4);
+        application.downloadFirmware();
 
         application.updateUserNotifications();
     }
