@@ -33,6 +33,7 @@ public class DeeperMapActivity extends TrackedActivity {
     public static String[] poiTags = {"bulb", "tin_can", "bug", "hook", "rock", "weeds", "dead_fish", "busy_fish"};
 
     private static final int REQUEST_POI = 1;
+    private static final int REQUEST_PLACE = 2;
 
     private DeeperMapView mapView;
     private ChartRenderer chartRenderer;
@@ -53,6 +54,9 @@ public class DeeperMapActivity extends TrackedActivity {
 
         findViewById(R.id.map_locations).setOnClickListener(v ->
                 startActivityForResult(new Intent(this, PoiListActivity.class), REQUEST_POI));
+        findViewById(R.id.map_search).setOnClickListener(v ->
+                startActivityForResult(new Intent(this, SearchActivity.class), REQUEST_PLACE));
+        findViewById(R.id.map_packages).setOnClickListener(v -> startActivity(MapsPackagesActivity.createIntent(this)));
 
         LocationService locationService = LocationService.Companion.getInstance(getApplicationContext());
         if (locationService != null) {
@@ -85,6 +89,10 @@ public class DeeperMapActivity extends TrackedActivity {
         if (requestCode == REQUEST_POI && data != null && data.hasExtra("lat")) {
             chartRenderer.getMapService().focusOn(Geo.INSTANCE.createMapPos(data.getDoubleExtra("lat", 0),
                     data.getDoubleExtra("lng", 0)), 0.5F, 16F);
+        }
+        // a place found by the search: the map centres on it
+        if (requestCode == REQUEST_PLACE && resultCode == RESULT_OK && data != null) {
+            chartRenderer.getMapService().focusOn(Geo.INSTANCE.toMapPos(data.getParcelableExtra("result_s")), 0.5F, 16F);
         }
     }
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The offline maps screen lists the backend's map packages; a package is downloaded from it and removed. */
+/** The offline maps screen, opened from the map screen, lists the backend's map packages; a package is downloaded from it and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsPackagesActivityTest {
     private BackendHost backend;
@@ -71,8 +71,10 @@ public class MapsPackagesActivityTest {
         backend = new BackendHost(maps.getParentFile());
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
 
+        DeeperMapActivity map = Robolectric.buildActivity(DeeperMapActivity.class).setup().get();
+        map.findViewById(R.id.map_packages).performClick(); // the map screen opens the offline maps
         MapsPackagesActivity a = Robolectric.buildActivity(MapsPackagesActivity.class,
-                MapsPackagesActivity.createIntent(backend.app)).setup().get();
+                shadowOf(map).getNextStartedActivity()).setup().get();
         ListView list = a.findViewById(android.R.id.list);
         ListView downloaded = a.findViewById(R.id.downloaded_maps_list);
         await(() -> row(list, "Europe") != null);

@@ -3,14 +3,19 @@ package eu.eldenia.app.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lanreren.deeper.R;
+
+import eu.eldenia.app.map.view.DeeperMapView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,10 +50,13 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void returnsThePlaceFoundForTheQuery() throws Exception {
+    public void thePlaceFoundForTheQueryCentresTheMapScreen() throws Exception {
         HostGeocoder.places.add(address("Lake Asveja, Lithuania", 55.03, 25.55));
         HostGeocoder.places.add(address("Lake Plateliai, Lithuania", 56.04, 21.83));
-        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        DeeperMapActivity map = Robolectric.buildActivity(DeeperMapActivity.class).setup().get();
+        map.findViewById(R.id.map_search).performClick();
+        Intent search = shadowOf(map).getNextStartedActivityForResult().intent;
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
         ((EditText) a.findViewById(R.id.search_field)).setText("plateliai");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200)); // typing has paused
         ListView results = a.findViewById(R.id.listview);
@@ -62,6 +70,10 @@ public class SearchActivityTest {
         Location place = shadowOf(a).getResultIntent().getParcelableExtra("result_s");
         assertEquals("Lake Plateliai, Lithuania", place.getProvider());
         assertEquals(56.04, place.getLatitude(), 1e-9);
+
+        shadowOf(map).receiveResult(search, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        DeeperMapView view = (DeeperMapView) ((ViewGroup) map.findViewById(R.id.map_container)).getChildAt(0);
+        assertEquals(view.getOptions().getBaseProjection().fromLatLong(56.04, 21.83), view.getFocusPos());
     }
 
     private static Address address(String line, double lat, double lng) {
