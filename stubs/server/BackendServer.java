@@ -66,6 +66,10 @@
  *   GET  maps/packages -> {packages:[{id,version,size,names:[..],url}]}: one package for each file of <data>/maps/
  *        (id = file name less extension; an optional <id>.properties gives names=a,b and version=n, else the
  *        version is the file's modification time in seconds); GET maps/packages/{id} -> the package file
+ * Weather (the weather service's forecast API, which WeatherService asks through the backend URL)
+ *   GET  premium/v1/weather.ashx?q=lat,lon&format=json&num_of_days=n -> {data:{current_condition:[{temp_C,temp_F,
+ *        weatherCode,windspeedKmph,winddir16Point,humidity,pressure,precipMM}],weather:[{date,maxtempC,maxtempF,
+ *        mintempC,mintempF,hourly:[{time,weatherCode}]}]}}, values as strings, computed from the place and the date
  */
 package server;
 
@@ -388,6 +392,7 @@ public final class BackendServer {
             case "PUT /api/upload": return uploadPut(auth(h), h, body);
             case "POST /notification/appcallback": return marketing(obj(body));
             case "GET /maps/packages": return mapPackages(base);
+            case "GET /premium/v1/weather.ashx": return weather(q);
         }
         boolean get = method.equals("GET");
         Matcher m;
@@ -959,6 +964,70 @@ public final class BackendServer {
     private Reply mapFile(String id) {
         File f = mapFiles().get(id);
         return f == null ? notFound() : new Reply(200, "application/octet-stream", null, f);
+    }
+
+    // ---- weather
+
+    private static final String[] WIND_POINTS = {"N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE", "S", "SSW", "SW", "WSW",
+            "W", "WNW", "NW", "NNW"};
+
+    /** Now (at the place's whole solar hour) and num_of_days days from the place's date on; the same place and hour
+     *  get the same answer. */
+    private static Reply weather(Map<String, String> q) {
+        String[] place = q.getOrDefault("q", "").split(",");
+        if (place.length != 2) return json(400, map("error", "q=lat,lon"));
+        double lat = Double.parseDouble(place[0]), lon = Double.parseDouble(place[1]);
+        long local = Instant.now().getEpochSecond() + Math.round(lon * 240); // mean solar time: 4 minutes a degree
+        java.time.LocalDate today = java.time.LocalDate.ofEpochDay(Math.floorDiv(local, 86400));
+        double[] sky = sky(lat, lon, today);
+        double now = temperature(lat, lon, today, Math.floorMod(local, 86400) / 3600);
+        Map<String, Object> current = map("temp_C", round(now), "temp_F", round(now * 1.8 + 32),
+                "weatherCode", String.valueOf(weatherCode(sky[0], now)), "windspeedKmph", round(3 + 40 * sky[2] * sky[2]),
+                "winddir16Point", WIND_POINTS[(int) (16 * sky[3])], "humidity", round(40 + 55 * sky[0]),
+                "pressure", round(1030 - 35 * sky[0]), "precipMM", round(Math.max(0, sky[0] - 0.75) * 40));
+        List<Object> days = new ArrayList<>();
+        for (int i = 0; i < Integer.parseInt(q.getOrDefault("num_of_days", "1")); i++) {
+            java.time.LocalDate date = today.plusDays(i);
+            double max = temperature(lat, lon, date, 15), min = temperature(lat, lon, date, 3), clouds = sky(lat, lon, date)[0];
+            List<Object> hourly = new ArrayList<>();
+            for (int hour = 0; hour < 24; hour += 3) {
+                hourly.add(map("time", String.valueOf(hour * 100), "weatherCode",
+                        String.valueOf(weatherCode(clouds, temperature(lat, lon, date, hour)))));
+            }
+            days.add(map("date", date.toString(), "maxtempC", round(max), "maxtempF", round(max * 1.8 + 32),
+                    "mintempC", round(min), "mintempF", round(min * 1.8 + 32), "hourly", hourly));
+        }
+        return json(200, map("data", map("current_condition", List.of(current), "weather", days)));
+    }
+
+    /** The day's clouds, warmth, wind and its direction (0..1 each) at the place, from a generator seeded with them. */
+    private static double[] sky(double lat, double lon, java.time.LocalDate date) {
+        java.util.Random r = new java.util.Random(java.util.Objects.hash(Math.round(lat * 100), Math.round(lon * 100),
+                date.toEpochDay()));
+        return new double[] {r.nextDouble(), r.nextDouble(), r.nextDouble(), r.nextDouble()};
+    }
+
+    /** A mean falling with the latitude, a yearly cycle (coldest in mid-January in the north, mid-July in the south),
+     *  a daily one (coldest at 3:00, warmest at 15:00) and the day's own warmth. */
+    private static double temperature(double lat, double lon, java.time.LocalDate date, double hour) {
+        double year = -Math.cos(2 * Math.PI * (date.getDayOfYear() - 15) / 365.25) * Math.signum(lat);
+        double day = -Math.cos(2 * Math.PI * (hour - 3) / 24);
+        return 28 - 0.4 * Math.abs(lat) + 0.2 * Math.abs(lat) * year + 5 * day + 8 * (sky(lat, lon, date)[1] - 0.5);
+    }
+
+    /** The service's code for the clouds (clear, partly cloudy, cloudy, overcast), then rain, sleet or snow. */
+    private static int weatherCode(double clouds, double temperature) {
+        if (clouds < 0.25) return 113;
+        if (clouds < 0.45) return 116;
+        if (clouds < 0.6) return 119;
+        if (clouds < 0.75) return 122;
+        if (temperature <= 0) return clouds < 0.9 ? 326 : 338;
+        if (temperature <= 2) return 317;
+        return clouds < 0.9 ? 296 : 308;
+    }
+
+    private static String round(double value) {
+        return String.valueOf(Math.round(value));
     }
 
     // ---- content

@@ -1,17 +1,18 @@
-package com.lanreren.astronomy;
+package eu.eldenia.app.astronomy;
 
 import android.location.Location;
 
-import com.lanreren.util.AsyncRequest;
-import com.koniaris.astronomy.Moon;
-import com.beldelix.utilities.weather.WeatherCodeUtils;
+import eu.eldenia.app.util.weather.WeatherCodeUtils;
+import eu.eldenia.data.astronomy.AstronomyTools;
+import eu.eldenia.data.astronomy.Moon;
+import eu.eldenia.data.service.task.AsyncRequest;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-public class FishingEstimationTask extends AsyncRequest {
+public class FishingEstimationTask extends AsyncRequest<FishingEstimationTask> {
     private final Location location;
     private final GregorianCalendar startDate;
     private final int days;
@@ -20,7 +21,7 @@ public class FishingEstimationTask extends AsyncRequest {
     private final int[] moonData;
 
     @Override
-    protected AsyncRequest asRequest() {
+    protected FishingEstimationTask buildResult() {
         return this.self();
     }
 
@@ -33,29 +34,29 @@ public class FishingEstimationTask extends AsyncRequest {
         this.moonData = new int[this.days];
     }
 
-    public List<double[]> getResults() {
+    public List<double[]> getRates() {
         return results;
     }
 
-    public int[] getMoonData() {
+    public int[] getEvaluations() {
         return this.moonData;
     }
 
-    public int[] getWeatherCodes() {
+    public int[] getMoonIcons() {
         return this.weatherCodes;
     }
 
     @Override
-    protected void doInBackground() {
+    protected void runInBackground() {
         GregorianCalendar today = (GregorianCalendar) this.startDate.clone();
         this.results = Arrays.asList(AstronomyTools.estimateFishing(today, this.location, this.moonData));
-        // Get moon results for selected day: (moon phase and visibility)
+        // Get moon results for selected day: (moon phase and its half of the cycle)
         for (int i = 0; i < this.days && !this.isCancelled(); i++) {
             Moon moon = AstronomyTools.getMoon(today);
-            int phase = moon.getPhase();
-            boolean visible = moon.isVisible();
-            // Update weather code
-            this.weatherCodes[i] = WeatherCodeUtils.getWeatherCode(phase, visible, this.location);
+            int phase = moon.getPercent();
+            boolean waxing = moon.isWaxing();
+            // Update the moon icon
+            this.weatherCodes[i] = WeatherCodeUtils.getSkyIconResId(phase, waxing, this.location);
             // Update date
             today.add(Calendar.DAY_OF_YEAR, 1);
         }
@@ -63,5 +64,9 @@ public class FishingEstimationTask extends AsyncRequest {
 
     protected FishingEstimationTask self() {
         return this;
+    }
+
+    public void start() {
+        executeOnThreadPool();
     }
 }

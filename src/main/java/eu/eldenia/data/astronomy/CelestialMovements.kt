@@ -9,6 +9,9 @@ class CelestialMovements private constructor(
 ) {
     val isUnavailable: Boolean = false
 
+    // with no rise and no set: up (true) or down (false) all day
+    fun isUpAllDay(): Boolean = isAllDay
+
     companion object {
         fun createWithTimes(
             riseTime: LocalTime?,

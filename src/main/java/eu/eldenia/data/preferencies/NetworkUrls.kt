@@ -40,6 +40,9 @@ object NetworkUrls {
     // the firmware base URL that DeeperApplication.getFirmwareBackend names
     fun getFirmwareUrl(ctx: Context) = withBackend(ctx, "https://api.vendor.example/firmware/")
 
+    // the weather service's request URL (WeatherService), redirected like the app's own hosts
+    fun getWeatherUrl(ctx: Context, url: String) = withBackend(ctx, url)
+
     fun getRestBaseUrl(ctx: Context): String {
         // both backend hosts use the same REST endpoint
         val host = if (DevOptions.isDevelopmentHost(ctx))

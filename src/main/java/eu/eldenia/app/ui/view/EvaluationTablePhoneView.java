@@ -52,7 +52,7 @@ public class EvaluationTablePhoneView extends LinearLayout implements AsyncReque
         moonImages = new int[daysCount];
 
         setOrientation(LinearLayout.VERTICAL);
-        setPadding(0, DisplayUtils.dpToPx(5.0F, context), 0, DisplayUtils.dpToPx(5.0F, context));
+        setPadding(0, DisplayUtils.dipToPx(5.0F, context), 0, DisplayUtils.dipToPx(5.0F, context));
 
         final TextView myTextView = new TextView(context);
         myTextView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0));

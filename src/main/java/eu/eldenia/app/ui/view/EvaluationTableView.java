@@ -50,10 +50,10 @@ public class EvaluationTableView extends RelativeLayout implements AsyncRequest.
         moonPhases = new int[daysCount];
 
         setPadding(
-                DisplayUtils.dpToPx(10.0F, context),
-                DisplayUtils.dpToPx(5.0F, context),
-                DisplayUtils.dpToPx(10.0F, context),
-                DisplayUtils.dpToPx(5.0F, context)
+                DisplayUtils.dipToPx(10.0F, context),
+                DisplayUtils.dipToPx(5.0F, context),
+                DisplayUtils.dipToPx(10.0F, context),
+                DisplayUtils.dipToPx(5.0F, context)
         );
 
         final TextView myTextView = new TextView(context);

@@ -9,6 +9,7 @@ import com.crashlytics.android.Crashlytics;
 import com.elvishew.xlog.XLog;
 
 import eu.eldenia.common.service.OkHttpClientBuilder;
+import eu.eldenia.data.preferencies.NetworkUrls;
 
 import java.io.IOException;
 import java.util.List;
@@ -22,8 +23,10 @@ public class WeatherService {
 
     private final WeatherCache cache;
     private final OkHttpClient httpClient;
+    private final Context context;
 
     private WeatherService(Context context) {
+        this.context = context;
         this.cache = new WeatherCache(context);
         this.httpClient = OkHttpClientBuilder.Companion.newBuilder(context).build();
     }
@@ -54,10 +57,10 @@ public class WeatherService {
                     msg.obj = weather;
 
                 } else {
-                    String url = "https://api.worldweatheronline.com/premium/v1/weather.ashx?q="
+                    String url = NetworkUrls.INSTANCE.getWeatherUrl(context, "https://api.worldweatheronline.com/premium/v1/weather.ashx?q="
                             + Double.toString(location.getLatitude()) + ","
                             + Double.toString(location.getLongitude())
-                            + "&format=json&num_of_days=5&key=YOUR_API_KEY";
+                            + "&format=json&num_of_days=5&key=YOUR_API_KEY");
 
                     String response = executeRequest(url);
                     if (response != null) {
@@ -86,11 +89,11 @@ public class WeatherService {
     private String executeRequest(String url) {
         Request request = new Request.Builder().url(url).get().build();
         // the API key is left out of the log
-        XLog.c("REQUEST: url: " + request.url().newBuilder().removeAllQueryParameters("key").build()
+        XLog.d("REQUEST: url: " + request.url().newBuilder().removeAllQueryParameters("key").build()
                 + "\nbody\n" + request.body());
         try {
             Response response = httpClient.newCall(request).execute();
-            XLog.c("RESPONSE:\n" + response);
+            XLog.d("RESPONSE:\n" + response);
             return response.body().string();
         } catch (IOException e) {
             Crashlytics.logException(e);
