@@ -78,9 +78,12 @@ public class WeatherCalendarTest {
     }
 
     @After
-    public void closeHome() {
+    public void closeHomeAndForgetPlaces() {
         if (home != null) {
             home.pause().stop().destroy();
+        }
+        for (DocPoi place : app.getCouchbase().getPoisByType("weather")) { // the database outlives the test
+            app.getCouchbase().deleteDocById(place.getId());
         }
     }
 
