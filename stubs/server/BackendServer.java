@@ -66,6 +66,14 @@
  *   GET  maps/packages -> {packages:[{id,version,size,names:[..],url}]}: one package for each file of <data>/maps/
  *        (id = file name less extension; an optional <id>.properties gives names=a,b and version=n, else the
  *        version is the file's modification time in seconds); GET maps/packages/{id} -> the package file
+ * Outside services the app reaches through NetworkUrls.getOutsideUrl (their own hosts can't be had)
+ *   POST oauth/token -> {access_token}; POST item/app/{app}/ (Authorization: OAuth2 <access_token>) {fields:{..}}
+ *        -> {item_id}: the review promo's e-mail report, saved as <data>/promo/{app}/<item_id>.json
+ *   Google Drive's app folder (the Drive v3 calls of GoogleDriveSyncTask; Authorization: Bearer <token>, one folder
+ *   per token, as the stand-in can't ask Google whose it is: <data>/drive/<hash>/, names in names.properties):
+ *   GET drive/v3/files -> {files:[{id,name}]}; GET drive/v3/files/{id}?alt=media -> the content;
+ *   POST upload/drive/v3/files?uploadType=multipart (multipart/related: metadata {name}, then the content) -> {id,name};
+ *   PATCH upload/drive/v3/files/{id}?uploadType=media, body = the new content -> {id,name}
  */
 package server;
 
@@ -397,6 +405,7 @@ public final class BackendServer {
         if (get && (m = FIRMWARE.matcher(path)).matches()) return firmware(h, m.group(1), m.group(2).equals("data"));
         if (get && (m = PACKAGE.matcher(path)).matches()) return onboarding(m.group(1), m.group(2).equals("zip"));
         if (get && (m = MAP.matcher(path)).matches()) return mapFile(m.group(1));
+        if ((m = OUTSIDE.matcher(path)).matches()) return outside(method, m, q, h, body);
         return notFound();
     }
 
@@ -959,6 +968,65 @@ public final class BackendServer {
     private Reply mapFile(String id) {
         File f = mapFiles().get(id);
         return f == null ? notFound() : new Reply(200, "application/octet-stream", null, f);
+    }
+
+    // ---- outside services: the review promo's e-mail report, Google Drive's app folder
+
+    private static final Pattern OUTSIDE = Pattern.compile("/(oauth/token|item/app/([^/]+)/?|(upload/)?drive/v3/files(?:/([^/]+))?)");
+    private final java.util.Set<String> promoTokens = new java.util.HashSet<>();
+
+    private Reply outside(String method, Matcher m, Map<String, String> q, Headers h, byte[] body) throws IOException {
+        String auth = String.valueOf(h.getFirst("Authorization"));
+        if (m.group(1).equals("oauth/token") && method.equals("POST")) {
+            String token = random(16);
+            promoTokens.add(token);
+            return json(200, map("access_token", token, "token_type", "bearer"));
+        }
+        if (m.group(2) != null && method.equals("POST")) {
+            if (!promoTokens.contains(auth.replaceFirst("^OAuth2 ", ""))) return json(401, map("error", "unauthorized"));
+            JsonObject fields = obj(body).getAsJsonObject("fields");
+            if (fields == null) throw new Fail(400, null);
+            File dir = new File(dataDir, "promo/" + safe(m.group(2)));
+            dir.mkdirs();
+            int item = dir.list().length + 1;
+            Files.write(new File(dir, item + ".json").toPath(), GSON.toJson(fields).getBytes(StandardCharsets.UTF_8));
+            return json(200, map("item_id", item));
+        }
+        if (m.group(2) != null || !auth.startsWith("Bearer ") || auth.length() == 7) return json(401, map("error", "unauthorized"));
+        File dir = new File(dataDir, "drive/" + sha(auth.substring(7).getBytes(StandardCharsets.UTF_8)).substring(0, 16));
+        dir.mkdirs();
+        File index = new File(dir, "names.properties");
+        Properties names = new Properties();
+        if (index.exists()) try (Reader r = Files.newBufferedReader(index.toPath())) {
+            names.load(r);
+        }
+        boolean upload = m.group(3) != null;
+        String id = m.group(4);
+        if (!upload && id == null && method.equals("GET")) {
+            List<Object> files = new ArrayList<>();
+            for (String name : new java.util.TreeSet<>(names.stringPropertyNames())) files.add(map("id", name, "name", names.getProperty(name)));
+            return json(200, map("files", files));
+        }
+        if (id != null && !names.containsKey(id)) return notFound();
+        if (!upload && method.equals("GET")) {
+            return "media".equals(q.get("alt")) ? new Reply(200, "application/octet-stream", null, new File(dir, safe(id)))
+                    : json(200, map("id", id, "name", names.getProperty(id)));
+        }
+        if (upload && id == null && method.equals("POST")) {
+            String type = String.valueOf(h.getFirst("Content-Type"));
+            String[] parts = new String(body, StandardCharsets.ISO_8859_1).split("\\r?\\n?--" + Pattern.quote(type.replaceFirst(".*boundary=\"?([^\";]+).*", "$1")));
+            if (parts.length < 3) throw new Fail(400, null);
+            id = random(8);
+            names.setProperty(id, str(obj(parts[1].split("\\r?\\n\\r?\\n", 2)[1].getBytes(StandardCharsets.ISO_8859_1)), "name"));
+            body = parts[2].split("\\r?\\n\\r?\\n", 2)[1].getBytes(StandardCharsets.ISO_8859_1);
+        } else if (!(upload && id != null && method.equals("PATCH"))) {
+            return notFound();
+        }
+        Files.write(new File(dir, id).toPath(), body);
+        try (OutputStream out = new java.io.FileOutputStream(index)) {
+            names.store(out, null);
+        }
+        return json(200, map("id", id, "name", names.getProperty(id)));
     }
 
     // ---- content

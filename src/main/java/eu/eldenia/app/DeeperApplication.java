@@ -38,6 +38,7 @@ import eu.eldenia.app.service.SimulationManager;
 import eu.eldenia.app.service.StarterService;
 import eu.eldenia.app.service.onesignal.PushNotificationOpenedHandler;
 import eu.eldenia.app.service.onesignal.PushNotificationReceivedHandler;
+import eu.eldenia.app.service.task.UpdateUserOperation;
 import eu.eldenia.app.util.TagManagerUtils;
 import eu.eldenia.app.util.UserManagerImpl;
 import eu.eldenia.common.BuildFlavor;
@@ -239,6 +240,7 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
         }
         loginMigrationManager = new LoginUserDataTokenMigrationManager(defaultPreferences, userManager);
         loginMigrationManager.migrateUserLoginData();
+        if (userManager.getUser() != null) UpdateUserOperation.refreshUserToken(this);
     }
 
 

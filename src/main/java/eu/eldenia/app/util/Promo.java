@@ -19,6 +19,7 @@ import eu.eldenia.app.service.task.CheckCountryTask;
 import eu.eldenia.app.ui.activity.VisualizationInfoActivity;
 import eu.eldenia.common.tasks.AsyncDelegate;
 import eu.eldenia.common.utils.DateTimeExtKt;
+import eu.eldenia.data.preferencies.NetworkUrls;
 import eu.eldenia.data.preferencies.SettingsUtils;
 import eu.eldenia.data.service.analytics.GaEventBuilder;
 import eu.eldenia.data.service.analytics.GaTracker;
@@ -188,7 +189,7 @@ public class Promo {
                 GaEventBuilder.instance.buildEventBuilder("Promo", "amazon_review_request_3", country, boostCount);
         gaTracker.trackEvent(eb.build());
 
-        ctx.startActivity(VisualizationInfoActivity.createIntent(ctx, R.string.photo_review_url));
+        ctx.startActivity(VisualizationInfoActivity.createIntent(ctx, R.layout.promo_request_slides));
     }
 
     private static boolean hasUserEmail(SharedPreferences sp) {
@@ -452,7 +453,7 @@ public class Promo {
 
             OkHttpClient client = new OkHttpClient();
             Request authRequest = new Request.Builder()
-                    .url(ctx.getString(R.string.token_url))
+                    .url(NetworkUrls.INSTANCE.getOutsideUrl(ctx, ctx.getString(R.string.token_url)))
                     .post(RequestBody.create(JSON_MEDIA_TYPE, "{}"))
                     .build();
 
@@ -476,7 +477,7 @@ public class Promo {
 
 
             Request submitRequest = new Request.Builder()
-                    .url("https://api.podio.com/item/app/PODIO_APP_ID/")
+                    .url(NetworkUrls.INSTANCE.getOutsideUrl(ctx, "https://api.podio.com/item/app/PODIO_APP_ID/"))
                     .header("Authorization", "OAuth2 " + token)
                     .header("Accept", "application/json")
                     .post(RequestBody.create(JSON_MEDIA_TYPE, bodyString))

@@ -53,6 +53,9 @@ object NetworkUrls {
         return withBackend(ctx, if (DevOptions.isDevelopmentHost(ctx)) "http://dev.app.example:5556/" else "https://sync.app.example/")
     }
 
+    // an outside service's URL (the review promo's e-mail report, Google Drive): with backendUrl set, the backend's
+    fun getOutsideUrl(ctx: Context, url: String) = withBackend(ctx, url)
+
     fun getServiceUrl(): String {
         return withBackend(null, "https://service.app.example/")
     }

@@ -84,6 +84,7 @@ import eu.eldenia.app.map.view.DeeperMapView;
 import eu.eldenia.app.map.view.DefaultMapEventListener;
 import eu.eldenia.app.map.view.MapScaleBarView;
 import eu.eldenia.app.model.SettingsConstants;
+import eu.eldenia.app.onboarding.JsContentExecutor;
 import eu.eldenia.app.onboarding.JsExecutor;
 import eu.eldenia.app.onboarding.PreferencesManager;
 import eu.eldenia.app.onboarding.service.BaseService;
@@ -651,6 +652,7 @@ public class MainDeeperActivity extends TrackedActivity implements
                 onBoardingListener);
 
         jsExecutor.executeJs();
+        new JsContentExecutor(getApplicationContext(), "en", preferences, onBoardingListener).executeJs();
     }
 
     private void loadDeeperModelAsync(final int newModel) {

@@ -22,10 +22,10 @@ class JsContentExecutor(context: Context, private val languageCode: String, priv
             val fileReader = FileReader(context, languageCode)
             if (fileReader.hasOptionalOnboarding()) {
 
-                Duktape.a().also { duktape ->
+                Duktape.create().also { duktape ->
                     try {
-                        duktape.a("deeperApp", DeeperApp::class.java, DeeperAppImpl(prefs, listener))
-                        duktape.a("${fileReader.readFile("optional_onbording.js")} main(deeperApp)")
+                        duktape.set("deeperApp", DeeperApp::class.java, DeeperAppImpl(prefs, listener))
+                        duktape.evaluate("${fileReader.readFile("optional_onbording.js")} main(deeperApp)")
                     } catch (e: Exception) {
                         listener.onErrorOccurs("optional_onboarding.js", e.message, false)
                     } finally {

@@ -95,7 +95,7 @@ public class PromoReviewResponse extends SlideshowPageFragment implements Callab
         final TextView mail = (TextView) rootView.findViewById(R.id.amazon_promo_email);
         mail.setTextSize(TypedValue.COMPLEX_UNIT_PX, offerSize);
 
-        UserManager userManager = ((UserManagerRef) mail.getContext()).getUserManager();
+        UserManager userManager = ((UserManagerRef) getActivity().getApplication()).getUserManager();
         mail.setText(userManager.getUser() != null ? userManager.getUser().getEmail() : null);
 
         view = (TextView) rootView.findViewById(R.id.amazon_promo_contact);

@@ -143,7 +143,7 @@ public class PromoReviewRequest extends SlideshowPageFragment implements Callabl
 
                     final long promoShown = Promo.getTimesShown(prefs);
 
-                    GaTracker.instance.getTracker().send(GaEventBuilder.instance.buildEventBuilder("Promo", "amazon_review_click_3", Promo.getUserCountry(prefs), promoShown).build());
+                    GaTracker.Companion.getInstance().send(GaEventBuilder.instance.buildEventBuilder("Promo", "amazon_review_click_3", Promo.getUserCountry(prefs), promoShown).build());
                 }
             }
         };

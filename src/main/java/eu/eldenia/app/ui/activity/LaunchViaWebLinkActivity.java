@@ -1,0 +1,4 @@
+package eu.eldenia.app.ui.activity;
+
+public class LaunchViaWebLinkActivity extends MainDeeperActivity {
+}
