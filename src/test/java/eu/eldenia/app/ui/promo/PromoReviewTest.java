@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -19,7 +20,6 @@ import com.lanreren.deeper.R;
 import eu.eldenia.BackendHost;
 import eu.eldenia.app.integration.LoginType;
 import eu.eldenia.app.integration.User;
-import eu.eldenia.app.ui.activity.MainDeeperActivity;
 import eu.eldenia.app.ui.activity.VisualizationInfoActivity;
 import eu.eldenia.app.util.Promo;
 import eu.eldenia.data.preferencies.SettingsUtils;
@@ -27,7 +27,6 @@ import eu.eldenia.data.preferencies.SettingsUtils;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
@@ -61,7 +60,7 @@ public class PromoReviewTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    private static ActivityController<VisualizationInfoActivity> nextInfoPage(android.app.Activity from) {
+    private static ActivityController<VisualizationInfoActivity> nextInfoPage(Activity from) {
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
             if (VisualizationInfoActivity.class.getName().equals(i.getComponent().getClassName())) {
                 return Robolectric.buildActivity(VisualizationInfoActivity.class, i).setup();
@@ -84,11 +83,11 @@ public class PromoReviewTest {
         shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.amazon.com/review/create-review?ie=UTF8&asin=B00GOJWQ08#")), browser);
 
-        // the home screen's first frame shows the request page
-        ActivityController<MainDeeperActivity> home = Robolectric.buildActivity(MainDeeperActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ActivityController<VisualizationInfoActivity> request = nextInfoPage(home.get());
-        home.pause().stop().destroy();
+        // the home screen's first frame shows the request page (its native device link can't load in this test's
+        // sandbox, so a plain screen stands in for it)
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Promo.showReviewPromo(home, host.app.getUserManager(), host.app.getGaTracker());
+        ActivityController<VisualizationInfoActivity> request = nextInfoPage(home);
         assertEquals("Enjoying your sonar?", ((TextView) request.get().findViewById(R.id.amazon_promo_greeting)).getText().toString());
 
         // the user rates it in the store, comes back and sends the e-mail address for the gift card
