@@ -40,9 +40,6 @@ object NetworkUrls {
     // the firmware base URL that DeeperApplication.getFirmwareBackend names
     fun getFirmwareUrl(ctx: Context) = withBackend(ctx, "https://api.vendor.example/firmware/")
 
-    // the weather service's request URL (WeatherService), redirected like the app's own hosts
-    fun getWeatherUrl(ctx: Context, url: String) = withBackend(ctx, url)
-
     fun getRestBaseUrl(ctx: Context): String {
         // both backend hosts use the same REST endpoint
         val host = if (DevOptions.isDevelopmentHost(ctx))
@@ -56,7 +53,7 @@ object NetworkUrls {
         return withBackend(ctx, if (DevOptions.isDevelopmentHost(ctx)) "http://dev.app.example:5556/" else "https://sync.app.example/")
     }
 
-    // an outside service's URL (the review promo's e-mail report, Google Drive): with backendUrl set, the backend's
+    // an outside service's URL (weather, the review promo's e-mail report, Google Drive): with backendUrl set, the backend's
     fun getOutsideUrl(ctx: Context, url: String) = withBackend(ctx, url)
 
     fun getServiceUrl(): String {

@@ -57,7 +57,7 @@ public class WeatherService {
                     msg.obj = weather;
 
                 } else {
-                    String url = NetworkUrls.INSTANCE.getWeatherUrl(context, "https://api.worldweatheronline.com/premium/v1/weather.ashx?q="
+                    String url = NetworkUrls.INSTANCE.getOutsideUrl(context, "https://api.worldweatheronline.com/premium/v1/weather.ashx?q="
                             + Double.toString(location.getLatitude()) + ","
                             + Double.toString(location.getLongitude())
                             + "&format=json&num_of_days=5&key=YOUR_API_KEY");
