@@ -30,8 +30,8 @@ object SettingsUtils {
 
     fun getSonarMode(context: Context) = getPreferences(context).getInt(SettingsConstants.sonarModeKey, 0)
 
-    /** File id of a new session database. */
-    fun getSessionName(context: Context) = UUID.randomUUID().toString()
+    /** File id of a new session database: a .db file, as the export keeps its extension and the import picks .db files. */
+    fun getSessionName(context: Context) = UUID.randomUUID().toString() + ".db"
 
     /** The signed-in user, as UserManagerImpl keeps it in the default preferences. */
     fun getUser(context: Context): User? {

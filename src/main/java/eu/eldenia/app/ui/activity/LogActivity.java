@@ -1,11 +1,14 @@
 package eu.eldenia.app.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
 import com.lanreren.deeper.R;
 
 import eu.eldenia.app.event.OnAddButtonClickEvent;
+import eu.eldenia.app.event.OnEditClickEvent;
+import eu.eldenia.app.event.OnShareClickEvent;
 import eu.eldenia.app.ui.fragment.LogEditFragment;
 import eu.eldenia.app.ui.fragment.LogFragment;
 import eu.eldenia.data.couchbase.document.DocNote;
@@ -16,7 +19,8 @@ import java.util.GregorianCalendar;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * The notes (log): the list of notes ({@link LogFragment}) and the editor of a new one ({@link LogEditFragment}).
+ * The notes (log): the list of notes ({@link LogFragment}) and the editor of a new or a listed one ({@link LogEditFragment});
+ * a listed note's text is shared through the chooser.
  * Extras: {@code sterted_by} (1: opened by the camera, the screen closes with the editor) and
  * {@code new_photo} (the photo the new note starts with).
  */
@@ -36,7 +40,7 @@ public class LogActivity extends TrackedActivity implements LogEditFragment.OnLo
         showFragment(R.id.log_container, logFragment, false, false, null);
         String photo = getIntent().getStringExtra("new_photo");
         if (photo != null) {
-            openEditor(photo);
+            openEditor(photo, null);
         }
     }
 
@@ -52,18 +56,31 @@ public class LogActivity extends TrackedActivity implements LogEditFragment.OnLo
         EventBusUtils.INSTANCE.unregister(this);
     }
 
-    private void openEditor(String photo) {
+    private void openEditor(String photo, String noteId) {
         LogEditFragment editor = new LogEditFragment();
         Bundle args = new Bundle();
-        args.putBoolean("search_for_location", true);
+        args.putBoolean("search_for_location", noteId == null);
         args.putString("new_photo", photo);
+        args.putString("note_id", noteId);
         editor.setArguments(args);
         showFragment(R.id.log_container, editor, true, true, editTag);
     }
 
     @Subscribe
     public void onAddButtonClick(OnAddButtonClickEvent event) {
-        runOnUiThread(() -> openEditor(null));
+        runOnUiThread(() -> openEditor(null, null));
+    }
+
+    /** The row's Edit (and its add-photo tile) posts the note's id as the title. */
+    @Subscribe
+    public void onEditClick(OnEditClickEvent event) {
+        runOnUiThread(() -> openEditor(null, event.getTitle()));
+    }
+
+    @Subscribe
+    public void onShareClick(OnShareClickEvent event) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, event.getText());
+        runOnUiThread(() -> startActivity(Intent.createChooser(send, getString(R.string.share))));
     }
 
     private void closeEditor() {

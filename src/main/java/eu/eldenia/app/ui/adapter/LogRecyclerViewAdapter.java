@@ -132,7 +132,7 @@ public class LogRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         private void onShareClick(View v) {
             final DocNote note = notes.get(getAdapterPosition());
-            EventBus.getDefault().post(new OnShareClickEvent(note.getId()));
+            EventBus.getDefault().post(new OnShareClickEvent(note.getText()));
         }
 
         private void bind(DocNote note) {

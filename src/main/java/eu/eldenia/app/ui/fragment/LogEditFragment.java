@@ -34,9 +34,9 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Edits a new note (log entry): its text and its photos; saved as a note document. Arguments:
+ * Edits a note (log entry): its text and its photos; saved as a note document. Arguments:
  * {@code search_for_location} (take the phone's last location for the note), {@code new_photo} (a photo
- * file to start with). The host activity is its {@link OnLogEditListener}.
+ * file to start with), {@code note_id} (the saved note to edit). The host activity is its {@link OnLogEditListener}.
  */
 public class LogEditFragment extends Fragment {
 
@@ -63,6 +63,7 @@ public class LogEditFragment extends Fragment {
     private final GregorianCalendar created = new GregorianCalendar();
     private Location location;
     private File pendingPhoto;
+    private DocNote editedNote;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,6 +78,15 @@ public class LogEditFragment extends Fragment {
         view.findViewById(R.id.log_edit_close).setOnClickListener(v -> listener().onLogEditClosed());
 
         Bundle args = getArguments();
+        if (args != null && args.getString("note_id") != null) {
+            editedNote = ((DeeperApplication) getActivity().getApplication()).getCouchbase().getNote(args.getString("note_id"));
+            titleEdit.setText(editedNote.getText());
+            if (editedNote.getPhotos() != null) {
+                photos.addAll(editedNote.getPhotos());
+            }
+            created.setTimeInMillis(editedNote.getCreated());
+            location = editedNote.getLocation();
+        }
         if (args != null) {
             String photo = args.getString("new_photo");
             if (photo != null) {
@@ -164,6 +174,10 @@ public class LogEditFragment extends Fragment {
         try {
             DocNote note = DocFactory.INSTANCE.createNote(titleEdit.getText().toString(), created.getTimeInMillis(),
                     photos, location);
+            if (editedNote != null) { // the same document, a new revision
+                note.setId(editedNote.getId());
+                note.setRev(editedNote.getRev());
+            }
             ((DeeperApplication) getActivity().getApplication()).getCouchbase().saveAsync(note);
             listener().onLogSaved(note, true, created);
             listener().onLogEditFinished(note);

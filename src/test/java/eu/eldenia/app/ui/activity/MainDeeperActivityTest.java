@@ -1,14 +1,20 @@
 package eu.eldenia.app.ui.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.lanreren.deeper.R;
+import com.karumi.dexter.DexterActivity;
 import com.lanreren.deeper.communication.HostClock;
 
 import eu.eldenia.app.DeeperApplication;
@@ -72,5 +78,51 @@ public class MainDeeperActivityTest {
         HostClock.stop();
         assertTrue("the depth alarm sounds", sounded);
         assertTrue("the depth flashes between white and red", white && red);
+    }
+
+    @Test
+    public void weatherAndCalendarOpenOnceTheLocationIsGrantedOnDextersScreen() throws Exception {
+        noPermissionRequestPending();
+        ActivityController<MainDeeperActivity> screen = Robolectric.buildActivity(MainDeeperActivity.class).setup();
+        MainDeeperActivity home = screen.get();
+        answerOnDextersScreen(false); // the start asks for the location; the user refuses
+        home.findViewById(R.id.menu_weather).performClick();
+        answerOnDextersScreen(true); // asked again for the weather; allowed
+        assertEquals(WeatherActivity.class.getName(), nextStarted());
+        home.findViewById(R.id.menu_calendar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CalendarTabletActivity.class.getName(), nextStarted());
+        screen.pause().stop().destroy();
+    }
+
+    /** Dexter keeps its request in a static; a new app process has none of an earlier test's app pending. */
+    static void noPermissionRequestPending() throws Exception {
+        java.lang.reflect.Field dexterState = com.karumi.dexter.Dexter.class.getDeclaredField("instance");
+        dexterState.setAccessible(true);
+        dexterState.set(null, null);
+    }
+
+    /** Dexter's screen (started for a permission request) asks Android, and the user answers. */
+    private static void answerOnDextersScreen(boolean allow) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DexterActivity.class.getName(), started.getComponent().getClassName());
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0)); // declared
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, started).setup().get();
+        String[] asked = shadowOf(dexter).getLastRequestedPermission().requestedPermissions;
+        assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        int[] answers = new int[asked.length];
+        java.util.Arrays.fill(answers, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        }
+        dexter.onRequestPermissionsResult(shadowOf(dexter).getLastRequestedPermission().requestCode, asked, answers);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String nextStarted() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0));
+        return started.getComponent().getClassName();
     }
 }
