@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.lanreren.deeper.R;
 
+import eu.eldenia.app.DeeperApplication;
 import eu.eldenia.app.event.OnAddButtonClickEvent;
 import eu.eldenia.app.event.OnEditClickEvent;
 import eu.eldenia.app.event.OnShareClickEvent;
@@ -77,9 +78,11 @@ public class LogActivity extends TrackedActivity implements LogEditFragment.OnLo
         runOnUiThread(() -> openEditor(null, event.getTitle()));
     }
 
+    /** The row's Share posts the note's id as the text. */
     @Subscribe
     public void onShareClick(OnShareClickEvent event) {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, event.getText());
+        DocNote note = ((DeeperApplication) getApplication()).getCouchbase().getNote(event.getText());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, note.getText());
         runOnUiThread(() -> startActivity(Intent.createChooser(send, getString(R.string.share))));
     }
 

@@ -132,7 +132,7 @@ public class LogRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         private void onShareClick(View v) {
             final DocNote note = notes.get(getAdapterPosition());
-            EventBus.getDefault().post(new OnShareClickEvent(note.getText()));
+            EventBus.getDefault().post(new OnShareClickEvent(note.getId()));
         }
 
         private void bind(DocNote note) {
