@@ -36,7 +36,8 @@ import java.util.UUID;
 /**
  * Edits a note (log entry): its text and its photos; saved as a note document. Arguments:
  * {@code search_for_location} (take the phone's last location for the note), {@code new_photo} (a photo
- * file to start with), {@code note_id} (the saved note to edit). The host activity is its {@link OnLogEditListener}.
+ * file to start with), {@code note_id} (the saved note to edit), {@code created} (a new note's time, 0: now).
+ * The host activity is its {@link OnLogEditListener}.
  */
 public class LogEditFragment extends Fragment {
 
@@ -78,6 +79,9 @@ public class LogEditFragment extends Fragment {
         view.findViewById(R.id.log_edit_close).setOnClickListener(v -> listener().onLogEditClosed());
 
         Bundle args = getArguments();
+        if (args != null && args.getLong("created") > 0) {
+            created.setTimeInMillis(args.getLong("created"));
+        }
         if (args != null && args.getString("note_id") != null) {
             editedNote = ((DeeperApplication) getActivity().getApplication()).getCouchbase().getNote(args.getString("note_id"));
             titleEdit.setText(editedNote.getText());

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -30,6 +32,9 @@ import eu.eldenia.data.couchbase.document.DocNote;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -42,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The notes (LogActivity, opened by the home screen's notes item and by its camera). */
@@ -60,15 +66,46 @@ public class LogActivityTest {
     }
 
     @Test
-    public void aTextNoteAddedFromTheEmptyListIsSavedAndListed() throws Exception {
+    public void aTextNoteAddedFromTheEmptyListIsSavedAndListedAndASecondOneAfterIt() throws Exception {
         LogActivity log = open();
-        log.findViewById(R.id.empty_icon).performClick();
-        idle();
-        ((EditText) log.findViewById(R.id.log_edit_title)).setText("Pike by the reeds, 2.5 kg");
-        log.findViewById(R.id.log_edit_save).performClick();
-
+        add(log, "Pike by the reeds, 2.5 kg");
         await(() -> rowText(log, R.id.log_note).equals("Pike by the reeds, 2.5 kg"));
         assertEquals(1, couchbase.getAllNotes().size());
+
+        add(log, "Perch at the north bay");
+        await(() -> rows(log).size() == 2);
+        assertEquals(2, couchbase.getAllNotes().size());
+    }
+
+    @Test
+    public void typingInTheBarsSearchListsOnlyTheMatchingNotes() throws Exception {
+        for (String text : new String[]{"Pike by the reeds", "Perch at the north bay"}) {
+            couchbase.saveDoc(DocFactory.INSTANCE.createNote(text, System.currentTimeMillis(), null, null), true, null);
+        }
+        LogActivity log = open();
+        await(() -> rows(log).size() == 2);
+
+        ((EditText) log.findViewById(R.id.search_src_text)).setText("PI KE"); // case and spaces aside
+        await(() -> rows(log).equals(Arrays.asList("Pike by the reeds")));
+    }
+
+    @Test
+    public void aPickedDayListsItsNotesAndANoteAddedThenIsDatedOnIt() throws Exception {
+        couchbase.saveDoc(DocFactory.INSTANCE.createNote("Carp on the 8th",
+                new GregorianCalendar(2015, 6, 8, 11, 0).getTimeInMillis(), null, null), true, null);
+        couchbase.saveDoc(DocFactory.INSTANCE.createNote("Roach on the 9th",
+                new GregorianCalendar(2015, 6, 9, 11, 0).getTimeInMillis(), null, null), true, null);
+        LogActivity log = open();
+        await(() -> rows(log).size() == 2);
+
+        shadowOf(log).clickMenuItem(0); // the bar's day pick
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2015, 6, 8);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> rows(log).equals(Arrays.asList("Carp on the 8th")));
+
+        add(log, "Tench on the 8th");
+        await(() -> rows(log).size() == 2 && rows(log).contains("Tench on the 8th"));
     }
 
     @Test
@@ -150,8 +187,37 @@ public class LogActivityTest {
         assertEquals("Zander at dusk", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** The home screen's notes button. */
     private LogActivity open() {
-        return Robolectric.buildActivity(LogActivity.class, new Intent(app, LogActivity.class)).setup().get(); // as the home's notes item
+        // granted: the home's start leaves no location request pending in Dexter's static for a later test
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<MainDeeperActivity> home = Robolectric.buildActivity(MainDeeperActivity.class).setup();
+        home.get().findViewById(R.id.menu_notes).performClick();
+        Intent notes = next(home.get(), null);
+        while (!LogActivity.class.getName().equals(notes.getComponent().getClassName())) {
+            notes = next(home.get(), null);
+        }
+        home.pause().stop().destroy();
+        return Robolectric.buildActivity(LogActivity.class, notes).setup().get();
+    }
+
+    /** Adds a text note with the add icon, which the list shows. */
+    private static void add(LogActivity log, String text) {
+        View icon = log.findViewById(R.id.empty_icon);
+        assertTrue(icon.isShown());
+        icon.performClick();
+        idle();
+        ((EditText) log.findViewById(R.id.log_edit_title)).setText(text);
+        log.findViewById(R.id.log_edit_save).performClick();
+    }
+
+    private static List<String> rows(LogActivity log) {
+        List<String> texts = new ArrayList<>();
+        RecyclerView list = log.findViewById(R.id.log_recycler_view);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.log_note)).getText().toString());
+        }
+        return texts;
     }
 
     private static View row(LogActivity log) {
