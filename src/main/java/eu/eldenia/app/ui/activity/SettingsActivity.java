@@ -17,15 +17,16 @@ import com.lanreren.deeper.presentation.DeeperModelUtils;
 
 import eu.eldenia.app.model.SettingsConstants;
 import eu.eldenia.app.service.NewVersionChecker;
-import eu.eldenia.data.preferencies.DevOptions;
 import eu.eldenia.data.preferencies.SettingsUtils;
+import eu.eldenia.data.sql.session.SonarSession;
 
 /**
  * Settings: the sonar mode (standard, ice fishing, boat, onshore; modes the connected device can't do are
  * off), the device, the new-version reminder, one control for each setting the program reads (units, sonar history,
  * fish size, screen brightness, vertical flasher, sounds, LED, sync, promo) and the settings screens (depth alarms,
- * fish alarms, fish depths, account; developer options while DevOptions are on). The home screen applies the
- * settings when this screen returns.
+ * fish alarms, fish depths, account, developer options), the Google Drive export and import, and the demo switch (on,
+ * the home screen plays the demo; off, this screen's result stops it). The home screen applies the settings when this
+ * screen returns.
  */
 public class SettingsActivity extends TrackedActivity implements View.OnClickListener {
 
@@ -69,7 +70,6 @@ public class SettingsActivity extends TrackedActivity implements View.OnClickLis
         }
         View newVersion = findViewById(R.id.settings_new_version);
         newVersion.setVisibility(intent.getBooleanExtra("newVersionAvailable", false) ? View.VISIBLE : View.GONE);
-        findViewById(R.id.settings_dev_options).setVisibility(DevOptions.INSTANCE.isEnabled(this) ? View.VISIBLE : View.GONE);
 
         bindChoice(R.id.settings_units, SettingsConstants.unitsKey, new float[]{0, 1, 2, 3}, 0, false);
         bindChoice(R.id.settings_history, "history", new float[]{5, 15, 30, 60}, 15, false);
@@ -82,9 +82,13 @@ public class SettingsActivity extends TrackedActivity implements View.OnClickLis
         bindSwitch(R.id.settings_mobile_data, "mobile_data_sync", 1);
         bindFlag(R.id.settings_sync, "sync_enabled");
         bindFlag(R.id.settings_promo, "promo_enabled");
+        CompoundButton demo = findViewById(R.id.settings_demo);
+        demo.setChecked(SonarSession.getInstance().isSimulation());
+        demo.setOnCheckedChangeListener(this::onDemoChecked);
 
         for (int id : new int[]{R.id.settings_new_version, R.id.settings_depth_alarms, R.id.settings_fish_alarms,
-                R.id.settings_fish_depths, R.id.settings_account, R.id.settings_dev_options}) {
+                R.id.settings_fish_depths, R.id.settings_account, R.id.settings_dev_options, R.id.settings_drive_export,
+                R.id.settings_drive_import}) {
             findViewById(id).setOnClickListener(this);
         }
         setResult(RESULT_OK);
@@ -95,6 +99,13 @@ public class SettingsActivity extends TrackedActivity implements View.OnClickLis
             if (modeButtons[mode] == checkedId) {
                 preferences.edit().putInt(SettingsConstants.INSTANCE.getSonarModeKey(), mode).apply();
             }
+        }
+    }
+
+    private void onDemoChecked(CompoundButton button, boolean on) {
+        setResult(RESULT_OK, new Intent().putExtra("DEMO", on));
+        if (on) {
+            startActivity(MainDeeperActivity.demoIntent(this, true, 0));
         }
     }
 
@@ -157,6 +168,10 @@ public class SettingsActivity extends TrackedActivity implements View.OnClickLis
             startActivity(AccountsActivity.Companion.createIntent(this));
         } else if (id == R.id.settings_dev_options) {
             startActivity(DevOptionsActivity.Companion.createIntent(this));
+        } else if (id == R.id.settings_drive_export) {
+            startActivity(new Intent(this, GoogleImportExportActivity.class).putExtra("action", 2));
+        } else if (id == R.id.settings_drive_import) {
+            startActivity(new Intent(this, GoogleImportExportActivity.class).putExtra("action", 1));
         }
     }
 }

@@ -29,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -61,10 +62,11 @@ public class GoogleImportExportActivityTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    /** Starts the screen with this action, picks the account, returns the message it ends with. */
-    private static String run(BackendHost host, int action) throws InterruptedException {
+    /** Taps the settings' row, starts the screen it opens, picks the account, returns the message it ends with. */
+    private static String run(SettingsActivity settings, int row) throws InterruptedException {
+        settings.findViewById(row).performClick();
         GoogleImportExportActivity a = Robolectric.buildActivity(GoogleImportExportActivity.class,
-                new Intent(host.app, GoogleImportExportActivity.class).putExtra("action", action)).setup().get();
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("authAccount", "angler@gmail.com"));
         for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -78,7 +80,7 @@ public class GoogleImportExportActivityTest {
     }
 
     @Test
-    public void exportThenImportRoundTripsTheNotesThroughDrive() throws Exception {
+    public void exportAndImportFromSettingsBringWipedNotesBackFromDrive() throws Exception {
         BackendHost host = new BackendHost(dir.getRoot());
         DeeperCouchbase couchbase = host.app.getCouchbase();
         DocNote pike = DocFactory.INSTANCE.createNote("pike by the reeds", 1_700_000_000_000L, null, null);
@@ -86,13 +88,19 @@ public class GoogleImportExportActivityTest {
         couchbase.saveDoc(pike, false);
         couchbase.saveDoc(perch, false);
 
-        assertEquals(host.app.getString(R.string.backup_saved), run(host, 2));
+        ActivityController<MainDeeperActivity> home = Robolectric.buildActivity(MainDeeperActivity.class).setup();
+        home.get().findViewById(R.id.menu_settings).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(home.get()).getNextStartedActivityForResult().intent).setup().get();
+
+        assertEquals(host.app.getString(R.string.backup_saved), run(settings, R.id.settings_drive_export));
         couchbase.deleteNote(pike.getId());
         couchbase.deleteNote(perch.getId());
         assertTrue(!texts(couchbase).contains("pike by the reeds"));
         ShadowAlertDialog.reset();
-        assertEquals(host.app.getString(R.string.backup_restored), run(host, 1));
+        assertEquals(host.app.getString(R.string.backup_restored), run(settings, R.id.settings_drive_import));
         assertTrue(texts(couchbase).containsAll(List.of("pike by the reeds", "perch under the bridge")));
+        home.pause().stop().destroy();
     }
 
     private static List<String> texts(DeeperCouchbase couchbase) {

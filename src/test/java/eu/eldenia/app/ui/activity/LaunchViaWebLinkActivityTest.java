@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.lanreren.deeper.R;
 
@@ -22,7 +23,8 @@ public class LaunchViaWebLinkActivityTest {
     @Test
     public void aWebLinkOpensTheHomeScreen() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent link = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
         ResolveInfo entry = app.getPackageManager().resolveActivity(link, 0);
         assertEquals(LaunchViaWebLinkActivity.class.getName(), entry.activityInfo.name);
 

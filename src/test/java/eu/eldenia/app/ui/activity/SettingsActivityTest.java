@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanreren.deeper.R;
+import com.lanreren.deeper.communication.DeeperCommunicationService;
 import com.lanreren.deeper.communication.DeviceHost;
 import com.lanreren.deeper.communication.HostClock;
 import com.lanreren.deeper.presentation.SonarDataCharacteristic;
@@ -71,6 +75,7 @@ public class SettingsActivityTest {
 
     /** Taps a row of a settings screen and builds the screen it starts, as the manifest declares it. */
     private static <T extends Activity> ActivityController<T> open(Activity screen, int row, Class<T> type) {
+        assertTrue("the row shows", screen.findViewById(row).isShown());
         screen.findViewById(row).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertNotNull("declared in the manifest", screen.getPackageManager().resolveActivity(intent, 0));
@@ -120,21 +125,48 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void theSignalStrengthDeveloperOptionHidesItsOverlayOnTheHomeScreen() throws Exception {
-        DevOptions.INSTANCE.setEnabled(app, true);
+    public void theDeveloperOptionsSwitchShowsTheSignalStrengthOverlayOnTheHomeScreen() throws Exception {
         MainDeeperActivity a = startHome();
         View signal = a.findViewById(R.id.signal_strength);
-        assertEquals(View.VISIBLE, signal.getVisibility());
+        assertEquals(View.GONE, signal.getVisibility());
 
         ActivityController<SettingsActivity> settings = openSettings();
         ActivityController<DevOptionsActivity> dev = open(settings.get(), R.id.settings_dev_options, DevOptionsActivity.class);
         DeviceHost.await(() -> false, 200);
-        ((View) dev.get().findViewById(R.id.showSignalStrengthTextView).getParent()).performClick();
+        ((View) dev.get().findViewById(R.id.devLoggingCheckBox).getParent()).performClick();
         DeviceHost.await(() -> false, 200);
         dev.get().onBackPressed();
         backHome(settings);
 
-        assertEquals(View.GONE, signal.getVisibility());
+        assertEquals(View.VISIBLE, signal.getVisibility());
+    }
+
+    @Test
+    public void theDemoSwitchPlaysTheDemoOnTheHomeScreenAndSwitchedOffStopsIt() throws Exception {
+        MainDeeperActivity a = startHome();
+        // Android runs the communication service that the home screen binds to
+        DeeperCommunicationService service = Robolectric.buildService(DeeperCommunicationService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeeperCommunicationService.class),
+                service.onBind(new Intent(app, DeeperCommunicationService.class)));
+        TextView depth = a.findViewById(R.id.depth);
+        ActivityController<SettingsActivity> settings = openSettings();
+        settings.get().findViewById(R.id.settings_demo).performClick();
+        Intent demo = shadowOf(settings.get()).getNextStartedActivity();
+        ActivityInfo entry = app.getPackageManager().resolveActivity(demo, 0).activityInfo;
+        assertEquals(MainDeeperActivity.class.getName(), entry.name);
+        assertEquals("reaches the running home screen", ActivityInfo.LAUNCH_SINGLE_TASK, entry.launchMode);
+        home.newIntent(demo);
+        backHome(settings);
+        assertTrue("the demo's depth", DeviceHost.await(() -> depth.getText().toString().matches(".*\\d.*"), 20000));
+
+        settings = openSettings();
+        CompoundButton demoSwitch = settings.get().findViewById(R.id.settings_demo);
+        assertTrue(demoSwitch.isChecked());
+        demoSwitch.performClick();
+        backHome(settings);
+        assertFalse(SonarSession.getInstance().isSimulation());
+        service.onDestroy();
     }
 
     @Test
