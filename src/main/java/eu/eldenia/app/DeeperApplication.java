@@ -502,10 +502,9 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
     @Override
     public void onLogin() {
         AsyncTask.execute(this::updateUserNotifications);
-        downloadFirmware();
     }
 
-    /** Fetches the newest device firmware with the signed-in user's token (at start and on login). */
+    /** Fetches the newest device firmware with the signed-in user's token (at start and when a login stores the token). */
     public void downloadFirmware() {
         User user = getUserManager().getUser();
         if (user != null && !TextUtils.isEmpty(user.getToken())) {

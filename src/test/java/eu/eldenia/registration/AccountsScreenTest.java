@@ -18,7 +18,6 @@ import eu.eldenia.app.integration.TokenData;
 import eu.eldenia.app.integration.User;
 import eu.eldenia.app.ui.activity.AccountsActivity;
 import eu.eldenia.app.ui.activity.GdprActivity;
-import eu.eldenia.data.network.synchronization.FileSyncIntentService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,23 +60,8 @@ public class AccountsScreenTest {
     }
 
     @Test
-    public void syncThenLogoutEndsSignedOut() {
-        AccountsActivity a = Robolectric.buildActivity(AccountsActivity.class).setup().get();
-        Host.click(a, com.lanreren.deeper.R.string.logout);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(
-                com.lanreren.deeper.R.id.syncThenLogout) != null);
-        ShadowDialog.getLatestDialog().findViewById(com.lanreren.deeper.R.id.syncThenLogout).performClick();
-
-        Intent sync;
-        do {
-            sync = shadowOf(app).getNextStartedService();
-        } while (sync != null && (sync.getComponent() == null
-                || !sync.getComponent().getClassName().equals(FileSyncIntentService.class.getName())));
-        assertNotNull(sync);
-        assertEquals(5, sync.getIntExtra("command", 0));
-        // Android runs the sync service; the sync stops, then the user is signed out
-        Robolectric.buildIntentService(FileSyncIntentService.class, sync).create().handleIntent();
-        idleUntil(a::isFinishing);
+    public void syncThenLogoutEndsSignedOut() throws Exception {
+        eu.eldenia.BackendHost.syncThenLogout(Robolectric.buildActivity(AccountsActivity.class).setup().get());
         assertNull(app.getUserManager().getUser());
     }
 

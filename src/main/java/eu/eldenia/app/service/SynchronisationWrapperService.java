@@ -90,6 +90,7 @@ public class SynchronisationWrapperService {
 
   public void startSync(final LoginType type) {
     loginType = type;
+    fileSyncService = ((DeeperApplication) context).getFileSyncService();
 
     if (!syncStarted) {
       syncStarted = true;

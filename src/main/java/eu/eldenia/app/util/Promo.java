@@ -295,7 +295,7 @@ public class Promo {
 
         int variant = DeeperModelUtils.detectModel(SettingsUtils.Companion.getDeviceModel(ctx));
 
-        String url = variantReviewLinks.get(variant).get(country);
+        String url = variantReviewLinks.get(variant, new HashMap<>()).get(country);
         if (url == null) {
             return "https://www.amazon.com/review/create-review?ie=UTF8&asin=B00GOJWQ08#";
         }

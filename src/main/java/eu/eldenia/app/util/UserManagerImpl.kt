@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 
 import com.crashlytics.android.Crashlytics
 
+import eu.eldenia.app.DeeperApplication
 import eu.eldenia.app.integration.LoginType
 import eu.eldenia.app.integration.TokenData
 import eu.eldenia.app.integration.User
@@ -51,6 +52,7 @@ class UserManagerImpl(private val context: Context, private val preferences: Sha
                         isValidated = tokenData?.validated ?: it.isValidated,
                         validTill = tokenData?.validTill ?: it.validTill ?: -1L))
             }
+            (context as DeeperApplication).downloadFirmware()
             GlobalScope.launch {
                 if (SettingsUtils.isSyncEnabled(context)) {
                     MetaDataTable.updateUserId(context, tokenData?.userId ?: 0L)

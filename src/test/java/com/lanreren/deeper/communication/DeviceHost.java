@@ -54,6 +54,7 @@ public final class DeviceHost {
 
     public DeviceHost(String bssid, String... deviceArgs) throws Exception {
         HostClock.start();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "android_id", "0123456789abcdef"); // a phone has one
         DevOptions.INSTANCE.setDeviceAddress(app, "127.0.0.1");
         shadowOf(app).grantPermissions(Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -108,6 +109,11 @@ public final class DeviceHost {
         DeeperBinder binder = (DeeperBinder) service.onBind(new Intent(app, DeeperCommunicationService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DeeperCommunicationService.class), binder);
         return binder;
+    }
+
+    /** Android hands a start of the communication service that the app asks for to the running service. */
+    public void deliverStart() {
+        service.onStartCommand(null, 0, 2);
     }
 
     /** Runs the main looper until the condition holds; false after the timeout. */

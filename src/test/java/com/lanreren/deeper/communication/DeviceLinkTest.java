@@ -18,6 +18,8 @@ import com.lanreren.deeper.presentation.SonarDataListener;
 
 import eu.eldenia.BackendHost;
 import eu.eldenia.app.DeeperApplication;
+import eu.eldenia.app.ui.activity.AccountsActivity;
+import eu.eldenia.registration.network.Registration;
 import eu.eldenia.sdk.firmware.FirmwareDownloadService;
 
 import org.junit.After;
@@ -135,8 +137,8 @@ public class DeviceLinkTest {
     private final List<String> actions = Collections.synchronizedList(new ArrayList<>());
     private final List<Float> progress = Collections.synchronizedList(new ArrayList<>());
 
-    /** The backend holds newer firmware for model 2 and the signed-in phone downloads it, as the app starts that on login; broadcasts are recorded. */
-    private byte[] offerFirmware() throws Exception {
+    /** The backend holds newer firmware for model 2 and the signed-in phone downloads it, as the app starts that when a login on the Account screen stores the token, or at start; broadcasts are recorded. */
+    private byte[] offerFirmware(boolean atLogin) throws Exception {
         byte[] image = new byte[1000];
         new Random(3).nextBytes(image);
         File dir = new File(backendData.getRoot(), "firmware/DEEPER_PRO_PLUS");
@@ -144,9 +146,14 @@ public class DeviceLinkTest {
         Files.write(new File(dir, "versions.properties").toPath(), "applicationVersion=1.27\n".getBytes());
         Files.write(new File(dir, "application.bin").toPath(), image);
         backend = new BackendHost(backendData.getRoot());
-        backend.signIn("fw@example.com");
         DeeperApplication app = backend.app;
-        app.onLogin(); // what the login screens call
+        if (atLogin) {
+            app.getUserBackend().registerNative(new Registration("fw@example.com", "A", "B", "secret1", "en", "deeper.android")).execute();
+            BackendHost.logIn(Robolectric.buildActivity(AccountsActivity.class).setup(), "fw@example.com", "secret1");
+        } else { // a start of the app with a signed-in user, as AppInitializer does it
+            backend.signIn("fw@example.com");
+            app.downloadFirmware();
+        }
         Intent download;
         do { // Android runs the service the app started
             download = shadowOf(app).getNextStartedService();
@@ -167,7 +174,7 @@ public class DeviceLinkTest {
 
     @Test
     public void downloadedFirmwareUpdatesTheDeviceWithProgress() throws Exception {
-        byte[] image = offerFirmware();
+        byte[] image = offerFirmware(true);
         connect("02:00:00:00:00:06", "--depths", "5", "--charging", "--firmware", "1.26");
         assertTrue(await(() -> actions.contains("com.lanreren.deeper.communication.REPORT_UPDATE"), 15000));
         assertArrayEquals(image, host.device.installed);
@@ -178,7 +185,7 @@ public class DeviceLinkTest {
 
     @Test
     public void firmwareUpdateOffTheChargerAsksForTheCharger() throws Exception {
-        offerFirmware();
+        offerFirmware(false);
         connect("02:00:00:00:00:0A", "--depths", "5", "--firmware", "1.26");
         assertTrue(await(() -> actions.contains("com.lanreren.deeper.communication.CHARGER_NEEDED"), 15000));
         assertTrue(await(() -> depths.size() >= 3, 5000));

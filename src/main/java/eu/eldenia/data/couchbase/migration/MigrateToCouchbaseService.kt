@@ -257,6 +257,7 @@ class MigrateToCouchbaseService :
     }
 
     private fun saveStatusAndNotify(error: String?, success: Boolean) {
+        migrating = false
         SettingsUtils.setMigrationError(applicationContext, error)
         EventBus.getDefault().post(MigrationScriptFinishedEvent())
         SettingsUtils.setMigrationDone(applicationContext, success)

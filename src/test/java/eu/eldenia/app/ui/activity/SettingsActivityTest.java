@@ -3,6 +3,7 @@ package eu.eldenia.app.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,16 @@ import com.lanreren.deeper.communication.HostClock;
 import com.lanreren.deeper.presentation.SonarDataCharacteristic;
 import com.lanreren.deeper.presentation.SonarSignal;
 
+import eu.eldenia.BackendHost;
 import eu.eldenia.app.DeeperApplication;
+import eu.eldenia.data.couchbase.document.DocFactory;
 import eu.eldenia.data.preferencies.DevOptions;
 import eu.eldenia.data.preferencies.SettingsUtils;
 import eu.eldenia.data.sql.session.SonarSession;
+import eu.eldenia.registration.network.Registration;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,6 +196,23 @@ public class SettingsActivityTest {
 
     private static SonarSignal fish(long time, byte size) {
         return new SonarSignal(SonarDataCharacteristic.limitedRange, 4f, new float[]{2.5f}, new byte[]{size}, null, 0, time, 12f);
+    }
+
+    @Test
+    public void aLoginOnTheAccountScreenThenSyncThenLogoutPutsTheNotesMadeBeforeOnTheServer() throws Exception {
+        File data = Files.createTempDirectory("backend").toFile();
+        BackendHost backend = new BackendHost(data);
+        app.getUserBackend().registerNative(new Registration("notes@example.com", "A", "B", "secret1", "en", "deeper.android")).execute();
+        app.getCouchbase().saveDoc(DocFactory.INSTANCE.createNote("pike by the reeds", 1_700_000_000_000L, null, null), false);
+        app.getCouchbase().saveDoc(DocFactory.INSTANCE.createNote("perch under the bridge", 1_700_000_100_000L, null, null), false);
+        startHome();
+        ActivityController<AccountsActivity> account = open(openSettings().get(), R.id.settings_account, AccountsActivity.class);
+        BackendHost.logIn(account, "notes@example.com", "secret1");
+        BackendHost.syncThenLogout(account.get());
+        assertNull(app.getUserManager().getUser());
+        backend.server.stop();
+        String state = Files.readString(new File(data, "state.json").toPath());
+        assertTrue(state, state.contains("pike by the reeds") && state.contains("perch under the bridge"));
     }
 
     @Test

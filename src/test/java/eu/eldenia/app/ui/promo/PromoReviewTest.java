@@ -69,6 +69,29 @@ public class PromoReviewTest {
         throw new AssertionError("no info page opened");
     }
 
+    private static void aBrowserOpensTheReviewPage(BackendHost host) {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(DEFAULT_REVIEW)), browser);
+    }
+
+    private static final String DEFAULT_REVIEW = "https://www.amazon.com/review/create-review?ie=UTF8&asin=B00GOJWQ08#";
+
+    @Test
+    public void rateWithNoDeviceKnownOpensTheDefaultReviewPage() throws Exception {
+        BackendHost host = new BackendHost(dir.getRoot());
+        host.app.getUserManager().setUser(new User(5, "", "fan@example.com", null, null, true, 0, LoginType.NATIVE));
+        Promo.saveUserLocation(SettingsUtils.INSTANCE.getPreferences(host.app), "us", "Austin", 30.3f, -97.7f);
+        aBrowserOpensTheReviewPage(host);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Promo.showReviewPromo(home, host.app.getUserManager(), host.app.getGaTracker());
+        ActivityController<VisualizationInfoActivity> request = nextInfoPage(home);
+        request.get().findViewById(R.id.amazon_promo_rate).performClick();
+        assertEquals(Uri.parse(DEFAULT_REVIEW), shadowOf(request.get()).getNextStartedActivity().getData());
+    }
+
     @Test
     public void theReviewPromoShowsItsRequestAndReportsTheGivenEmailToTheBackend() throws Exception {
         BackendHost host = new BackendHost(dir.getRoot());
@@ -76,12 +99,7 @@ public class PromoReviewTest {
         // the user's country and sonar are known, and a browser opens the store's review pages
         Promo.saveUserLocation(SettingsUtils.INSTANCE.getPreferences(host.app), "us", "Austin", 30.3f, -97.7f);
         SettingsUtils.INSTANCE.getPreferences(host.app).edit().putString("deeper_name", "Deeper-AB12").commit();
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Browser";
-        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://www.amazon.com/review/create-review?ie=UTF8&asin=B00GOJWQ08#")), browser);
+        aBrowserOpensTheReviewPage(host);
 
         // the home screen's first frame shows the request page (its native device link can't load in this test's
         // sandbox, so a plain screen stands in for it)
