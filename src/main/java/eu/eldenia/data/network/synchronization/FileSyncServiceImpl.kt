@@ -65,6 +65,8 @@ class FileSyncServiceImpl(context: Context,
     private var wasActive = false
     @Volatile
     private var cancelled = false
+    @Volatile
+    private var starting = false
 
     override fun getPreferences() = preferences
 
@@ -95,18 +97,23 @@ class FileSyncServiceImpl(context: Context,
     }
 
     override fun startSync() {
-        val saved = preferences.getUser()
-        if (saved != null && !preferences.isUserSyncStale()) {
-            setCredentials(saved)
-            return
-        }
-        val response = execute { backend.getUserCredentials(token) }
-        val credentials = response?.body()
-        if (response?.isSuccessful == true && credentials != null) {
-            preferences.setLastUserCredentialSync(System.currentTimeMillis())
-            setCredentials(credentials)
-        } else {
-            XLog.w("no sync credentials: ${response?.code()}")
+        starting = true
+        try {
+            val saved = preferences.getUser()
+            if (saved != null && !preferences.isUserSyncStale()) {
+                setCredentials(saved)
+                return
+            }
+            val response = execute { backend.getUserCredentials(token) }
+            val credentials = response?.body()
+            if (response?.isSuccessful == true && credentials != null) {
+                preferences.setLastUserCredentialSync(System.currentTimeMillis())
+                setCredentials(credentials)
+            } else {
+                XLog.w("no sync credentials: ${response?.code()}")
+            }
+        } finally {
+            starting = false
         }
     }
 
@@ -117,7 +124,8 @@ class FileSyncServiceImpl(context: Context,
 
     override fun getReplication(): Replication? = replications.firstOrNull()
 
-    override fun isSyncing() = replications.none {
+    /** True when nothing is left to replicate; not while [startSync] is still setting the replications up. */
+    override fun isSyncing() = !starting && replications.none {
         it.status == Replication.ReplicationStatus.REPLICATION_ACTIVE || it.lastError != null
     }
 

@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
@@ -36,6 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -207,8 +211,38 @@ public class SettingsActivityTest {
         app.getCouchbase().saveDoc(DocFactory.INSTANCE.createNote("perch under the bridge", 1_700_000_100_000L, null, null), false);
         startHome();
         ActivityController<AccountsActivity> account = open(openSettings().get(), R.id.settings_account, AccountsActivity.class);
+        // a slow network: from the moment the login stores the user, the backend answers nothing for 6 s,
+        // so "Sync, then log out" comes while the sync is still fetching its credentials
+        CountDownLatch held = new CountDownLatch(1);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+        SharedPreferences.OnSharedPreferenceChangeListener stall = new SharedPreferences.OnSharedPreferenceChangeListener() {
+            @Override
+            public void onSharedPreferenceChanged(SharedPreferences changed, String key) {
+                if (app.getUserManager().getUser() == null || TextUtils.isEmpty(app.getUserManager().getUser().getToken())) {
+                    return;
+                }
+                changed.unregisterOnSharedPreferenceChangeListener(this);
+                new Thread(() -> {
+                    synchronized (backend.server) {
+                        held.countDown();
+                        try {
+                            Thread.sleep(6000);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                }).start();
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        preferences.registerOnSharedPreferenceChangeListener(stall); // held weakly: the local keeps it
         BackendHost.logIn(account, "notes@example.com", "secret1");
         BackendHost.syncThenLogout(account.get());
+        preferences.unregisterOnSharedPreferenceChangeListener(stall);
         assertNull(app.getUserManager().getUser());
         backend.server.stop();
         String state = Files.readString(new File(data, "state.json").toPath());
