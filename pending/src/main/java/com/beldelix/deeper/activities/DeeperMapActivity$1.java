@@ -60,7 +60,12 @@ class DeeperMapActivity$1
     View downArrow = this.activity.findViewById(2131558750);
     int contentHeight = scrollView.getChildAt(0).getHeight();
     int viewHeight = scrollView.getHeight();
-    if (y == 0)
+    if (contentHeight <= viewHeight)
+    {
+      upArrow.setVisibility(8);
+      downArrow.setVisibility(8);
+    }
+    else if (y == 0)
     {
       upArrow.setVisibility(4);
       downArrow.setVisibility(0);
