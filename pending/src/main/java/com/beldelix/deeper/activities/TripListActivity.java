@@ -112,7 +112,7 @@ public class TripListActivity extends ActionBarActivity implements View.OnClickL
                         }
                         TextView text = (TextView) findViewById(R.id.text);
                         text.setText(getResources().getString(R.string.promptRecording, adapter.formatSummary(data)));
-                    }
+                    } else if (actionBar != null) actionBar.a(false);
                 } else if (actionBar != null) actionBar.a(false);
             }
 
