@@ -299,7 +299,7 @@ public class RawSignalBuffer {
                 }
             }
             if (notUsedCleanEnd) {
-                final int clear = wrapIndex(left + count + 1);
+                final int clear = wrapIndex(left + count);
                 if (clear > 0) {
                     bitmap.setPixels(clearRow, 0, 1, clear, 0, 1, ROW_HEIGHT);
                     if (occupied.get(clear)) {
