@@ -154,13 +154,13 @@ public class Renderer implements SurfaceHolder.Callback, Runnable {
                 // ping at regular intervals to always redraw
                 redrawQueue.poll(250L, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
-                break;
+                continue;
             }
             redrawQueue.clear();
 
             final SurfaceHolder holder2 = surfaceHolder.get();
             if (holder2 == null) {
-                break;
+                continue;
             }
 
             int totalSamples = (sampleCount == null ? Integer.MAX_VALUE
@@ -172,7 +172,6 @@ public class Renderer implements SurfaceHolder.Callback, Runnable {
                 if (meta.moveToFirst()) {
                     long data = meta.getLong(0);
                     data -= 50;
-                    meta.close();
                     if (data < 1) {
                         data = 1;
                     }
@@ -180,6 +179,7 @@ public class Renderer implements SurfaceHolder.Callback, Runnable {
                     sampleCount.set(totalSamples);
                     scrollPosition.set(topOffset - 100);
                 }
+                meta.close();
             }
 
             // options might have changed
@@ -236,7 +236,6 @@ public class Renderer implements SurfaceHolder.Callback, Runnable {
                             fetched++;
                         }
                         if (saved == null) {
-                            read--;
                             break;
                         }
                         signals[read] = saved;
