@@ -74,8 +74,10 @@ class Promo$ReportEmailAddressTask extends AsyncDelegate {
 		String token;
 		try {
 			Response response = client.newCall(request).execute();
-			if (!response.isSuccessful())
+			if (!response.isSuccessful()) {
+				response.body().close();
 				throw new IOException("Authorization failed " + response.code() + ": " + response.message());
+			}
 			// A non-successful status or a body without access_token ends the task with nothing
 			// stored.
 			token = new JSONObject(response.body().string()).getString("access_token");
