@@ -63,12 +63,10 @@ public class ChartRenderer {
      * @param forward  если true - начать новую линию трека
      */
     public final void addPosition(MapPos position, boolean forward) {
-        // Starts a new segment: the old line is frozen at just the new point, and a new line
+        // Starts a new segment: the old line keeps its points, and a new line
         // object takes over the live track.
         if (forward) {
             trackPoses.clear();
-            trackPoses.add(mapService.fromWgs84(position));
-            trackLine.setPoses(trackPoses);
             trackLine = mapService.createLine(trackPoses);
             trackSource.add(trackLine);
         }
@@ -131,11 +129,15 @@ public class ChartRenderer {
         }
 
         trackPoses.clear();
-        // If positions is empty, null is added here and lastPos keeps its old value.
-        trackPoses.add(lastPose);
+        // If positions is empty, no point is added here and lastPos keeps its old value.
+        if (lastPose != null) {
+            trackPoses.add(lastPose);
+        }
         trackLine.setPoses(trackPoses);
         trackSource.add(trackLine);
-        placeBoat(lastPos);
+        if (lastPos != null) {
+            placeBoat(lastPos);
+        }
     }
 
     public void updateLocation(Location location) {
