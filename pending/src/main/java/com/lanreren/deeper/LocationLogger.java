@@ -135,6 +135,7 @@ public class LocationLogger extends BroadcastReceiver implements LocationListene
 
         if (action.equals("com.lanreren.deeper.STATE_CHANGED")) {
             updateLocationRequests();
+            updateSession();
         }
     }
 
