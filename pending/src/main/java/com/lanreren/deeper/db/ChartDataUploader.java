@@ -200,6 +200,7 @@ public class ChartDataUploader extends AsyncDelegate
                 try {
                     final Response response = client.newCall(request).execute();
                     uploaded = response.isSuccessful();
+                    response.body().close();
                     if (!uploaded) {
                         // Thrown only to share the logging path below; a failed response leaves
                         // the trip unsynced.
