@@ -155,6 +155,11 @@ import java.util.ArrayList;
             pending = takePending(false);
         }
         executeBatch(pending);
+        if (insertSonarStatement != null) {
+            insertSonarStatement.close();
+            insertLocationStatement.close();
+            insertMeasurementStatement.close();
+        }
         database.close();
         sessionDb.close();
     }
@@ -180,6 +185,7 @@ import java.util.ArrayList;
         else {
             pending = pendingInserts.toArray(new PendingInsert[pendingInserts.size()]);
             pendingInserts.clear();
+            lastFlushTime = SystemClock.elapsedRealtime();
         }
         return pending;
     }
@@ -188,7 +194,6 @@ import java.util.ArrayList;
     {
         if (pending != null) {
             // Batches run outside the lock, so two threads may write batches at the same time.
-            lastFlushTime = SystemClock.elapsedRealtime();
             // One transaction per batch makes the inserts commit together; any exception rolls
             // back all of them, and those rows are lost.
             database.beginTransaction();
