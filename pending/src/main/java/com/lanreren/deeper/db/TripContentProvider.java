@@ -228,17 +228,19 @@ public class TripContentProvider extends ContentProvider {
                 double radius = Double.valueOf(selectionArgs[0]);
                 double latitude = Double.valueOf(selectionArgs[1]);
                 double longitude = Double.valueOf(selectionArgs[2]);
-                if (ringCache == null) {
+                SparseArray<TripRing> rings = ringCache;
+                while (rings == null) {
                     loadRingCache();
+                    rings = ringCache;
                 }
                 TripRing otherRing, compareRing = new TripRing();
                 compareRing.set(latitude, longitude, 1.0f);
                 float[] distance = new float[1];
-                for (int i = 0, size = ringCache.size(); i < size; i++) {
-                    otherRing = ringCache.valueAt(i);
+                for (int i = 0, size = rings.size(); i < size; i++) {
+                    otherRing = rings.valueAt(i);
                     compareRing.distanceTo(otherRing, distance);
                     if (!Float.isNaN(distance[0]) && distance[0] < radius) {
-                        matrixCursor.addRow(new Object[]{ringCache.keyAt(i)});
+                        matrixCursor.addRow(new Object[]{rings.keyAt(i)});
                     }
                 }
             }
@@ -251,22 +253,24 @@ public class TripContentProvider extends ContentProvider {
         if (selection != null && selectionArgs != null) {
             if (selection.equals("__distance__") && selectionArgs.length == 1) {
                 double radius = Double.valueOf(selectionArgs[0]);
-                if (ringCache == null) {
+                SparseArray<TripRing> rings = ringCache;
+                while (rings == null) {
                     loadRingCache();
+                    rings = ringCache;
                 }
                 int tripIdInt = Integer.valueOf(tripId);
-                TripRing referenceRing = ringCache.get(tripIdInt);
+                TripRing referenceRing = rings.get(tripIdInt);
                 TripRing otherRing;
                 if (referenceRing != null) {
                     float[] distance = new float[1];
-                    for (int i = 0, size = ringCache.size(); i < size; i++) {
-                        if (ringCache.keyAt(i) == tripIdInt) {
+                    for (int i = 0, size = rings.size(); i < size; i++) {
+                        if (rings.keyAt(i) == tripIdInt) {
                             continue;
                         }
-                        otherRing = ringCache.valueAt(i);
+                        otherRing = rings.valueAt(i);
                         referenceRing.distanceTo(otherRing, distance);
                         if (!Float.isNaN(distance[0]) && distance[0] < radius) {
-                            matrixCursor.addRow(new Object[]{ringCache.keyAt(i)});
+                            matrixCursor.addRow(new Object[]{rings.keyAt(i)});
                         }
                     }
                 }
