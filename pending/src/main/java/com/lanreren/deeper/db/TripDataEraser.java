@@ -82,6 +82,8 @@ public class TripDataEraser extends AsyncDelegate {
                 tripIdArg = "_id" + " IN (" + tripIds + ")";
                 application.getContentResolver().delete(TripContentProvider.tripDataUri, tripIdArg, null);
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 
