@@ -198,7 +198,7 @@ public class TripInfoExtraction extends AsyncDelegate{
                     Path path = new Path();
                     Paint paint = new Paint();
                     paint.setStyle(Paint.Style.FILL);
-                    paint.setColor(Color.rgb(229, 145, 256));
+                    paint.setColor(Color.rgb(229, 145, 255));
                     // Spreads the samples across the full width; for example 5 samples at width
                     // 160 give a step of 40.
                     float step = width * 1.0F / (count - 1);
