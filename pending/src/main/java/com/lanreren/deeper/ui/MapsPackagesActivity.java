@@ -64,6 +64,8 @@ public class MapsPackagesActivity extends ListActivity {
     @Override
     protected void onDestroy() {
          LocalBroadcastManager.a(this).a(readyReceiver);
+         packageManager.setPackageManagerListener(null);
+         hideProgress();
          super.onDestroy();
     }
 
