@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lanreren.deeper.R;
+
 import java.text.NumberFormat;
 
 public class ProgressDialogFragment extends DialogFragment {
