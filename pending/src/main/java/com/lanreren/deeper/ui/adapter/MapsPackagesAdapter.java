@@ -140,6 +140,7 @@ public class MapsPackagesAdapter extends ArrayAdapter<MapPackageInfo> {
                     	// Only the label changes here; the background and progress bar set above
                     	// stay as they are.
                     	holder.getActionButton().setText(R.string.cancel);
+                    	holder.getActionButton().setAlpha(1f);
                     	holder.getActionButton().setOnClickListener(new OnClickListener() {
                     		@Override
                     		public void onClick(final View view) {
