@@ -101,7 +101,7 @@ public class RegistrationValidationService {
             for(EditText editText: editTextFullNames){
                 String userName=editText.getText().toString().toLowerCase().trim();
                 if(LanguageUtils.containsChinese(userName)){
-                    return isValid;
+                    continue;
                 }
                 Matcher matcher=FULL_NAME_PATTERN.matcher(userName);
                 if(!matcher.matches()){
