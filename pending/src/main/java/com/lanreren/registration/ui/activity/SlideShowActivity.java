@@ -126,12 +126,17 @@ public class SlideShowActivity extends AbstractAuthorizationActivity {
 
         // Every call creates a new executor that holds a single task, and the field keeps only the
         // newest one.
-        pageChangeScheduler = Executors.newScheduledThreadPool(1);
-        pageChangeScheduler.schedule(new Runnable() {
+        final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+        pageChangeScheduler = scheduler;
+        scheduler.schedule(new Runnable() {
             @Override public void run() {
                 SlideShowActivity.this.runOnUiThread(new Runnable() {
 
                     @Override public void run() {
+                        if (scheduler != pageChangeScheduler || scheduler.isShutdown()) {
+                            return;
+                        }
+                        scheduler.shutdown();
                         // After the last page (index 3) it goes back to page 0.
                         if (currentPageNumber + 1 < NUMBER_OF_PAGES) {
                             pager.setCurrentItem(currentPageNumber + 1);
