@@ -6,11 +6,13 @@ import com.renvinor.utils.Log;
 /** The style for text labels, defining text appearance and other display attributes. Basically texts are similar to billboards, except the texts are attached to an underlying text string defined in the text field. */
 public class TextStyle extends LabelStyle {
   private long swigCPtr;
+  private boolean swigCMemOwnDerived;
 
   public TextStyle(long cPtr, boolean cMemoryOwn) {
     // The base LabelStyle wrapper receives the upcast pointer, while this class keeps the
     // TextStyle pointer.
     super(TextStyleModuleJNI.TextStyle_SWIGSmartPtrUpcast(cPtr), cMemoryOwn);
+    swigCMemOwnDerived = cMemoryOwn;
     swigCPtr = cPtr;
   }
 
@@ -31,9 +33,9 @@ public class TextStyle extends LabelStyle {
    */
   public synchronized void delete() {
     if (swigCPtr != 0) {
-      if (swigCMemOwn) {
+      if (swigCMemOwnDerived) {
         // The owning flag is cleared before freeing, which blocks a double delete from finalize.
-        swigCMemOwn = false;
+        swigCMemOwnDerived = false;
         TextStyleModuleJNI.delete_TextStyle(swigCPtr);
       }
       swigCPtr = 0;
