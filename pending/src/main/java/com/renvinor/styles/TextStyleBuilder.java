@@ -6,10 +6,12 @@ import com.renvinor.utils.Log;
 /** The builder class for text label style. */
 public class TextStyleBuilder extends LabelStyleBuilder {
   private long swigCPtr;
+  private boolean swigCMemOwnDerived;
 
   public TextStyleBuilder(long cPtr, boolean cMemoryOwn) {
     // The upcast pointer goes to LabelStyleBuilder; this class keeps the TextStyleBuilder pointer.
     super(TextStyleBuilderModuleJNI.TextStyleBuilder_SWIGSmartPtrUpcast(cPtr), cMemoryOwn);
+    swigCMemOwnDerived = cMemoryOwn;
     swigCPtr = cPtr;
   }
 
@@ -30,9 +32,9 @@ public class TextStyleBuilder extends LabelStyleBuilder {
    */
   public synchronized void delete() {
     if (swigCPtr != 0) {
-      if (swigCMemOwn) {
+      if (swigCMemOwnDerived) {
         // Ownership is cleared first, so repeated calls never free the same object twice.
-        swigCMemOwn = false;
+        swigCMemOwnDerived = false;
         TextStyleBuilderModuleJNI.delete_TextStyleBuilder(swigCPtr);
       }
       swigCPtr = 0;
