@@ -40,6 +40,7 @@ public class OldScaleGestureDetector extends ScaleGestureDetector {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         final int action = event.getActionMasked();
+        eventTime = event.getEventTime();
         final boolean streamComplete = action == MotionEvent.ACTION_UP
                 || action == MotionEvent.ACTION_CANCEL;
 
@@ -110,6 +111,7 @@ public class OldScaleGestureDetector extends ScaleGestureDetector {
             currentSpanX = previousSpanX = spanX;
             currentSpanY = previousSpanY = spanY;
             currentSpan = previousSpan = span;
+            previousEventTime = eventTime;
             inProgress = listener.onScaleBegin(this);
         }
 
@@ -128,6 +130,7 @@ public class OldScaleGestureDetector extends ScaleGestureDetector {
                 previousSpanX = currentSpanX;
                 previousSpanY = currentSpanY;
                 previousSpan = currentSpan;
+                previousEventTime = eventTime;
             }
         }
 
