@@ -113,11 +113,19 @@ class BluetoothProbe extends DeeperProbe {
                     }
                 }
 
+                if (getState() == 2) {
+                    return;
+                }
+
                 if (adapter.startDiscovery()) {
                     setState(6);
                 } else {
-                    // The state stays 5, so the next start() call tries to start discovery again.
-                    CommunicationHandler.broadcastFailure(handler, "Cannot start Bluetooth discovery");
+                    // The state stays 5 until the timeout, so the next start() call tries to start
+                    // discovery again.
+                    if (getElapsedTime() > timeoutMillis) {
+                        CommunicationHandler.broadcastFailure(handler, "Cannot start Bluetooth discovery");
+                        updateState(1);
+                    }
                 }
                 return;
 

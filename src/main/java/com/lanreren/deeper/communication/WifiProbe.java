@@ -211,8 +211,9 @@ class WifiProbe extends DeeperProbe implements Runnable {
                         if (wifiManager.startScan()) {
                             this.lastScanTime = SystemClock.elapsedRealtime();
                             setState(6);
-                        } else {
+                        } else if (getElapsedTime() > this.timeout) {
                             CommunicationHandler.broadcastFailure(handler, "Cannot start WiFi scanning");
+                            updateState(1);
                         }
                     }
                     WifiInfo connectionInfo = wifiManager.getConnectionInfo();
