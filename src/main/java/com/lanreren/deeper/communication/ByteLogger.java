@@ -136,9 +136,6 @@ class ByteLogger {
     }
 
     public static void close() {
-        if (!enabled) {
-            return;
-        }
         if (instance == null) {
             return;
         }
@@ -227,13 +224,13 @@ class ByteLogger {
     }
 
     public void finishStream() throws IOException {
-        if (!enabled) {
-            return;
-        }
         // The writer is flushed first so its buffered characters reach the gzip stream before
         // finish() writes the gzip trailer.
-        writer.flush();
-        gzip.finish();
-        writer.close();
+        try {
+            writer.flush();
+            gzip.finish();
+        } finally {
+            writer.close();
+        }
     }
 }
