@@ -318,11 +318,11 @@ final class CommunicationHandler extends Handler {
 
 	final List<DeeperConnector> findConnectors(int type) {
 
-		if (type == 1 && bluetooth.canEnable()) {
+		if (type == 1 && !bluetooth.canEnable()) {
 			return Collections.emptyList();
 		}
 
-		if (type == 2 && wifi.canUseWifi()) {
+		if (type == 2 && !wifi.canUseWifi()) {
 			return Collections.emptyList();
 		} else if (!connectors.clear()) {
 			if ((type & 2) != 0) {
