@@ -43,6 +43,7 @@ public final class DeeperBinder extends Binder {
 
 		if (connector.isValidAddress() == false) {
 			DeeperLog.publicLog.log(Log.ERROR, "DeeperConnector address '" + connector.getAddress() + "' is invalid");
+			setConnectorState(this.connector, 5);
 			disconnectCurrent();
 			return;
 		}
