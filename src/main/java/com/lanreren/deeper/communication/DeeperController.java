@@ -65,8 +65,8 @@ public final class DeeperController {
 			frequency = Frequency.kHz290;
 			cmd = 2;
 		} else if (freq == Frequency.kHz120) {
-			frequency = Frequency.kHz290;
-			cmd = 2;
+			frequency = Frequency.kHz120;
+			cmd = 3;
 		} else if (freq == Frequency.Low) {
 			frequency = Frequency.Low;
 			cmd = 4;

@@ -110,6 +110,8 @@ public class DeviceLinkTest {
         controller.setScanning(false);
         assertTrue(await(() -> host.device.scanning == 0, 5000));
         assertEquals(1, host.device.frequency);
+        controller.setFrequency(DeeperController.Frequency.kHz120);
+        assertTrue(await(() -> host.device.frequency == 3, 5000));
         assertEquals(1, host.device.imaging);
         assertEquals(1, host.device.led);
         controller.setScanning(true);
