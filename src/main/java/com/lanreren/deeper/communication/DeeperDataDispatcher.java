@@ -161,6 +161,11 @@ final class DeeperDataDispatcher extends BroadcastReceiver {
             DeeperLog.privateLog.log(Log.ERROR, "Operation with resource stream failed", e);
             AdminHooks.getInstance().reportException(e);
 
+            try {
+                firmwareStream.close();
+            } catch (IOException closeException) {
+                AdminHooks.getInstance().reportException(closeException);
+            }
             firmwareStream = null;
             return null;
         }
@@ -253,6 +258,8 @@ final class DeeperDataDispatcher extends BroadcastReceiver {
     }
 
     public final void release() {
+        broadcastManager.unregisterReceiver(this);
+
         close();
 
         ByteLogger.close();
