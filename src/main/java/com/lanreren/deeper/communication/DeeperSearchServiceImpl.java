@@ -45,7 +45,7 @@ public class DeeperSearchServiceImpl implements ScanResultsListener, DeeperSearc
         }
         if (binder == null) {
             Intent serviceIntent = new Intent(aContext, DeeperCommunicationService.class);
-            aContext.bindService(serviceIntent, serviceConnection, 0);
+            serviceBound = aContext.bindService(serviceIntent, serviceConnection, 0);
         }
     }
 
@@ -87,7 +87,7 @@ public class DeeperSearchServiceImpl implements ScanResultsListener, DeeperSearc
         this.resultsListener = new WeakReference<>(resultsListener);
         // Hand the last known results to the new listener
         if (foundConnectors != null) {
-            notifyResults(scanning);
+            notifyResults(!scanning);
         }
     }
 
@@ -106,6 +106,9 @@ public class DeeperSearchServiceImpl implements ScanResultsListener, DeeperSearc
             }
         }
         context = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void unbindFromService() {
