@@ -189,7 +189,7 @@ final class DeeperLink extends NetworkAgent implements SocketConnection.Listener
     }
 
     private void resendScanCommand() {
-        if (isReceiving()) {
+        if (isReceiving() && connector.getController().isScanning()) {
             DeeperLog.privateLog.warn("Re-sent start scanning command");
             connector.getController().setScanning(true);
         }

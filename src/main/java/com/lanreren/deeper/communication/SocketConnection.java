@@ -190,6 +190,7 @@ final class SocketConnection {
                         if ((bytes = inputStream.read(buffer)) > 0) {
                             listener.handleData(buffer, bytes, false);
                         } else if (bytes < 0) {
+                            close();
                             return;
                         }
                     } catch (IOException e) {
@@ -246,6 +247,7 @@ final class SocketConnection {
                     try {
                         socket.receive(packet);
                     } catch (InterruptedIOException e) {
+                        packet.setLength(0);
                         if(listener.isReceiving()) {
                             L.privateLog.verbose("broadcast listening time out");
                         }
@@ -261,8 +263,8 @@ final class SocketConnection {
                         }
                         break;
                     } else {
-                        lastBroadcastNanos = System.nanoTime();
                         if (packet.getLength() > 0) {
+                            lastBroadcastNanos = System.nanoTime();
                             if (!listener.handleData(buffer, packet.getLength(), true)) {
                                 L.privateLog.error("cannot handle incoming data");
                                 AdminHooks.getInstance().reportMessage("orphaned broadcast thread");

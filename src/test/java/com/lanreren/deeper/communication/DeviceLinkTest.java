@@ -114,6 +114,8 @@ public class DeviceLinkTest {
         assertTrue(await(() -> host.device.frequency == 3, 5000));
         assertEquals(1, host.device.imaging);
         assertEquals(1, host.device.led);
+        Thread.sleep(3000); // the link's own checks for a silent device come and go
+        assertEquals("asleep it stays", 0, host.device.scanning);
         controller.setScanning(true);
         assertTrue(await(() -> host.device.scanning == 1, 5000));
     }
