@@ -155,9 +155,19 @@ class WifiConnectionCreator extends Thread implements DeeperConnectionCreator {
                     }
                     L.privateLog.warn(
                             "WiFi connection attempt #" + (retriesWiFi + 1) + " " + ssid);
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException ex) {
+                            L.privateLog.log(Log.ERROR, "Failed to close WiFi socket", ex);
+                        }
+                    }
                     socket = wifiService.createSocket();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         bindSocketToWifi(socket);
+                    }
+                    if (Thread.interrupted()) {
+                        throw new InterruptedException();
                     }
                     SocketConnection newSocketConnection = openConnection(
                             socket, address, wifiLock, multicastLock);
@@ -240,14 +250,19 @@ class WifiConnectionCreator extends Thread implements DeeperConnectionCreator {
     private void bindSocketToWifi(Socket socket) {
         final CountDownLatch latch = new CountDownLatch(1);
         final AtomicBoolean bound = new AtomicBoolean(false);
+        final AtomicBoolean pending = new AtomicBoolean(true);
+        ConnectivityManager.NetworkCallback callback = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NetworkRequest.Builder request = new NetworkRequest.Builder();
             request.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             try {
-                connectivityManager.requestNetwork(request.build(), new ConnectivityManager.NetworkCallback() {
+                callback = new ConnectivityManager.NetworkCallback() {
                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public void onAvailable(Network network) {
+                        if (!pending.compareAndSet(true, false)) {
+                            return;
+                        }
                         try {
                             network.bindSocket(socket);
                             bound.set(true);
@@ -258,9 +273,11 @@ class WifiConnectionCreator extends Thread implements DeeperConnectionCreator {
                         latch.countDown();
                         connectivityManager.unregisterNetworkCallback(this);
                     }
-                });
+                };
+                connectivityManager.requestNetwork(request.build(), callback);
             } catch (SecurityException e) {
                 e.printStackTrace();
+                pending.set(false);
                 latch.countDown();
             }
         }
@@ -275,6 +292,10 @@ class WifiConnectionCreator extends Thread implements DeeperConnectionCreator {
         } catch (InterruptedException e) {
             e.printStackTrace();
             L.privateLog.warn("WifiService::bind socket to wifi network unsuccessful");
+            Thread.currentThread().interrupt();
+        }
+        if (callback != null && pending.compareAndSet(true, false)) {
+            connectivityManager.unregisterNetworkCallback(callback);
         }
     }
 }
