@@ -185,7 +185,7 @@ public class WifiService extends BroadcastReceiver {
                     .putInt(wifiInfo.getIpAddress())
                     .array();
             try {
-                return InetAddress.getByAddress(ipBytes).toString();
+                return InetAddress.getByAddress(ipBytes).getHostAddress();
             } catch (UnknownHostException ex) {
                 AdminHooks.getInstance().reportException(ex);
             }
@@ -225,6 +225,7 @@ public class WifiService extends BroadcastReceiver {
                             Thread.sleep(2000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     }
 
