@@ -31,7 +31,8 @@ public class SonarData {
         this.mSource = mSource;
         this.mDepth = mDepth;
         this.mGain = mGain;
-        if ((mDetectedFishDepth != null || mDetectedFishSize != null) && mDetectedFishDepth.length != mDetectedFishSize.length) {
+        if (mDetectedFishDepth != null && mDetectedFishSize != null
+                && mDetectedFishDepth.length != mDetectedFishSize.length) {
             throw new IndexOutOfBoundsException();
         }
         this.mDetectedFishDepth = mDetectedFishDepth;
@@ -46,7 +47,8 @@ public class SonarData {
         this.mSource = mSource;
         this.mDepth = mDepth;
         this.mGain = mGain;
-        if ((mDetectedFishDepth != null || mDetectedFishSize != null) && mDetectedFishDepth.length != mDetectedFishSize.length) {
+        if (mDetectedFishDepth != null && mDetectedFishSize != null
+                && mDetectedFishDepth.length != mDetectedFishSize.length) {
             throw new IndexOutOfBoundsException();
         }
         this.mDetectedFishDepth = mDetectedFishDepth;
