@@ -576,7 +576,7 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
         if (isMobileData) {
             service.setPaused(SettingsUtils.INSTANCE.getMobileDataSyncMode(getApplicationContext()) != 1);
         } else {
-            service.setPaused(true);
+            service.setPaused(false);
         }
     }
 
@@ -617,6 +617,7 @@ public class DeeperApplication extends MultiDexApplication implements UserManage
                         .putString(SettingsConstants.INSTANCE.getOldAppVersionKey(), version)
                         .apply();
             }
+            execute.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,22 @@ public class FileSyncIntentServiceTest {
         assertTrue(session.getFile(app).delete());
         command(FileSyncIntentService.Companion.createIntent(app, 1, 0, Parcels.wrap(session))); // HistoryActivity's download
         assertArrayEquals(bytes, Files.readAllBytes(session.getFile(app).toPath()));
+    }
+
+    @Test
+    public void onWiFiANoteMadeAfterAConnectivityChangeReachesTheServer() throws Exception {
+        host.signIn("wifi@example.com");
+        command(FileSyncIntentService.Companion.createIntent(app, 3)); // sync all, as AppInitializer starts it
+        await(() -> app.getFileSyncService().getReplication() != null);
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        couchbase.saveDoc(DocFactory.INSTANCE.createNote("Bream at dusk", 1436355892789L, null, null), true, null);
+        await(() -> serverState().contains("Bream at dusk"));
     }
 
     @Test
