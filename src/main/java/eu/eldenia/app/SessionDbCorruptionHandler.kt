@@ -37,7 +37,7 @@ object SessionDbCorruptionHandler {
             it.name.contains(sessionIdPattern) && it.length() < 50 * 1024
         }?.forEach {
             try {
-                SessionDbHelper(context, it.name).readableDatabase
+                SessionDbHelper(context, it.name).apply { readableDatabase }.close()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
