@@ -231,7 +231,7 @@ abstract class DepthRulerAbstract(
     }
 
     protected open fun drawTicks(canvas: Canvas, offsetX: Int, marginTop: Int) {
-        for (i in 0..labelCount) {
+        for (i in 0 until labelCount) {
             drawTick(canvas, offsetX, marginTop, i)
         }
     }
