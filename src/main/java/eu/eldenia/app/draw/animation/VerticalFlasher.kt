@@ -120,7 +120,7 @@ class VerticalFlasher(
             val p1 = sourceData[i]
             if (i + 1 < sourceData.size) {
                 val p2 = sourceData[i + 1]
-                targetData[j] = (p1 + p2).toByte()
+                targetData[j] = (((p1.toInt() and 0xFF) + (p2.toInt() and 0xFF)) / 2).toByte()
             }
             i += 2
             j++
