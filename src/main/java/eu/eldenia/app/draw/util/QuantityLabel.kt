@@ -13,6 +13,7 @@ class QuantityLabel(
     private var value = Float.NaN
     private var cachedText: String? = null
     private var cachedSystemId = 0
+    private var cachedMode = -1
 
     constructor() : this(0, false)
 
@@ -33,8 +34,9 @@ class QuantityLabel(
     fun formatText(system: UnitSystem?, mode: Int = -1): String {
         system?.let { unitSystem ->
             val systemId = unitSystem.unit
-            if (cachedText == null || cachedSystemId != systemId) {
+            if (cachedText == null || cachedSystemId != systemId || cachedMode != mode) {
                 cachedSystemId = systemId
+                cachedMode = mode
                 cachedText = when (unitType) {
                     // depth
                     1 -> system.getDistanceFormat(abbreviated).format(
@@ -65,6 +67,6 @@ class QuantityLabel(
                 }
             }
         }
-        return cachedText!!
+        return cachedText ?: ""
     }
 }
