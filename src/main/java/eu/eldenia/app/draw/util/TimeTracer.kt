@@ -48,12 +48,14 @@ object TimeTracer {
 
         // Only the first call creates the map and stamps the window start; the empty let block
         // does nothing once the map exists.
-        accumulators?.let {
+        synchronized(decimalFormat) {
+            accumulators?.let {
 
-        } ?: run {
-            // A TreeMap keeps keys sorted, so the report lists labels alphabetically.
-            accumulators = TreeMap()
-            startNanos = System.nanoTime()
+            } ?: run {
+                // A TreeMap keeps keys sorted, so the report lists labels alphabetically.
+                accumulators = TreeMap()
+                startNanos = System.nanoTime()
+            }
         }
 
         // Lookup and insert happen under one lock, so threads asking for the same new label share
