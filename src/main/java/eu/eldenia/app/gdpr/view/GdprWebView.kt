@@ -35,7 +35,8 @@ open class GdprWebView @JvmOverloads constructor(
     }
 
     fun setGdprJavaScriptInterfaceListener(listener: GdprJavaScriptInterfaceListener?) {
-        addJavascriptInterface(GdprJavaScriptInterface(listener), "androidCallback")
+        this.javaScriptInterfaceListener = listener
+        addJavascriptInterface(GdprJavaScriptInterface(this), "androidCallback")
     }
 
     override fun onClickGoBackToApp() {
