@@ -71,7 +71,7 @@ class OfflineMapsManagerImpl(private val context: Context) : OfflineMapsManager 
     private fun report(e: IOException, packagesDirPath: String, directoryCreated: Boolean, directoryExists: Boolean) {
         Crashlytics.setString("maps-package-dir", packagesDirPath)
         Crashlytics.setBool("maps-package-mkdirs", directoryCreated)
-        Crashlytics.setBool("maps-package-dir", directoryExists)
+        Crashlytics.setBool("maps-package-dir-exists", directoryExists)
         Crashlytics.setBool("maps-package-internal", isInternalStorageEnabled())
         Crashlytics.setString("external-storage-state", Environment.getExternalStorageState())
         Crashlytics.setInt(
