@@ -89,16 +89,16 @@ class DeeperMapView(
         if (offlineMapsManager.packageIds.isEmpty()) {
             return createOnlineDataSource()
         }
-        val futureQueue = LinkedBlockingQueue<PackageManager>()
+        val futureQueue = LinkedBlockingQueue<Array<PackageManager?>>()
         offlineMapsManager.packageManager.continueWith {
-            futureQueue.add(it.result)
+            futureQueue.add(arrayOf<PackageManager?>(it.result))
             null
         }
 
         // block until the asynchronously loaded package manager is delivered
         var packageManager: PackageManager? = null
         try {
-            packageManager = futureQueue.take()
+            packageManager = futureQueue.take()[0]
         } catch (e: InterruptedException) {
             Thread.currentThread().interrupt()
         }
