@@ -113,7 +113,7 @@ class MapScaleBarView(context: Context, attrs: AttributeSet) : View(context, att
                     val p2 = mapView!!.screenToMap(ScreenPos((mapView!!.width / 2 + 1).toFloat(), (mapView!!.height / 2).toFloat()))
                     val diffInMeters = measureDistance(mapView!!.options.baseProjection, p1, p2)
                     val latitude = mapView!!.options.baseProjection.toWgs84(mapView!!.focusPos).y
-                    val unitsPerPixel = (diffInMeters * cos(latitude * Math.PI / 180)).toFloat()
+                    val unitsPerPixel = diffInMeters.toFloat()
 
                     // Iterate and find best scale bar width
                     isScaleValid = false
@@ -135,7 +135,7 @@ class MapScaleBarView(context: Context, attrs: AttributeSet) : View(context, att
                     val p2 = mapView!!.screenToMap(ScreenPos((mapView!!.width / 2 + 1).toFloat(), (mapView!!.height / 2).toFloat()))
                     val diffInMeters = measureDistance(mapView!!.options.baseProjection, p1, p2)
                     val latitude = mapView!!.options.baseProjection.toWgs84(mapView!!.focusPos).y
-                    val unitsPerPixel = ((diffInMeters * cos(latitude * Math.PI / 180)).toFloat() * 3.28084f).toFloat()//meters to feet
+                    val unitsPerPixel = diffInMeters.toFloat() * 3.28084f //meters to feet
 
                     // Iterate and find best scale bar width
                     isScaleValid = false
