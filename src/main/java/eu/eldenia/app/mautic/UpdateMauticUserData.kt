@@ -29,6 +29,7 @@ object UpdateMauticUserData {
 
                         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                             XLog.d("Failed to push user data to mautic server " + t.message)
+                            listener.onResultReceived(false)
                         }
                     }
             )
