@@ -74,7 +74,7 @@ open class DownloadFileService : BaseService("DownloadFileService") {
                 reader.readFile(PROP_FILE)
             } else {
                 BufferedReader(InputStreamReader(assets.open("cached/$languageCode/" + PROP_FILE), "UTF-8"))
-                    .readText()
+                    .use { it.readText() }
             }
 
 
@@ -111,18 +111,18 @@ open class DownloadFileService : BaseService("DownloadFileService") {
 
 
             // download the file
-            val input = BufferedInputStream(url.openStream())
-            val output = FileOutputStream(destinationFile)
+            BufferedInputStream(url.openStream()).use { input ->
+                FileOutputStream(destinationFile).use { output ->
 
-            val data = ByteArray(1024)
-            var count: Int = input.read(data)
-            while (count != -1) {
-                output.write(data, 0, count)
-                count = input.read(data)
+                    val data = ByteArray(1024)
+                    var count: Int = input.read(data)
+                    while (count != -1) {
+                        output.write(data, 0, count)
+                        count = input.read(data)
+                    }
+                    output.flush()
+                }
             }
-            output.flush()
-            output.close()
-            input.close()
             return destinationFile
         } catch (e: Exception) {
             e.printStackTrace()
