@@ -41,16 +41,17 @@ open class UnzipService : BaseService("UnzipService") {
 
     @Suppress("NestedBlockDepth")
     private fun unzipFile(inputStream: InputStream, targetLocation: String) {
-        //remove already existing files
-        deleteDirectory(targetLocation)
-        dirChecker(targetLocation)
+        //extract into a temporary folder first, existing files are replaced only after a complete extraction
+        val tempLocation = File(targetLocation).path + "_tmp" + File.separator
+        deleteDirectory(tempLocation)
+        dirChecker(tempLocation)
 
+        val zin = ZipInputStream(inputStream)
         try {
 
-            val zin = ZipInputStream(inputStream)
             var ze = zin.nextEntry
             while (ze != null) {
-                val entryFile = entryFile(targetLocation, ze.name)
+                val entryFile = entryFile(tempLocation, ze.name)
                 if (ze.isDirectory) {
                     dirChecker(entryFile.path)
                 } else {
@@ -59,24 +60,36 @@ open class UnzipService : BaseService("UnzipService") {
                     val buffer = ByteArray(1024)
                     var read: Int
 
-                    read = zin.read(buffer)
-                    while (read >= 0) {
-                        bufout.write(buffer, 0, read)
+                    try {
                         read = zin.read(buffer)
+                        while (read >= 0) {
+                            bufout.write(buffer, 0, read)
+                            read = zin.read(buffer)
+                        }
                     }
-
-                    bufout.close()
+                    finally {
+                        bufout.close()
+                        fout.close()
+                    }
                     zin.closeEntry()
-                    fout.close()
                 }
                 ze = zin.nextEntry
             }
             zin.close()
+            //remove already existing files
+            deleteDirectory(targetLocation)
+            if (!File(tempLocation).renameTo(File(targetLocation))) {
+                throw IOException("Could not move extracted files to $targetLocation")
+            }
             saveCurrentRev(targetLocation)
         }
         catch (e: Exception) {
+            deleteDirectory(tempLocation)
             e.printStackTrace()
             Crashlytics.logException(e)
+        }
+        finally {
+            zin.close()
         }
     }
 
