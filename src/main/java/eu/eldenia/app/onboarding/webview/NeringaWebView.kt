@@ -70,7 +70,7 @@ class NeringaWebView(context: Context) : WebView(context) {
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(to))
         intent.putExtra(Intent.EXTRA_TEXT, body)
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
-        intent.putExtra(Intent.EXTRA_CC, cc)
+        cc?.let { intent.putExtra(Intent.EXTRA_CC, arrayOf(it)) }
         intent.type = "message/rfc822"
         return intent
     }
