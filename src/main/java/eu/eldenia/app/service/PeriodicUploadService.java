@@ -45,7 +45,7 @@ public class PeriodicUploadService extends GcmTaskService {
             if (deeperApplication.getUserManager().getAccount() != null) {
                 accountId = deeperApplication.getUserManager().getAccount().getId();
             }
-            final boolean isAppInBackgroundTag = deeperApplication.isAppVisible();
+            final boolean isAppInBackgroundTag = !deeperApplication.isAppVisible();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
