@@ -89,6 +89,7 @@ public class SimulationFileService implements ArrayBuilder {
         if (byteBuffer == null) {
             return null;
         }
+        Arrays.fill(byteBuffer, Math.min(byteCount, byteBuffer.length), byteBuffer.length, (byte) 0);
         return Arrays.copyOf(byteBuffer, 1120);
     }
 
@@ -126,6 +127,7 @@ public class SimulationFileService implements ArrayBuilder {
         private InputStream stream;
         private BufferedReader reader;
         private final String path;
+        private volatile boolean cancelled;
 
         ConnectedThread(String path) {
             this.stream = null;
@@ -178,7 +180,7 @@ public class SimulationFileService implements ArrayBuilder {
                 return;
             }
 
-            while (running) {
+            while (running && !cancelled) {
                 try {
                     long time_us = System.nanoTime();
                     long next_batch_time_us = time_us + frameIntervalNanos;
@@ -267,7 +269,7 @@ public class SimulationFileService implements ArrayBuilder {
 
                             if (wifiMode != wifiLine) {
                                 DataHandler.initAnalyzer(lowFrequency);
-                                wifiMode = true;
+                                wifiMode = wifiLine;
                             }
 
                         } else {
@@ -298,7 +300,7 @@ public class SimulationFileService implements ArrayBuilder {
                                 }
 
                                 if (bpfh != null && !Float.isNaN(bpfh.getDepth())) {
-                                    if (!running) {
+                                    if (!running || cancelled) {
                                         break;
                                     }
                                     temperature = bpfh.temperature;
@@ -349,6 +351,7 @@ public class SimulationFileService implements ArrayBuilder {
         }
 
         public void cancel() {
+            cancelled = true;
             running = false;
         }
     }
