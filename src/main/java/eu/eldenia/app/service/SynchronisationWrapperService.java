@@ -94,7 +94,9 @@ public class SynchronisationWrapperService {
 
     if (!syncStarted) {
       syncStarted = true;
-      logoutListener.onSyncStarted();
+      if (logoutListener != null) {
+        logoutListener.onSyncStarted();
+      }
     }
 
     new ReadForUnsyncedDocsTask().execute();
@@ -144,7 +146,7 @@ public class SynchronisationWrapperService {
     new ClearDataTask(realm).execute();
   }
 
-  public void onFileSyncDone() {
+  public synchronized void onFileSyncDone() {
     fileSyncDone = true;
     if (pendingFileSync) {
       pendingFileSync = false;
@@ -154,7 +156,7 @@ public class SynchronisationWrapperService {
     }
   }
 
-  public void onDocsLoaded() {
+  public synchronized void onDocsLoaded() {
     docsLoaded = true;
     tryStartSync();
   }
@@ -230,9 +232,11 @@ public class SynchronisationWrapperService {
       syncTimer.cancel();
       syncTimer.purge();
     }
-    syncInProgress = false;
-    syncStarted = false;
-    retryCount = 0;
+    synchronized (this) {
+      syncInProgress = false;
+      syncStarted = false;
+      retryCount = 0;
+    }
   }
 
   private void finishDisconnect(final TimerTask timerTask) {
@@ -306,8 +310,8 @@ public class SynchronisationWrapperService {
     @Override
     protected Void doInBackground(final Void... voids) {
       final String filesPath = FileUtils.getFilesDirPath(context);
-      final String externalPicturesPath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-          .getPath();
+      final File externalPicturesDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+      final String externalPicturesPath = externalPicturesDir != null ? externalPicturesDir.getPath() : null;
 
       // delete session documents marked as PENDING whose file exists
       if (!keepUnsynced) {
@@ -360,7 +364,7 @@ public class SynchronisationWrapperService {
 
     private List<String> listMatchingFiles(final String folderPath, final String regex) {
       List<String> files = new ArrayList<>();
-      final File[] folderFiles = new File(folderPath).listFiles();
+      final File[] folderFiles = folderPath != null ? new File(folderPath).listFiles() : null;
       if (folderFiles != null) {
         Pattern pattern = Pattern.compile(regex);
         for (File file : folderFiles) {
