@@ -20,8 +20,8 @@ public class TripReviewAnimationServiceImpl implements TripReviewAnimationServic
   private VerticalSeekBar seekBar;
   private ImageView playButton;
   private GestureDetector.OnGestureListener gestureListener;
-  private Thread animationThread;
-  private boolean playing = false;
+  private volatile Thread animationThread;
+  private volatile boolean playing = false;
   private float scrollStep;
   private AtomicInteger maxPosition = new AtomicInteger(-1);
   private AtomicDouble currentPosition = new AtomicDouble(0);
@@ -58,9 +58,11 @@ public class TripReviewAnimationServiceImpl implements TripReviewAnimationServic
     if (playing) {
       stop();
     } else {
-      startPlayback(loop);
       if (loop) {
         rewindIfAtEnd(true);
+      }
+      startPlayback(loop);
+      if (loop) {
         DeviceUtils.Companion.vibrate2(context);
       }
     }
@@ -79,7 +81,8 @@ public class TripReviewAnimationServiceImpl implements TripReviewAnimationServic
   }
 
   private void animateLoop(final boolean loop) {
-    while (currentPosition.get() + scrollStep < maxPosition.get() && playing) {
+    while (currentPosition.get() + scrollStep < maxPosition.get() && playing
+        && animationThread == Thread.currentThread()) {
       scrollStep = (seekBar.getProgress() > 0) ? ((float) seekBar.getProgress()) / 40 : 0.1f;
       scrollStep *= context.getResources()
           .getDisplayMetrics().density;
@@ -89,6 +92,9 @@ public class TripReviewAnimationServiceImpl implements TripReviewAnimationServic
       rewindIfAtEnd(loop);
     }
 
+    if (animationThread != Thread.currentThread()) {
+      return;
+    }
     if (playing && finishedCallback != null) {
       finishedCallback.onAnimationFinished();
     }
