@@ -26,11 +26,16 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 
 public class GenerateSessionThumbnailTask extends AsyncDelegate {
+
+    private static final Set<Target> pendingSaveTargets = Collections.synchronizedSet(new HashSet<>());
 
     private final Context context;
     private final DocSession session;
@@ -118,7 +123,7 @@ public class GenerateSessionThumbnailTask extends AsyncDelegate {
         float offset = 0;
 
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(Color.rgb(229, 145, 256));
+        paint.setColor(Color.rgb(229, 145, 255));
 
         float stepX = this.thumbnailWidth * 1.0f / (count - 1);
 
@@ -182,24 +187,30 @@ public class GenerateSessionThumbnailTask extends AsyncDelegate {
     }
 
     private void loadMapImage(final String url, final DocSession session) {
-        Picasso.get().load(url).into(createSaveTarget(GenerateSessionThumbnailTask
-                .getThumbnailFile(this.context, session.getId())));
+        Target target = createSaveTarget(GenerateSessionThumbnailTask
+                .getThumbnailFile(this.context, session.getId()));
+        pendingSaveTargets.add(target);
+        Picasso.get().load(url).into(target);
     }
 
     private static Target createSaveTarget(final File file) {
         return new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                pendingSaveTargets.remove(this);
                 new Thread(() -> saveBitmapToFile(file, bitmap)).start();
             }
 
             private void saveBitmapToFile(File imageFile, Bitmap bitmap) {
                 try {
                     if (imageFile.createNewFile()) {
-                        FileOutputStream ostream = new FileOutputStream(imageFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-                        ostream.flush();
-                        ostream.close();
+                        try (FileOutputStream ostream = new FileOutputStream(imageFile)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                            ostream.flush();
+                        } catch (IOException | RuntimeException e) {
+                            imageFile.delete();
+                            throw e;
+                        }
 
                         EventBus.getDefault().post(new OnNotifyDataSetChangedEvent());
                     }
@@ -214,6 +225,7 @@ public class GenerateSessionThumbnailTask extends AsyncDelegate {
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                pendingSaveTargets.remove(this);
             }
         };
     }
