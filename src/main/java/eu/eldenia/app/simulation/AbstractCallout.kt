@@ -1,6 +1,7 @@
 package eu.eldenia.app.simulation
 
 import com.elvishew.xlog.XLog
+import java.text.ParseException
 import java.util.TimeZone
 
 private val simpleDateFormat get() = SimulationsDataKt.getDateFormat()
@@ -33,6 +34,8 @@ abstract class AbstractCallout {
                 XLog.w("ERROR while parsing date: '" + this.time + "' " + nfe.message)
             } catch (aioe: ArrayIndexOutOfBoundsException) {
                 XLog.w("ERROR while parsing date: '" + this.time + "' " + aioe.message)
+            } catch (pe: ParseException) {
+                XLog.w("ERROR while parsing date: '" + this.time + "' " + pe.message)
             }
 
             return this.timestampMillis
