@@ -10,11 +10,13 @@ package eu.eldenia.app.simulation
 
 import android.content.Context
 import android.os.AsyncTask
+import android.os.Handler
+import android.os.Looper
 import com.crashlytics.android.Crashlytics
 import com.google.gson.Gson
 import com.google.gson.stream.JsonReader
 import eu.eldenia.common.utils.adapter.FileUtils
-import org.json.JSONException
+import com.google.gson.JsonParseException
 import java.io.InputStream
 import java.io.InputStreamReader
 
@@ -99,7 +101,7 @@ class SimulationServiceImpl(private val context: Context,
     /**
      * Returns the parsed data only when formatVersion is 1. Every other path reports its own
      * progress code and returns null: 1 for a missing resource, 2 for another version, 3 for a
-     * JSONException and 0 for any other exception.
+     * JsonParseException and 0 for any other exception.
      */
     private fun loadSimulationsData(simulationJsonFileName: String): SimulationsData? {
         val jsonRawResId = context.resources.getIdentifier(context.packageName + ":raw/" + simulationJsonFileName, null, null)
@@ -121,12 +123,14 @@ class SimulationServiceImpl(private val context: Context,
             } else {
                 loadListener.onLoadProgress(2)
             }
-        } catch (e: JSONException) {
+        } catch (e: JsonParseException) {
             Crashlytics.logException(e)
             loadListener.onLoadProgress(3)
         } catch (e: Exception) {
             Crashlytics.logException(e)
             loadListener.onLoadProgress(0)
+        } finally {
+            inputStream.close()
         }
         return null
     }
@@ -231,11 +235,23 @@ class SimulationServiceImpl(private val context: Context,
     }
 
     /**
-     * Replaces rather than merges the tracked callouts and colour items, and leaves shownCallouts
-     * as it is. A null item throws. Sonar callouts are not tracked by time but are handed to the
+     * Replaces rather than merges the tracked callouts and colour items, and hides and clears
+     * shownCallouts. A null item throws. Sonar callouts are not tracked by time but are handed to the
      * listener at once.
      */
     private fun applyItem(item: SimulationItem?) {
+        // the next item is applied on the trip animation's thread; the listener hides views on the main thread
+        val shown = shownCallouts.values.toList()
+        Handler(Looper.getMainLooper()).post {
+            shown.forEach {
+                when (it) {
+                    is SimulationToast -> calloutsListener.hideToast(it)
+                    is UiCallout -> calloutsListener.hideUiCallout(it)
+                    is MapCallout -> calloutsListener.hideMapCallout(it)
+                }
+            }
+        }
+        shownCallouts.clear()
         calloutsById.clear()
         colorModeItems.clear()
         item!!.let {
