@@ -362,9 +362,7 @@ class AccountsActivity : AuthenticationActivity(), GdprAgreementsStatusListener,
         button.text = getString(if (isLoggedIn) R.string.logout else R.string.login)
         button.setBackgroundResource(if (isLoggedIn) R.drawable.grey_btn else R.drawable.blue_btn)
         button.visibility = if (isLoggedIn) View.VISIBLE else View.INVISIBLE
-        if (!isLoggedIn) {
-            button.isEnabled = false
-        }
+        button.isEnabled = isLoggedIn
     }
 
     private fun buildDeeperIdText(): String {
