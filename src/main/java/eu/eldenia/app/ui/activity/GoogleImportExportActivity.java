@@ -92,6 +92,9 @@ public class GoogleImportExportActivity extends TrackedActivity {
 			new GoogleDriveSyncTask(couchbase, this, authAccount, "oauth2:https://www.googleapis.com/auth/drive https://www.googleapis.com/auth/drive.file https://www.googleapis.com/auth/drive.appdata", 1001, action).execute();
 		} else if (requestCode == 1001) {
 			handleSyncResult(resultCode, data);
+		} else if (requestCode == 1002) {
+			syncing = false;
+			startImportExport();
 		} else if (requestCode == 1003) {
 			startImportExport();
 		} else {
@@ -103,7 +106,7 @@ public class GoogleImportExportActivity extends TrackedActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result, GoogleImportExportActivity.this, 1002);
+				Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result, GoogleImportExportActivity.this, 1002, dialog -> finish());
 				errorDialog.show();
 			}
 		});
@@ -179,7 +182,7 @@ public class GoogleImportExportActivity extends TrackedActivity {
 
 
 	private void handleSyncResult(int resultCode, Intent data) {
-		if (data == null) {
+		if (data == null && resultCode != RESULT_CANCELED) {
 			return;
 		}
 		if (resultCode == RESULT_OK) {
