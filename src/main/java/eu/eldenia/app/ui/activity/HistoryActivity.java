@@ -608,7 +608,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onSessionRequest(final DocSession session, final int position) {
-        if (!sessionsAdapter.isNotFiltered(session.getId())) {
+        if (!sessionsAdapter.isNotFiltered(session.getData().getFileId())) {
             Toast.makeText(getApplicationContext(), R.string.please_wait, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -669,7 +669,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         // 1: download the session files
         ServiceUtils.INSTANCE.startService(getApplicationContext(), FileSyncIntentService.companion.createIntent(
                 getApplicationContext(), 1, position, Parcels.wrap(session)));
-        sessionsAdapter.addSelected(session.getId());
+        sessionsAdapter.addSelected(session.getData().getFileId());
         sessionsAdapter.setPendingAction(position, 1);
     }
 
@@ -780,7 +780,11 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
 
     private void startUploadIfConnected() {
         if (ConnectionUtils.instance.isAnyDataConnected(this)) {
-            if (fileSyncService != null && !fileSyncService.isSyncing()) {
+            if (fileSyncService != null && !fileSyncService.isSyncing() && userManager.getUser() != null
+                    && FileSyncUtils.INSTANCE.getSyncMode(getApplicationContext()) == 1) {
+                // 2: upload request
+                ServiceUtils.INSTANCE.startService(getApplicationContext(),
+                        FileSyncIntentService.companion.createIntent(getApplicationContext(), 2));
                 showUploadIndicator();
             }
         }
