@@ -1660,7 +1660,7 @@ public class MainDeeperActivity extends TrackedActivity implements
         if (SonarSession.getInstance().isSimulation()) {
             float simulatedTemperature = app.getSimulationManager().getTemperature();
             temperatureBuilder.clear();
-            temperatureBuilder.append(wholeFormat.format(simulatedTemperature));
+            temperatureBuilder.append(wholeFormat.format(UnitUtils.INSTANCE.convertTemperature(simulatedTemperature, unitSystem)));
             updateDepthLabels();
         }
     }
@@ -2639,8 +2639,8 @@ public class MainDeeperActivity extends TrackedActivity implements
 
                     if (!doNotDisableWifi) {
                         connectionFragment.connectTo(null);
-                        doNotDisableWifi = false;
                     }
+                    doNotDisableWifi = false;
                     setGpsIcon(-1);
                     showUpdateProgress(false, 0.0F);
                     break;

@@ -32,11 +32,13 @@ import eu.eldenia.app.DeeperApplication;
 import eu.eldenia.data.couchbase.document.DocFactory;
 import eu.eldenia.data.preferencies.DevOptions;
 import eu.eldenia.data.preferencies.SettingsUtils;
+import eu.eldenia.app.draw.util.UnitUtils;
 import eu.eldenia.data.sql.session.SonarSession;
 import eu.eldenia.registration.network.Registration;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -116,6 +118,9 @@ public class SettingsActivityTest {
         backHome(settings);
 
         assertTrue("feet: " + depth.getText(), DeviceHost.await(() -> depth.getText().toString().endsWith("ft"), 20000));
+        TextView temperature = a.findViewById(R.id.temperature);
+        assertTrue("the demo's water in Fahrenheit: " + temperature.getText(), DeviceHost.await(() -> temperature.getText().toString()
+                .startsWith(new DecimalFormat("0").format(UnitUtils.convertTemperature(app.getSimulationManager().getTemperature(), 1)) + "\u00b0F"), 20000));
     }
 
     @Test
