@@ -182,8 +182,16 @@ public class MapsPackagesActivity extends ListActivity implements DialogInterfac
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(packageReadyReceiver);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -265,6 +273,11 @@ public class MapsPackagesActivity extends ListActivity implements DialogInterfac
                 downloadedPackages.set(position, omp);
             } else {
                 downloadedPackages.remove(position);
+                if (downloadedAdapter != null) {
+                    downloadedAdapter.notifyDataSetChanged();
+                }
+                updateListVisibility();
+                return;
             }
             updateListVisibility();
 
