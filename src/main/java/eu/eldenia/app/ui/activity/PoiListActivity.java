@@ -199,7 +199,7 @@ public class PoiListActivity extends TrackedActivity implements PoiListRecyclerV
     private void deletePoi(int position, DocPoi object, DialogInterface dialog, int which) {
         if (allPois.size() > position) {
             if (allPois.get(position) != null) {
-                allPois.remove(position);
+                allPois.remove(object);
                 poiAdapter.removeItem(position);
                 database.deleteDocById(object.getId());
             }
@@ -249,7 +249,7 @@ public class PoiListActivity extends TrackedActivity implements PoiListRecyclerV
             } catch (Exception ex) {
                 Crashlytics.logException(ex);
             }
-            return null;
+            return new ArrayList<>();
         }
 
         @Override

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanreren.deeper.R;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PoiListActivityTest {
 
     @Test
-    public void placesSavedAreListedOneDeletedTheOtherPicked() throws Exception {
+    public void placesSavedAreListedOneFoundBySearchDeletedTheOtherPicked() throws Exception {
         DeeperApplication app = (DeeperApplication) RuntimeEnvironment.getApplication();
         DeeperCouchbase db = app.getCouchbase();
         db.saveDoc(poi("Jetty", "fishing_place", 54.70, 25.30), true);
@@ -48,22 +49,35 @@ public class PoiListActivityTest {
         }
         assertEquals(2, rows.getChildCount());
 
-        row(rows, "Bait shop").findViewById(R.id.del_icon).performClick();
+        // the place listed second is searched for, so it stands first in the list, and deleted there
+        String first = address(rows.getChildAt(0)), second = address(rows.getChildAt(1));
+        EditText search = list.findViewById(R.id.search_field);
+        search.setText(second);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.layout(0, 0, 480, 800);
+        row(rows, second).findViewById(R.id.del_icon).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, db.getAllPois().size());
 
+        search.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
         rows.layout(0, 0, 480, 800);
-        row(rows, "Jetty").performClick();
+        assertEquals("the place left is listed alone", 1, rows.getChildCount());
+        row(rows, first).performClick();
         assertTrue(list.isFinishing());
         Intent picked = shadowOf(list).getResultIntent();
-        assertEquals(54.70, picked.getDoubleExtra("lat", 0), 1e-9);
-        assertEquals(25.30, picked.getDoubleExtra("lng", 0), 1e-9);
+        assertEquals(first.equals("Jetty") ? 54.70 : 54.71, picked.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(first.equals("Jetty") ? 25.30 : 25.31, picked.getDoubleExtra("lng", 0), 1e-9);
+    }
+
+    private static String address(View row) {
+        return ((TextView) row.findViewById(R.id.address)).getText().toString();
     }
 
     private static View row(RecyclerView rows, String text) {
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (text.contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.address)).getText())) {
+            if (text.equals(address(rows.getChildAt(i)))) {
                 return rows.getChildAt(i);
             }
         }
