@@ -150,6 +150,8 @@ class PoiListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if (tagIndex >= 0) {
                     icon.setImageResource(icons[tagIndex]);
+                } else {
+                    icon.setImageDrawable(null);
                 }
             }
 
