@@ -101,6 +101,16 @@ public class SearchActivity extends TrackedActivity implements GeocodingTask.Geo
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
+    @Override
+    protected void onDestroy() {
+        searchHandler.removeCallbacksAndMessages(null);
+        if (geocodingTask != null) {
+            geocodingTask.stop();
+            geocodingTask = null;
+        }
+        super.onDestroy();
+    }
+
     private void setupSearchField() {
         searchField.setHint(getString(R.string.search));
         searchField.setText(savedQuery);
