@@ -72,7 +72,7 @@ public class SessionsListAdapter extends LiveQueryRecyclerViewAdapter {
             return true;
         }
 
-        return !(sessionFilter.size() > 0);
+        return !sessionFilter.contains(sessionId);
     }
 
     public void removeSelected(String sessionId){
@@ -204,6 +204,8 @@ public class SessionsListAdapter extends LiveQueryRecyclerViewAdapter {
 
             if (!isInSelection(session)) {
                 sessionFile = session.getFile(SessionsListAdapter.this.context);
+            } else {
+                sessionFile = null;
             }
 
             isRecording = SessionRecorder.getInstance().isRecording()
