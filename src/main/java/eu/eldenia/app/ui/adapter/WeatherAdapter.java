@@ -136,7 +136,7 @@ public class WeatherAdapter extends PagerAdapter {
     }
 
     public boolean isCurrentReady() {
-        return firstController != null && firstController.isLoading();
+        return firstController != null && !firstController.isLoading();
     }
 
     public void stopCurrent() {
