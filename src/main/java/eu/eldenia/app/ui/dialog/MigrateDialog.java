@@ -132,11 +132,17 @@ public class MigrateDialog extends AbstractDialog {
      * @param event migration progress
      */
     public static void onProgressEvent(SessionImportProgressEvent event) {
-        if (instance == null || instance.getProgressBar() == null) {
+        MigrateDialog current = instance;
+        if (current == null || current.getProgressBar() == null) {
             return;
         }
 
-        instance.getActivity().runOnUiThread(() -> updateProgress(event));
+        Activity activity = current.getActivity();
+        if (activity == null) {
+            return;
+        }
+
+        activity.runOnUiThread(() -> updateProgress(event));
     }
 
     /**
@@ -145,6 +151,9 @@ public class MigrateDialog extends AbstractDialog {
      * @param event migration progress
      */
     private static void updateProgress(SessionImportProgressEvent event) {
+        if (instance == null || instance.getProgressBar() == null || instance.getDialog() == null) {
+            return;
+        }
         instance.getProgressBar().setIndeterminate(false);
         instance.getProgressBar().setProgress(event.getPercent());
 
