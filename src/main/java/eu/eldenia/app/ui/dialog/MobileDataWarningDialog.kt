@@ -37,12 +37,12 @@ class MobileDataWarningDialog : AbstractDialog() {
 
     override fun onStart() {
         super.onStart()
-        LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
+        activity.registerReceiver(receiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
     }
 
     override fun onStop() {
         super.onStop()
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver)
+        activity.unregisterReceiver(receiver)
     }
 
     override fun clearCache() {
