@@ -45,6 +45,7 @@ public class LogFragment extends WrapperFragment implements View.OnClickListener
     private int containerHeight;
     private int containerWidth;
     private ImageView emptyIcon;
+    private String currentSearchPhrase;
 
     @Override
     public void onPhotoClick(String photoPath) {
@@ -72,6 +73,7 @@ public class LogFragment extends WrapperFragment implements View.OnClickListener
 
     public void searchLog(String phrase) {
         if (phrase != null) {
+            currentSearchPhrase = phrase;
             loadNotes(phrase);
         }
     }
@@ -125,7 +127,7 @@ public class LogFragment extends WrapperFragment implements View.OnClickListener
     @Override
     public void onResume() {
         EventBusUtils.INSTANCE.register(this);
-        loadNotes(null);
+        loadNotes(currentSearchPhrase);
         super.onResume();
 
     }
@@ -160,6 +162,7 @@ public class LogFragment extends WrapperFragment implements View.OnClickListener
     }
 
     public void filterNotes(String phrase) {
+        currentSearchPhrase = phrase;
         if (notes != null) {
             if (phrase != null && phrase.length() == 0) {
                 displayNotes(notes);
