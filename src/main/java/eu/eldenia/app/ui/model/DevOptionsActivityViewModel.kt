@@ -27,6 +27,8 @@ class DevOptionsActivityViewModel(context: Context?) : ViewModel() {
 
     private var enabledFlag = false
 
+    private var hostCallbackAdded = false
+
     init {
         AsyncTask.execute {
             loadUi()
@@ -44,6 +46,8 @@ class DevOptionsActivityViewModel(context: Context?) : ViewModel() {
             enabledFlag = DevOptions.isEnabled(it)
             enabledLiveData.postValue(enabledFlag)
 
+            if (hostCallbackAdded) return
+            hostCallbackAdded = true
             varunaHost.addOnPropertyChangedCallback(object: Observable.OnPropertyChangedCallback() {
                 override fun onPropertyChanged(sender: Observable, propertyId: Int) {
                     if (sender is VarunaHostObservable) {
@@ -57,28 +61,28 @@ class DevOptionsActivityViewModel(context: Context?) : ViewModel() {
 
     fun toggleOptionOne() {
         context?.let {
-            DevOptions.setOptionOne(it, !optionOne.get()!!)
+            DevOptions.setOptionOne(it, !DevOptions.getOptionOne(it))
             loadUi()
         }
     }
 
     fun toggleOptionTwo() {
         context?.let {
-            DevOptions.setOptionTwo(it, !optionTwo.get()!!)
+            DevOptions.setOptionTwo(it, !DevOptions.getOptionTwo(it))
             loadUi()
         }
     }
 
     fun toggleOptionThree() {
         context?.let {
-            DevOptions.setOptionThree(it, !optionThree.get()!!)
+            DevOptions.setOptionThree(it, !DevOptions.getOptionThree(it))
             loadUi()
         }
     }
 
     fun toggleOptionFour() {
         context?.let {
-            DevOptions.setOptionFour(it, !optionFour.get()!!)
+            DevOptions.setOptionFour(it, !DevOptions.getOptionFour(it))
             loadUi()
         }
     }
@@ -92,7 +96,7 @@ class DevOptionsActivityViewModel(context: Context?) : ViewModel() {
 
     fun toggleEnabled() {
         context?.let {
-            enabledFlag = !enabledLiveData.value!!
+            enabledFlag = !DevOptions.isEnabled(it)
             DevOptions.setEnabled(it, enabledFlag)
             loadUi()
         }
