@@ -73,14 +73,17 @@ class SessionInfoDialogViewModel(@SuppressLint("StaticFieldLeak") private var co
     }
 
     private fun loadData() {
-        val deeperApplication = context?.applicationContext as DeeperApplication
+        val deeperApplication = context?.applicationContext as? DeeperApplication ?: return
         progressVisibility.set(View.VISIBLE)
 
         details.set(detailsText)
         metaData.set(buildMetaDataText())
         userInfo.set(buildUserInfo(deeperApplication))
 
-        if ((context?.applicationContext as DeeperApplication).userManager.currentUser()?.id == 0L) return
+        if (deeperApplication.userManager.currentUser()?.id == 0L) {
+            progressVisibility.set(View.GONE)
+            return
+        }
 
         fetchResponse()?.let {
 
@@ -105,7 +108,7 @@ class SessionInfoDialogViewModel(@SuppressLint("StaticFieldLeak") private var co
 
     private fun fetchResponse(): Response<ResponseBody>? {
         context?.applicationContext.let { context ->
-            (context as DeeperApplication).fileSyncService?.let {
+            (context as? DeeperApplication)?.fileSyncService?.let {
                 return it.getFileResponse(session.data.fileId)
             }
         }
