@@ -8,7 +8,7 @@ class VarunaHostObservable(host: String? = null): BaseObservable() {
 
     val hosts = arrayOf("Production", "Development")
 
-    var selectedHost: String? = null
+    var selectedHost: String? = hosts.getOrNull(findHostIndex())
         private set
 
     var selectedIndex = findHostIndex()
