@@ -94,6 +94,7 @@ public class EvaluationTableView extends RelativeLayout implements AsyncRequest.
             ForecastData data = new ForecastData();
             data.rates = rates.get(i);
             data.date = (GregorianCalendar) startDate.clone();
+            data.date.add(Calendar.DAY_OF_MONTH, i);
             data.moonPhase = moonPhases[i];
             data.visibleCount = visibleCount[i];
             datas[i] = data;
