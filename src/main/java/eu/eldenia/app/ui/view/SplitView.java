@@ -185,7 +185,7 @@ public class SplitView extends RelativeLayout implements View.OnTouchListener {
                 }
 
                 // dragging the handle too far to the right keeps it where it is
-                if ((getWidth() - handleX) - maxHandleMargin < maxHandleMargin) {
+                if ((getWidth() - handleX) < maxHandleMargin) {
 
                     // reset position by redrawing at the current position
                     handleX = view.getLeft();
