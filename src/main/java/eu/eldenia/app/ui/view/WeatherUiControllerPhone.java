@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class WeatherUiControllerPhone extends WeatherUiController{
-    private View rootView = null;
+    private View rootView;
 
 
     public WeatherUiControllerPhone(DocPoi poi,Context context) {
@@ -188,7 +188,7 @@ public class WeatherUiControllerPhone extends WeatherUiController{
             tv.setText(" " + todayHumidity + "%");
         }
         {
-            String todayPressure = Integer.toString((int) items.get(0).getPrecipitation());
+            String todayPressure = Integer.toString((int) items.get(0).getPressure());
             TextView tv = (TextView) rootView.findViewById(R.id.pressureValue);
             boolean imperialSystem = (units == 1 || units == 2 || units == 3);
             if (imperialSystem)

@@ -17,7 +17,7 @@ public final class JsonHelper {
 
     /**
      * The pages read the current item's weather code from getId(), its 16-point wind direction from getIconUrl()
-     * and its pressure (hPa) from getPrecipitation(); a day's weather code is that of its middle hourly entry.
+     * and its pressure (hPa) from getPressure(); a day's weather code is that of its middle hourly entry.
      * Null when the answer holds no forecast.
      */
     public static WeatherItemList parseWeather(String json) {

@@ -176,6 +176,10 @@ public class WeatherItem implements Parcelable {
         return humidity;
     }
 
+    public double getPressure() {
+        return pressure;
+    }
+
     public double getPrecipitation() {
         return precipitation;
     }
