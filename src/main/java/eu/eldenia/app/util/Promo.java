@@ -164,7 +164,7 @@ public class Promo {
         }
 
         if (boostCount == 0) {
-            recordImpression(sp);
+            sp.edit().putLong("AMAZON_BOOST3_LAST_SHOW", System.currentTimeMillis()).apply();
         }
 
         long lastShow = getLastShow(sp);
@@ -295,7 +295,7 @@ public class Promo {
 
         int variant = DeeperModelUtils.detectModel(SettingsUtils.Companion.getDeviceModel(ctx));
 
-        String url = variantReviewLinks.get(variant, new HashMap<>()).get(country);
+        String url = variantReviewLinks.get(variant, new HashMap<>()).get("GB".equals(country) ? "UK" : country);
         if (url == null) {
             return "https://www.amazon.com/review/create-review?ie=UTF8&asin=B00GOJWQ08#";
         }
@@ -427,7 +427,8 @@ public class Promo {
             }
 
             String email = sp.getString("PROMO_USER_EMAIL", "Lost");
-            int countryId = getCountryIndex(getUserCountry(sp));
+            String userCountry = getUserCountry(sp);
+            int countryId = userCountry == null ? 0 : getCountryIndex(userCountry);
 
             HitBuilders.EventBuilder eb =
                     GaEventBuilder.instance.buildEventBuilder("Research", "collect_email", email, null);
@@ -461,6 +462,7 @@ public class Promo {
             try {
                 Response authResponse = client.newCall(authRequest).execute();
                 if (!authResponse.isSuccessful()) {
+                    authResponse.close();
                     throw new IOException("Authorization failed " + authResponse.code() + ": " + authResponse.message());
                 }
 
