@@ -120,7 +120,8 @@ public final class WeatherCodeUtils {
 
 
     public static String getDescription(Context context, int weatherCode) {
-        String desc = context.getString(stringIds.get(weatherCode));
+        int resId = stringIds.get(weatherCode);
+        String desc = resId != 0 ? context.getString(resId) : null;
 
         if (desc == null) {
             desc = " ";
