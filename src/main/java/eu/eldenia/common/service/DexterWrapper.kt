@@ -240,11 +240,11 @@ abstract class DexterWrapper(private var activityRef: WeakReference<Activity>?) 
         // Buttons are added only when a listener is given; both callers pass listeners, so both
         // buttons always appear.
         if (positiveListener != null) {
-            builder.setPositiveButton(positiveRes, positiveListener)
+            builder.setPositiveButton(if (positiveRes != -1) positiveRes else android.R.string.ok, positiveListener)
         }
 
         if (negativeListener != null) {
-            builder.setNegativeButton(negativeRes, negativeListener)
+            builder.setNegativeButton(if (negativeRes != -1) negativeRes else android.R.string.cancel, negativeListener)
         }
 
         builder.show()
