@@ -16,7 +16,7 @@ fun formatTimestamp(format: SimpleDateFormat?, timestamp: Long): String {
 
 fun parseDate(date: String): GregorianCalendar? {
     val parts = date.split("-".toRegex()).dropLastWhile { it.isEmpty() }
-    if (parts.isEmpty()) {
+    if (parts.size < 3) {
         return null
     }
     return GregorianCalendar(
