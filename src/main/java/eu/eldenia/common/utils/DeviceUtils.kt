@@ -143,7 +143,7 @@ object DeviceUtils {
     }
 
     fun hasMobileDataConnection(context: Context?): Boolean {
-        val manager = context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val manager = context?.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager ?: return false
         if (manager.simState == TelephonyManager.SIM_STATE_ABSENT || manager.simState == TelephonyManager.SIM_STATE_UNKNOWN) {
             return false
         }
