@@ -19,7 +19,6 @@ inline fun ListView.setListViewHeightBasedOnChildren(extra: Int) {
         view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED)
         totalHeight += view.measuredHeight
     }
-    totalHeight += dividerHeight * listAdapter.count
     val params = layoutParams
     params.height = (totalHeight + dividerHeight * (listAdapter.count - 1) +
             listAdapter.count * 3 * resources.displayMetrics.density).toInt() + (50 * resources.displayMetrics.density).toInt()
