@@ -204,7 +204,7 @@ class GestureConsumer(private val sceneView: SceneView)
             if (state == STATE_SCALE_RANGE) {
                 if (newTopDepth == sceneView.rd.zoomTop) {
                     newBottomDepth = MathUtils.lerp(sceneView._localCopyOf_zoomMarkerBottom, newBottomDepth, 0.2f)
-                } else if (newBottomDepth == sceneView._localCopyOf_zoomMarkerBottom) {
+                } else if (newBottomDepth == sceneView.rd.zoomBottom) {
                     newTopDepth = MathUtils.lerp(sceneView._localCopyOf_zoomMarkerTop, newTopDepth, 0.2f)
                 }
             }
