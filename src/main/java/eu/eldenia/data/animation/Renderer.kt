@@ -143,7 +143,7 @@ class Renderer : SurfaceHolder.Callback, Runnable {
             val rt = renderThread!!
             rt.interrupt()
 
-            if (cursor != null) {
+            if (!rt.isAlive && cursor != null) {
                 cursor!!.close()
                 cursor = null
             }
@@ -181,9 +181,11 @@ class Renderer : SurfaceHolder.Callback, Runnable {
          * Always start with a negative value to indicate we're before the first position.
          */
         var lastIndex = -1
+        var cursor: Cursor? = null // this thread's own; the end of run() closes it
 
         while (true) {
-            if (surfaceHolder == null) {
+            surfaceHolder = holderRef.get()
+            if (surfaceHolder == null || Thread.currentThread().isInterrupted) {
                 break
             }
             if (!surfaceReady) {
@@ -199,7 +201,7 @@ class Renderer : SurfaceHolder.Callback, Runnable {
                 redrawQueue.poll(500, TimeUnit.MILLISECONDS)
             } catch (e: InterruptedException) {
                 XLog.e("interrupted render thread")
-                return
+                break
             }
 
             redrawQueue.clear()
@@ -209,7 +211,7 @@ class Renderer : SurfaceHolder.Callback, Runnable {
             val p = painter
 
             if (surfaceHolder == null || p == null) {
-                return
+                break
             }
 
             var rows: Int
@@ -240,6 +242,8 @@ class Renderer : SurfaceHolder.Callback, Runnable {
 
                     countRef?.set(rows)
                     scrollOffset?.set(0.0)
+                } else {
+                    countCursor?.close()
                 }
             }
 
@@ -254,7 +258,7 @@ class Renderer : SurfaceHolder.Callback, Runnable {
             val localMachinery = machinery
 
             if (localPainter == null || localOptions == null || localMachinery == null) {
-                return
+                break
             }
 
             maxSignalsOnWidth = localPainter.computeMaxX(localOptions, localMachinery)
@@ -344,7 +348,6 @@ class Renderer : SurfaceHolder.Callback, Runnable {
                         }
 
                         if (signal == null) {
-                            offset--
                             break
                         }
                         signals[offset] = signal
