@@ -28,8 +28,8 @@ class LocalTime private constructor(private val hour: Int, private val minute: I
     fun offsetBy(hour: Int, minute: Int, offset: Long): LocalTime {
       val positive = offset >= 0
       val offsetValue = if (positive) offset else -offset
-      val offsetMinute = offsetValue % TimeUnit.MINUTES.toMillis(1)
-      val offsetHour = (offsetValue - offsetMinute) / TimeUnit.HOURS.toMillis(1)
+      val offsetMinute = (offsetValue % TimeUnit.HOURS.toMillis(1)) / TimeUnit.MINUTES.toMillis(1)
+      val offsetHour = offsetValue / TimeUnit.HOURS.toMillis(1)
       return LocalTime(
         hour + if (positive) offsetHour.toInt() else -offsetHour.toInt(),
         minute + if (positive) offsetMinute.toInt() else -offsetMinute.toInt()
