@@ -67,8 +67,10 @@ class CouchbaseAnalyticsImpl(
 
       } catch (e: NullPointerException) {
         e.printStackTrace()
+        return LongArray(4)
       } catch (e: CouchbaseLiteException) {
         e.printStackTrace()
+        return LongArray(4)
       }
 
       val timestamps = LongArray(4)
