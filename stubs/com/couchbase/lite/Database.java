@@ -115,6 +115,12 @@ public final class Database {
         }
     }
 
+    /** The document, or null when it has no current revision (never saved, or deleted). */
+    public Document getExistingDocument(String documentId) {
+        Document document = getDocument(documentId);
+        return document == null || document.getCurrentRevision() == null ? null : document;
+    }
+
     /** A new document with a random ID; it is stored with its first revision. */
     public Document createDocument() {
         return getDocument(UUID.randomUUID().toString());

@@ -480,10 +480,10 @@ class DeeperCouchbaseImpl(context: Context) : Database.ChangeListener, DeeperCou
 
     private fun isDemoSessionMissing(): Boolean {
         val db = database ?: return true
-        val simulationDoc = db.getDocument("SIMULATION")
+        val simulationDoc = db.getExistingDocument("SIMULATION")
 
-        return simulationDoc.isDeleted
-                || db.getDocument("SIMULATION") == null
+        return simulationDoc == null
+                || simulationDoc.isDeleted
     }
 
     override fun setFileSyncService(syncService: FileSyncService) {
