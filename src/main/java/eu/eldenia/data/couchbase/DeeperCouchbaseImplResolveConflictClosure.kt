@@ -20,7 +20,7 @@ internal class DeeperCouchbaseImplResolveConflictClosure(
         if (rev.id != current.id) {
           newRev.setIsDeletion(true)
         }
-        val savedRev = newRev.save(false)
+        val savedRev = newRev.save(true)
         XLog.tag(DeeperCouchbaseImpl.logTag).d("SavedRevision$savedRev")
       }
     } catch (e: NullPointerException) {
