@@ -16,8 +16,8 @@ abstract class DocGeneral {
     var updated: Long = 0
 
     protected constructor(document: Document?) {
-        id = (document?.getProperty("_id")).toString()
-        rev = (document?.getProperty("_rev")).toString()
+        id = document?.getProperty("_id")?.toString()
+        rev = document?.getProperty("_rev")?.toString()
         type = document?.getProperty("type").toString()
         setCreatedVal(parseTimestamp(document?.getProperty("created")))
         updated = parseTimestamp(document?.getProperty("updated"))
