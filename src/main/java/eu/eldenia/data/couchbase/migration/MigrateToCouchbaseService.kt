@@ -222,8 +222,6 @@ class MigrateToCouchbaseService :
 
             SettingsUtils.setMigrationDone(applicationContext, true)
 
-            saveStatusAndNotify(null, true)
-
             val completeIntent = Intent()
             completeIntent.action = tag
             completeIntent.addCategory(Intent.CATEGORY_DEFAULT)
@@ -300,7 +298,10 @@ class MigrateToCouchbaseService :
 
         val photosDirPath =
             applicationContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.path
-                ?: return false
+                ?: run {
+                    saveStatusAndNotify("Pictures directory not available for notes backup!", false)
+                    return false
+                }
 
         //backup photos
         var photoFile: File
@@ -320,7 +321,7 @@ class MigrateToCouchbaseService :
 
         if (photos.size == 0) return true
 
-        if (DeviceUtils.getExternalStorageTotalSize()
+        if (File(photosDirPath).usableSpace
             >= spaceNeededForBackup * 2 + 104857600
         ) {
             for (photo in photos) {
