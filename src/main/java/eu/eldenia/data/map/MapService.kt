@@ -243,10 +243,11 @@ class MapService(
 
   fun removeIceHole(i: Int) {
     iceHoleMarkersById[i]?.let {
+      val activeMarker = iceHoleMarkers.getOrNull(activeIceHoleIndex)
       holeSource.remove(it)
       iceHoleMarkers.remove(it)
       iceHoleMarkersById.remove(i)
-      activeIceHoleIndex = -1
+      activeIceHoleIndex = if (activeMarker == null || activeMarker == it) -1 else iceHoleMarkers.indexOf(activeMarker)
     }
   }
 
@@ -267,8 +268,8 @@ class MapService(
   fun moveActiveIceHole(l: Long, newLocation: Location) {
     val iceHoleIndex = indexOfIceHole(l)
     XLog.d("Set active ice hole marker by index: $iceHoleIndex; markers count is: ${iceHoleMarkers.size}")
-    if (activeIceHoleIndex != iceHoleIndex) {
-      iceHoleMarkers[iceHoleIndex].pos = Geo.wgs84MapPos(newLocation)
+    if (iceHoleIndex > -1 && activeIceHoleIndex != iceHoleIndex) {
+      iceHoleMarkers[iceHoleIndex].pos = latLongToPos(newLocation)
     }
   }
 
@@ -471,6 +472,7 @@ class MapService(
 
   fun clearIceHoles() {
     iceHoleMarkers.clear()
+    iceHoleMarkersById.clear()
     holeSource.clear()
     setActiveIceHole(-1)
   }
@@ -489,6 +491,7 @@ class MapService(
 
   fun removeTargetMarker() {
     _targetMarker?.let(markerSource::remove)
+    _targetMarker = null
   }
 
   fun getLocationToWgs84Pos(location: Location): MapPos = projection.fromWgs84(Geo.wgs84MapPos(location))
