@@ -82,7 +82,7 @@ public class ChartLoader implements Callable {
     }
 
     public Boolean load() {
-        long time = BuildFlavor.companion.isDebug() ? System.nanoTime() : 0;
+        long time = System.nanoTime();
 
         loadSources();
 
