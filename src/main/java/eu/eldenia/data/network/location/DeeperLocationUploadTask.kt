@@ -62,6 +62,7 @@ class DeeperLocationUploadTask(
                     XLog.d("upload refused")
                     Crashlytics.logException(ServiceConfigurationError("server ${response?.code()}"))
                 }
+                response?.close()
             } catch (ex: IOException) {
                 XLog.e("upload failed", ex)
                 Crashlytics.logException(ex)
