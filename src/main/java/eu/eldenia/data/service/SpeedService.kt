@@ -64,6 +64,7 @@ class SpeedService {
         if (distance > LOCATION_NO_CHANGE_THRESHOLD_METERS) {
             speedHistory.clear()
             speed = 0f
+            lastLocation = newLocation
             return speed
         }
 
