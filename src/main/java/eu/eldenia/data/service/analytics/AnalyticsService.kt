@@ -119,6 +119,7 @@ class AnalyticsService private constructor(context: Context,
         intentFilter.addAction("com.lanreren.deeper.communication.REPORT_RESTART")
         intentFilter.addAction("com.lanreren.deeper.communication.REPORT_SESSION")
         intentFilter.addAction("com.lanreren.deeper.communication.REPORT_DEEPER_ALREADY_CONNECTED")
+        intentFilter.addAction("com.lanreren.deeper.communication.FAILURE")
 
         return intentFilter
     }
