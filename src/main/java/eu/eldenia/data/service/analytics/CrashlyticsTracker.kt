@@ -157,7 +157,7 @@ class CrashlyticsTracker private constructor(private val mContext: Context, priv
             val mac = SettingsUtils.getMac(mContext)
             val battery = SettingsUtils.getBattery(mContext)
 
-            reportDeviceInfo(deeperModel, mac, battery, null)
+            reportDeviceInfo(deeperModel, mac, null, battery)
         }
     }
 
