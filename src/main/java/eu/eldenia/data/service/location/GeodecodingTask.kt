@@ -66,7 +66,7 @@ class GeodecodingTask : AsyncTask<String, Void, String> {
 
         if (addresses.size > 0) {
             val address = addresses[0]
-            provider = address.featureName
+            provider = address.featureName ?: ""
         }
         return provider
     }
