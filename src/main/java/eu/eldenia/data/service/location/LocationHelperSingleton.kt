@@ -47,6 +47,7 @@ class LocationHelperSingleton : LocationListener, GoogleApiClient.ConnectionCall
         }
 
         if (listeners != null && listeners!!.size == 1) {
+            requestProviderUpdates()
             buildApiClient()
             if (apiClient != null) {
                 apiClient!!.connect()
@@ -83,6 +84,10 @@ class LocationHelperSingleton : LocationListener, GoogleApiClient.ConnectionCall
 
         if (listeners != null) {
             listeners!!.remove(listener)
+        }
+
+        if (listeners != null && listeners!!.size == 0) {
+            locationManager.removeUpdates(this)
         }
 
         if (listeners != null && listeners!!.size == 0 && apiClient != null) {
