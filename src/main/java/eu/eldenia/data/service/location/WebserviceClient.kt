@@ -17,6 +17,7 @@ class WebserviceClient {
         return if (response.isSuccessful && response.body() != null) {
             response.body()!!.bytes()
         } else {
+            response.close()
             null
         }
     }
