@@ -45,7 +45,7 @@ class GoogleLocationService(context: Context) : LocationService() {
 
     override fun requestLastLocation(listener: LastLocationAvailabilityListener) {
         fusedClient?.lastLocation?.addOnCompleteListener {
-            lastLocation = it.result
+            lastLocation = if (it.isSuccessful) it.result else null
             listener.onLastLocationAvailable(lastLocation)
         }
     }
