@@ -19,6 +19,7 @@ class IceFishingDepthService(private val listener: DepthUpdateListener) {
     private fun createTask() {
         timerTask = object : TimerTask() {
             override fun run() {
+                synchronized(this@IceFishingDepthService) {
                 if (depth != -2.0) {
                     if (depth < 0) {
                         stop()
@@ -50,10 +51,12 @@ class IceFishingDepthService(private val listener: DepthUpdateListener) {
                     }
                 }
                 depth = -1.0
+                }
             }
         }
     }
 
+    @Synchronized
     fun start(values: ContentValues) {
         if (enabled) {
             lastValues = values
@@ -73,6 +76,7 @@ class IceFishingDepthService(private val listener: DepthUpdateListener) {
         this.enabled = enabled
     }
 
+    @Synchronized
     fun stop() {
         if (started) {
             timerTask!!.cancel()
