@@ -50,15 +50,16 @@ class SessionImportExportService(ctx: Context) {
                     val fileInputStream = FileInputStream(inputFile)
                     val newDbFile = context.getDatabasePath(newFileName)
                     if (newDbFile.exists()) {
-                        SessionDbHelper.closeDatabase(context, filename)
+                        SessionDbHelper.closeDatabase(context, newFileName)
                     }
                     newDbFile.renameTo(File(newFileName))
-                    val fileOutputStream = FileOutputStream(newDbFile)
-                    StreamUtils.copy(fileInputStream, fileOutputStream)
+                    fileInputStream.use {
+                        FileOutputStream(newDbFile).use { fileOutputStream ->
+                            StreamUtils.copy(fileInputStream, fileOutputStream)
+                        }
 
-                    SessionDbHelper.openDatabase(context, newFileName)
-
-                    fileInputStream.close()
+                        SessionDbHelper.openDatabase(context, newFileName)
+                    }
                 } catch (e: IOException) {
                     ThreadUtils.postToMainThread(context) { Toast.makeText(context, "Error importing file: " + inputFile.absolutePath, Toast.LENGTH_LONG).show() }
                     XLog.e("error importing", e)
@@ -108,10 +109,11 @@ class SessionImportExportService(ctx: Context) {
             val destinationDbName = dbFileName.substring(0, extensionDot) + timestamp + (if (corruptDbFile.exists()) "CORRUPT" else "") + dbFileName.substring(extensionDot)
             val destinationDbFile = File(context.getExternalFilesDir("dbs"), destinationDbName)
             try {
-                val inputFileStream = FileInputStream(dbFileReference)
-                val outputFileStream = FileOutputStream(destinationDbFile)
-
-                StreamUtils.copy(inputFileStream, outputFileStream)
+                FileInputStream(dbFileReference).use { inputFileStream ->
+                    FileOutputStream(destinationDbFile).use { outputFileStream ->
+                        StreamUtils.copy(inputFileStream, outputFileStream)
+                    }
+                }
                 Toast.makeText(context, "Copied " + dbFileReference + " to " + destinationDbFile, Toast.LENGTH_LONG).show()
 
             } catch (e: IOException) {
