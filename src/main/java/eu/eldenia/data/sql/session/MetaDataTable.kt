@@ -126,7 +126,10 @@ class MetaDataTable private constructor() {
                     arrayOf("scanMode"),
                     null
                 ) ?: return 0
-            cursor.moveToFirst()
+            if (!cursor.moveToFirst()) {
+                cursor.close()
+                return 0
+            }
             val value = cursor.getInt(cursor.getColumnIndex("value"))
             cursor.close()
             return value
