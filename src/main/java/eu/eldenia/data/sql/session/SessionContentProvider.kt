@@ -284,13 +284,14 @@ class SessionContentProvider : ContentProvider() {
                 tmpRing.setCircle(lat, lng, 1f)
 
                 val tmpDistance = FloatArray(1)
-                val size = rings?.size()
+                val snapshot = rings
+                val size = snapshot?.size()
                 if (size != null) {
                     for (i in 0 until size) {
-                        val ring = rings?.valueAt(i) ?: continue
+                        val ring = snapshot.valueAt(i) ?: continue
                         tmpRing.distanceToRing(ring, tmpDistance)
                         if (tmpDistance[0].isNaN()) continue
-                        if (tmpDistance[0] < distance) list.addRow(arrayOf<Any?>(rings?.keyAt(i)))
+                        if (tmpDistance[0] < distance) list.addRow(arrayOf<Any?>(snapshot.keyAt(i)))
                     }
                 }
 
@@ -315,6 +316,7 @@ class SessionContentProvider : ContentProvider() {
                 val distance = java.lang.Double.valueOf(selectionArgs[0])
                 refreshRings()
                 val tmpId = Integer.valueOf(path)
+                val rings = this.rings // another thread may replace or null the field meanwhile
 
                 val tmpRing = rings?.get(tmpId) ?: return cursor
 
@@ -386,6 +388,7 @@ class SessionContentProvider : ContentProvider() {
                 updatedRings.put(id, ring)
                 haveItem = c.moveToNext()
             }
+            c.close()
 
             if (!updatedStatements.isEmpty()) {
                 db?.beginTransaction()
@@ -520,8 +523,8 @@ class SessionContentProvider : ContentProvider() {
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
         XLog.e("Update %s; values: %s; selection: %s; selectionArgs: %s", uri, values, selection, selectionArgs)
 
-        val manager = getManager(toDbFileName(pathSegmentFromEnd(uri, 1)), true)
-        if (manager == null && CommonConfig.DEBUG) {
+        val manager = if (uri.pathSegments.size > 1) getManager(toDbFileName(pathSegmentFromEnd(uri, 1)), true) else null
+        if (manager == null && uri.pathSegments.size > 1 && CommonConfig.DEBUG) {
             throw IllegalStateException("Can't insert data!")
         }
 
