@@ -236,7 +236,7 @@ class SessionDbHelper(private val context: Context, name: String) :
          * into the matching BATHYMETRY_DATA points.
          */
         private fun migrateGpsData(context: Context, database: SQLiteDatabase) {
-            val dbFileName = FileUtils.readFileText(database.path)
+            val dbFileName = File(database.path).name
             val startIndex = dbFileName.indexOf("_") + 1
             val endIndex = dbFileName.lastIndexOf(".")
             if (startIndex < 0 || endIndex < 0 || startIndex > endIndex) return
@@ -578,7 +578,7 @@ class SessionDbHelper(private val context: Context, name: String) :
                             } catch (e: SQLiteException) {
                             }
 
-                            val fileName = FileUtils.readFileText(database.path)
+                            val fileName = File(database.path).name
 
                             var location: Location? = null
                             try {
@@ -842,7 +842,7 @@ class SessionDbHelper(private val context: Context, name: String) :
         XLog.i("Created database: ".plus(db.path).plus(", version: ").plus(db.version))
 
         // databases not named by UUID or trip_NN are upgraded from version 9
-        val filename = db.path
+        val filename = File(db.path).name
         val sourceIsAndroid =
             !filename.matches("([0-9a-f]{8}-[0-9a-f]{4}-[1-5][0-9a-f]{3}-[89ab][0-9a-f]{3}-[0-9a-f]{12})|(trip_\\d{2,}(\\.db)?)".toRegex())
 
