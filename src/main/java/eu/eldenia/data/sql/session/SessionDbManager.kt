@@ -249,7 +249,9 @@ class SessionDbManager(private val context: Context, private val dbFileName: Str
                 pendingInsert!!.execute()
             }
             database.setTransactionSuccessful()
-        } catch (_: IllegalStateException) {
+        } catch (e: IllegalStateException) {
+            Crashlytics.logException(e)
+            XLog.e("Failed to write " + notify.size + " pending inserts to database ", e)
         } finally {
             try {
                 database.endTransaction()
