@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -97,7 +98,7 @@ public class SessionRecorder implements DeeperConnectionStateListener, SonarData
     private final Intent broadcastIntent = new Intent("BROADCAST_DEEPER_DATA_RECEIVED");
     private LocalBroadcastManager broadcastManager;
     private AtomicReference<SessionResumeCoordinator> resumeCoordinator = new AtomicReference<>();
-    private List<SessionRecordingStateListener> stateListeners = new ArrayList<>();
+    private List<SessionRecordingStateListener> stateListeners = new CopyOnWriteArrayList<>();
     private boolean firstWrite = true;
     private boolean suspended;
 
@@ -405,6 +406,7 @@ public class SessionRecorder implements DeeperConnectionStateListener, SonarData
                 resumedSessionUri = null;
                 uriCache.clear();
                 hasData = false;
+                closeCurrentSession();
             }
         } else if (sessionUri != null || pendingWrites.size() != 1) {
             pendingWrites.add(new AbstractMap.SimpleEntry<>(name, values));
@@ -450,7 +452,11 @@ public class SessionRecorder implements DeeperConnectionStateListener, SonarData
             LocationService locationService = LocationService.Companion.getInstance(context);
 
             if (locationService != null) {
-                locationService.requestLastLocation(location -> startNewSession(location));
+                locationService.requestLastLocation(location -> {
+                    synchronized (lock) {
+                        startNewSession(location);
+                    }
+                });
                 return;
             }
 
