@@ -14,7 +14,7 @@ object SonarModeUtils {
     fun getModeLabelRes(mode: Int): Int {
         var resId: Int = R.string.standard_mode
         when (mode) {
-            0 -> resId = R.string.standard_map_type
+            0 -> resId = R.string.standard_mode
             1 -> resId = R.string.ice_fishing
             2 -> resId = R.string.boat_mode_short
             3 -> resId = R.string.onshore_mode_short
