@@ -131,6 +131,7 @@ internal object SessionsTable {
                     // set sonar mode 2 on all other trips
                     setSonarModeExcept(db, tripId)
                 }
+                sessionSqLite.close()
             } catch (e: SQLiteCantOpenDatabaseException) {
                 Crashlytics.logException(e)
             }
@@ -178,7 +179,7 @@ internal object SessionsTable {
             try {
                 val uri = SessionContentProvider.buildUriForId(tripIdPath.toLong()).buildUpon()
                     .appendPath("duration").build()
-                context.contentResolver.query(uri, arrayOf("_id"), null, null, null)
+                context.contentResolver.query(uri, arrayOf("_id"), null, null, null)?.close()
             } catch (e: Exception) {
                 Crashlytics.logException(e)
             }
@@ -238,7 +239,7 @@ internal object SessionsTable {
     }
 
     fun resolveTripName(sessionDb: SQLiteDatabase, tripsDb: SQLiteDatabase): String {
-        val filename = FileUtils.readFileText(sessionDb.path)
+        val filename = File(sessionDb.path).name
         val tripIdStart = filename.indexOf("_") + 1
         val tripIdEnd = filename.lastIndexOf(".")
         val tripId = filename.substring(tripIdStart, tripIdEnd)
@@ -249,9 +250,11 @@ internal object SessionsTable {
                 if (actualTitleQuery.moveToFirst()) {
                     val actualTitle = actualTitleQuery.getString(0)
                     if (!TextUtils.isEmpty(actualTitle)) {
+                        actualTitleQuery.close()
                         return actualTitle
                     }
                 }
+                actualTitleQuery.close()
             }
         } catch (e: Exception) {
         }
