@@ -5,7 +5,7 @@ import android.location.Location
 object SpeedUtils {
 
     fun getAverageSpeed(averageSpeeds: List<Float>): Float {
-        if (averageSpeeds.size == 1) return 0f
+        if (averageSpeeds.isEmpty()) return 0f
         val totalAverage = averageSpeeds.fold(0f, { acc, f ->
             acc + f
         })
