@@ -93,11 +93,11 @@ open class AccountSettings(private val mPreferences: SharedPreferences) {
         }
 
     private fun getLoginType(): Int? {
-        if (nativeAttributes.email.isNullOrBlank()) {
+        if (!nativeAttributes.email.isNullOrBlank()) {
             return 1
-        } else if (facebookAttributes.email.isNullOrBlank()) {
+        } else if (!facebookAttributes.email.isNullOrBlank()) {
             return 2
-        } else if (googleAttributes.email.isNullOrBlank()) {
+        } else if (!googleAttributes.email.isNullOrBlank()) {
             return 3
         }
         return null
@@ -214,8 +214,8 @@ open class AccountSettings(private val mPreferences: SharedPreferences) {
             val editor = mPreferences.edit()
             clearAttributes(editor, provider)
             editor.remove(mLegacyTokenKeys[provider])
-            migrateLegacyAuthentication(tokens)
             editor.apply()
+            migrateLegacyAuthentication(tokens)
             return
         }
         val editor = mPreferences.edit()
