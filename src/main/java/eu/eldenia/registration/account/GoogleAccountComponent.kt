@@ -43,7 +43,7 @@ class GoogleAccountComponent(activity: FragmentActivity,
     }
 
     fun login() {
-        if (mGoogleAuthenticationNotAvailable) {
+        if (mGoogleAuthenticationNotAvailable || mGoogleApiClient == null) {
             mListener.onGoogleSignInFailed()
         } else {
             isExecutingNetworkRequest = true
@@ -79,8 +79,8 @@ class GoogleAccountComponent(activity: FragmentActivity,
                         //if the failure was not a result of a cancel
                         mListener.onGoogleSignInFailed()
                     }
-                } catch (ignored: ApiException) {
-
+                } catch (e: ApiException) {
+                    mListener.onGoogleSignInFailed()
                 }
 
             } else if (resultCode != Activity.RESULT_CANCELED) {
@@ -101,7 +101,7 @@ class GoogleAccountComponent(activity: FragmentActivity,
 
         } else {
             Crashlytics.logException(SecurityException("Google connection failed " + result.errorMessage))
-            mGoogleAuthenticationNotAvailable = false
+            mGoogleAuthenticationNotAvailable = true
             mListener.onGoogleSignInFailed()
         }
     }
