@@ -84,7 +84,7 @@ public class FragmentSlideShowNewBinding extends ViewDataBinding {
             }
             slideShowViewModelTextResId = ViewDataBinding.safeUnbox(textResConnected);
         }
-        if ((dirtyFlags & 0x7L) != 0x0L) {
+        if ((dirtyFlags & 0x7L) != 0x0L && slideShowViewModelTextResId != 0) {
             this.slideShowFragmentText.setText(slideShowViewModelTextResId);
         }
     }
