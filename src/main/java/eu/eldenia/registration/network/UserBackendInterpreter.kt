@@ -24,7 +24,7 @@ object UserBackendInterpreter {
                                 json = errorBody()?.string()
                                 val gson = Gson()
                                 val errorInfo = gson.fromJson(json, ErrorInfo::class.java)
-                                val errorCode = UserBackendError.fromCode(errorInfo.errorCode)
+                                val errorCode = errorInfo?.let { UserBackendError.fromCode(it.errorCode) }
                                 client.onBackendError(code(), errorCode)
                             } catch (ioe: IOException) {
                                 Crashlytics.setString("json", json)
