@@ -29,7 +29,7 @@ class InfoDialogHost : android.support.v4.app.Fragment(),
             mBroadcastCancel = savedInstanceState.getString("broadcast-cancel")
         }
 
-        if (hasInfoDialog) {
+        if (hasInfoDialog || mDialog != null) {
             createDialog()
         }
 
@@ -120,6 +120,7 @@ class InfoDialogHost : android.support.v4.app.Fragment(),
     }
 
     override fun onDestroyView() {
+        mDialog?.dismiss()
         super.onDestroyView()
     }
 
