@@ -47,7 +47,7 @@ class CustomTextInputLayout : TextInputLayout {
         super.setError(value)
         val editText = editText
         if (editText != null) {
-            val backgroundResId = R.drawable.error_border
+            val backgroundResId = if (TextUtils.isEmpty(value)) R.drawable.border else R.drawable.error_border
             editText.background = ContextCompat.getDrawable(contextVar, backgroundResId)
         }
     }
