@@ -46,7 +46,7 @@ public class FirmwareDownloadService extends IntentService {
       String channelName = "Migration Service";
       NotificationChannel notificationChannel =
           new NotificationChannel(
-              channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+              channelId, channelName, NotificationManager.IMPORTANCE_LOW);
       notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
       NotificationManager notificationManager =
           (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -97,11 +97,14 @@ public class FirmwareDownloadService extends IntentService {
       FirmwarePrefsUtils.saveToken(getApplicationContext(), token);
     }
 
+    boolean versionsUpdated = false;
     if (FirmwarePrefsUtils.isNeededToUpdateVersions(getApplicationContext()) || tokenChanged) {
       getAllModelsVersions();
+      versionsUpdated = true;
     }
 
-    if (FirmwareFileUtils.isNeededToDownload(getApplicationContext()) || tokenChanged) {
+    if (FirmwareFileUtils.isNeededToDownload(getApplicationContext()) || tokenChanged
+        || versionsUpdated) {
       downloadAllModelsFwFiles();
     }
   }

@@ -3,6 +3,8 @@ package eu.eldenia.sdk.firmware;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -46,7 +48,8 @@ public class FirmwareDownloadServiceTest {
 
     @Test
     public void fetchesVersionsAndFirmwareOfEachModelIntoTheAppFiles() throws Exception {
-        run(host.signIn("fw@example.com"));
+        String token = host.signIn("fw@example.com");
+        run(token);
 
         // model 6 uses model 4's firmware; version "1.30" is sent to the sonar as 30 * 256 + 1
         byte[] falcon = "DEEPER_FALCON app".getBytes();
@@ -55,6 +58,16 @@ public class FirmwareDownloadServiceTest {
         assertArrayEquals("DEEPER_START bl".getBytes(),
                 Files.readAllBytes(new File(host.app.getFilesDir(), "fw_and_bl/DEEPER_START.bl").toPath()));
         assertArrayEquals(new int[]{0, 0, 0}, FirmwareFileUtils.getLatestFirmwareInfo(host.app, 0));
+
+        // a day later the server has a newer firmware: its version and its binary reach the phone together
+        File dir = new File(tmp.getRoot(), "firmware/DEEPER_FALCON");
+        Files.write(new File(dir, "versions.properties").toPath(), "applicationVersion=1.31\nbootloaderVersion=0.10\n".getBytes());
+        byte[] newer = "DEEPER_FALCON app 1.31".getBytes();
+        Files.write(new File(dir, "application.bin").toPath(), newer);
+        host.app.getSharedPreferences("firmware_prefs", Context.MODE_PRIVATE).edit().putLong("lastCheckTime", 0).commit();
+        run(token);
+        assertArrayEquals(new int[]{newer.length, Crc16Utils.computeCrc(newer.length, newer), 31 * 256 + 1},
+                FirmwareFileUtils.getLatestFirmwareInfo(host.app, 6));
     }
 
     @Test
