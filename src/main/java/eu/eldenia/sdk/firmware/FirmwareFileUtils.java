@@ -147,9 +147,10 @@ public class FirmwareFileUtils {
   }
 
   public static void saveDefaultFilesFromAssets(Context context, int deeperModel) {
-    if (deeperModel == 1) {
-      deeperModel = 2;
+    if (deeperModel == 0) {
+      return;
     }
+    deeperModel = changeDeeperModel(deeperModel);
 
     Map<String, String> modelVersionMap = defaultFwMap.get(deeperModel);
 
@@ -174,10 +175,14 @@ public class FirmwareFileUtils {
 
     try {
       InputStream inputStream = context.getAssets().open(deeperFilename);
-      byte[] buffer = readBytes(inputStream);
+      byte[] buffer;
+      try {
+        buffer = readBytes(inputStream);
+      } finally {
+        inputStream.close();
+      }
       String modelKey = DeeperModelKeysUtils.getModelKey(deeperModel);
       saveFwFile(context, modelKey, buffer);
-      inputStream.close();
 
       String fwVersion = modelVersionMap.get(FW_VERSION);
       if (fwVersion != null) {
@@ -197,11 +202,15 @@ public class FirmwareFileUtils {
 
     try {
       InputStream inputStream = context.getAssets().open(deeperFilename);
-      byte[] buffer = readBytes(inputStream);
+      byte[] buffer;
+      try {
+        buffer = readBytes(inputStream);
+      } finally {
+        // Close the streams
+        inputStream.close();
+      }
       String modelKey = DeeperModelKeysUtils.getModelKey(deeperModel);
       saveBlFile(context, modelKey, buffer);
-      // Close the streams
-      inputStream.close();
 
       String blVersion = modelVersionMap.get(BL_VERSION);
       if (blVersion != null) { // do not save bl null version
@@ -245,8 +254,11 @@ public class FirmwareFileUtils {
       toSave.createNewFile();
       FileOutputStream outputStream;
       outputStream = new FileOutputStream(toSave, false);
-      outputStream.write(content);
-      outputStream.close();
+      try {
+        outputStream.write(content);
+      } finally {
+        outputStream.close();
+      }
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -259,8 +271,11 @@ public class FirmwareFileUtils {
     BufferedInputStream in;
     try {
       in = new BufferedInputStream(new FileInputStream(file));
-      in.read(bytes, 0, bytes.length);
-      in.close();
+      try {
+        in.read(bytes, 0, bytes.length);
+      } finally {
+        in.close();
+      }
       return bytes;
     } catch (FileNotFoundException e) {
       e.printStackTrace();
