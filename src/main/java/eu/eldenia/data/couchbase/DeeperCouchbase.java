@@ -32,7 +32,7 @@ public interface DeeperCouchbase {
 
     void deleteDocById(String docId);
 
-    void deleteSession(DocSession session);
+    void setCurrentSession(DocSession session);
 
     void deleteSessionById(String sessionId);
 

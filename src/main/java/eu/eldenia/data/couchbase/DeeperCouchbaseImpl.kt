@@ -62,7 +62,7 @@ class DeeperCouchbaseImpl(context: Context) : Database.ChangeListener, DeeperCou
 
     override fun getCurrentSession() = currentSession
 
-    override fun deleteSession(session: DocSession?) {
+    override fun setCurrentSession(session: DocSession?) {
         currentSession = session
     }
 

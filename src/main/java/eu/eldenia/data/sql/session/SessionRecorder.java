@@ -312,7 +312,7 @@ public class SessionRecorder implements DeeperConnectionStateListener, SonarData
 
     private void closeCurrentSession() {
         DocSession.Companion.updateSession(context, couchbase, currentSession);
-        couchbase.deleteSession(null);
+        couchbase.setCurrentSession(null);
 
         currentSession = null;
         sessionUri = null;
@@ -436,7 +436,7 @@ public class SessionRecorder implements DeeperConnectionStateListener, SonarData
         }
 
         if (currentSession != null) {
-            couchbase.deleteSession(currentSession);
+            couchbase.setCurrentSession(currentSession);
             CrashlyticsTracker.INSTANCE.setSessionId(currentSession.getId());
         }
 
