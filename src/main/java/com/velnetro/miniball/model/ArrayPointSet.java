@@ -5,37 +5,37 @@ package com.velnetro.miniball.model;
  */
 public final class ArrayPointSet implements PointSet {
   // dimension of the points
-  private int b;
+  private int dimension;
   // number of points
-  private int c;
+  private int numPoints;
   // coordinates, stored point by point
-  private double[] d;
+  private double[] coords;
 
   /**
    * Constructs an empty point set of given dimensionality and number of points
-   * (those can be set using {@link #a(int, int, double)} later).
+   * (those can be set using {@link #set(int, int, double)} later).
    *
    * @param dimension total number of dimensions
    * @param numPoints total number of points
    */
   public ArrayPointSet(int dimension, int numPoints) {
-    this.b = dimension;
-    this.c = numPoints;
-    this.d = new double[numPoints*dimension];
+    this.dimension = dimension;
+    this.numPoints = numPoints;
+    this.coords = new double[numPoints*dimension];
   }
 
-  public int a() {
-    return c;
+  public int size() {
+    return numPoints;
   }
 
-  public int b() {
-    return b;
+  public int dimension() {
+    return dimension;
   }
 
-  public double a(int pointId, int dim) {
-	  assert pointId >= 0 && pointId < c;
-	  assert dim >= 0 && dim < b;	  
-	  return d[b*pointId + dim];
+  public double coord(int pointId, int dim) {
+	  assert pointId >= 0 && pointId < numPoints;
+	  assert dim >= 0 && dim < dimension;	  
+	  return coords[dimension*pointId + dim];
   }
   
   /**
@@ -45,10 +45,10 @@ public final class ArrayPointSet implements PointSet {
    * @param dim     coordinate within a point
    * @param val     value to be set
    */
-  public void a(int pointId, int dim, double val) {
-	  assert pointId >= 0 && pointId < c;
-	  assert dim >= 0 && dim < b;	  
-	  d[b*pointId + dim] = val;	  
+  public void set(int pointId, int dim, double val) {
+	  assert pointId >= 0 && pointId < numPoints;
+	  assert dim >= 0 && dim < dimension;	  
+	  coords[dimension*pointId + dim] = val;	  
   }
 
   /**
@@ -60,16 +60,16 @@ public final class ArrayPointSet implements PointSet {
    */
   public String toString(){
 	  StringBuffer s = new StringBuffer("{");
-	  for (int pointId=0; pointId < c; pointId++){
+	  for (int pointId=0; pointId < numPoints; pointId++){
 		  s.append('[');
-		  for (int dim=0; dim < b; dim++){
-			  s.append(a(pointId, dim));
-			  if (dim < b - 1) {
+		  for (int dim=0; dim < dimension; dim++){
+			  s.append(coord(pointId, dim));
+			  if (dim < dimension - 1) {
 				  s.append(",");
 			  }
 		  }
 		  s.append(']');
-		  if (pointId < c - 1) {
+		  if (pointId < numPoints - 1) {
 			  s.append(", ");
 		  }
 	  }

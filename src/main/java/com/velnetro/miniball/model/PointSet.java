@@ -10,14 +10,14 @@ public interface PointSet {
    *
    * @return number of points
    */
-  int a();
+  int size();
 
   /**
    * Return the dimension of the points in the point set.
    *
    * @return dimension of the points
    */
-  int b();
+  int dimension();
 
   /**
    * Return i-th coordinate of the point with index pointId.
@@ -26,5 +26,5 @@ public interface PointSet {
    * @param i       coordinate within that point
    * @return coordinate
    */
-  double a(int pointId, int i);
+  double coord(int pointId, int i);
 }
