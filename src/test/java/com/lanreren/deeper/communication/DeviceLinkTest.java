@@ -110,8 +110,12 @@ public class DeviceLinkTest {
         controller.setScanning(false);
         assertTrue(await(() -> host.device.scanning == 0, 5000));
         assertEquals(1, host.device.frequency);
+        controller.setFrequency(DeeperController.Frequency.kHz120);
+        assertTrue(await(() -> host.device.frequency == 3, 5000));
         assertEquals(1, host.device.imaging);
         assertEquals(1, host.device.led);
+        Thread.sleep(3000); // the link's own checks for a silent device come and go
+        assertEquals("asleep it stays", 0, host.device.scanning);
         controller.setScanning(true);
         assertTrue(await(() -> host.device.scanning == 1, 5000));
     }
