@@ -96,7 +96,7 @@ class DownloadForegroundJobIntentService : JobIntentService() {
                         "UTF-8"
                     )
                 )
-                    .readText()
+                    .use { it.readText() }
             }
 
             val destinationFile = createFile(path, PROP_FILE)
@@ -131,18 +131,18 @@ class DownloadForegroundJobIntentService : JobIntentService() {
             urlConnection.connect()
 
             // download the file
-            val input = BufferedInputStream(url.openStream())
-            val output = FileOutputStream(destinationFile)
+            BufferedInputStream(url.openStream()).use { input ->
+                FileOutputStream(destinationFile).use { output ->
 
-            val data = ByteArray(1024)
-            var count: Int = input.read(data)
-            while (count != -1) {
-                output.write(data, 0, count)
-                count = input.read(data)
+                    val data = ByteArray(1024)
+                    var count: Int = input.read(data)
+                    while (count != -1) {
+                        output.write(data, 0, count)
+                        count = input.read(data)
+                    }
+                    output.flush()
+                }
             }
-            output.flush()
-            output.close()
-            input.close()
             return destinationFile
         } catch (e: Exception) {
             e.printStackTrace()
