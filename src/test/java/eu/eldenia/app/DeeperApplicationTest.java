@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -20,8 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeeperApplicationTest {
@@ -55,5 +62,31 @@ public class DeeperApplicationTest {
             Thread.sleep(20);
         }
         assertTrue(hitSent("&ec=Hardware", "&ea=DEEPER_CHIRP_PLUS", "&el=2.1"));
+    }
+
+    @Test
+    public void leavingTheDevicesWifiDropsTheMobileDataRequest() {
+        DeeperApplication app = (DeeperApplication) RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        // the phone joins a Deeper's Wi-Fi: the app asks for mobile data beside it
+        wifi.setWifiEnabled(true);
+        WifiInfo deeper = ShadowWifiInfo.newInstance();
+        shadowOf(deeper).setSSID("Deeper CHIRP+ 0A1B");
+        shadowOf(deeper).setBSSID("02:00:00:00:00:01");
+        shadowOf(wifi).setConnectionInfo(deeper);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_INFO, deeper)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, connectivity.getNetworkCallbacks().size());
+
+        // the Wi-Fi goes away; Android's broadcast then carries the network info alone
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(connectivity.getNetworkCallbacks().isEmpty());
     }
 }

@@ -63,7 +63,7 @@ class DeeperLocationJobIntentTask : JobIntentService() {
             val response = call?.execute()
             if (response != null && response.isSuccessful) {
                 // Uploaded records are no longer needed locally
-                database.deleteLocationRecords()
+                database.deleteLocationRecords(locationReports.last().timestamp)
             } else {
                 Crashlytics.logException(ServiceConfigurationError("server " + response?.code()))
             }

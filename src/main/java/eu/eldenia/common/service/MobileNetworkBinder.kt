@@ -30,8 +30,8 @@ internal class MobileNetworkBinder : BroadcastReceiver() {
   }
 
   override fun onReceive(context: Context, intent: Intent) {
-    // only react to broadcasts that carry Wi-Fi info
-    if (!intent.hasExtra(WifiManager.EXTRA_WIFI_INFO)) {
+    // only react to broadcasts that carry the network info (the Wi-Fi info comes only while connected)
+    if (!intent.hasExtra(WifiManager.EXTRA_NETWORK_INFO)) {
       return
     }
 

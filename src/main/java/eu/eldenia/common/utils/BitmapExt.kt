@@ -90,7 +90,7 @@ fun createCalloutBitmap(context: Context, text: String, textSize: Int, textColor
 fun drawableToBitmap(context: Context, drawableId: Int, width: Int, height: Int): Bitmap {
 
     val drawable = ContextCompat.getDrawable(context, drawableId)
-    if (drawable is BitmapDrawable) {
+    if (drawable is BitmapDrawable && width == -1 && height == -1) {
         return drawable.bitmap
     }
 

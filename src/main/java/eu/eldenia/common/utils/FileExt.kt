@@ -99,7 +99,8 @@ fun File.saveInputStream(inputStream: InputStream?, expectedLength: Long) : Bool
             inputStream?.close()
             outputStream?.close()
             if (expectedLength != length()) {
-                FileUtils.deleteFile(path + File.separator + name)
+                FileUtils.deleteFile(path)
+                result = false
             }
         }
     } catch (e: IOException) {

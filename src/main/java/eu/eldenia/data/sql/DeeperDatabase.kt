@@ -91,11 +91,11 @@ class DeeperDatabase private constructor(private val app: Context) : SQLiteOpenH
 
     fun getLocationRecords() = getRecords()
 
-    fun clearRecords() {
-        writableDatabase.delete("deeper_locations", null, null)
+    fun clearRecords(upTo: Long) {
+        writableDatabase.delete("deeper_locations", "timestamp <= ?", arrayOf(upTo.toString()))
     }
 
-    fun deleteLocationRecords() = clearRecords()
+    fun deleteLocationRecords(upTo: Long) = clearRecords(upTo)
 
     /** The last record of the device; its time is the record's timestamp, its coordinates 0 when it has none. */
     fun getLocation(mac: String): Location? {

@@ -77,12 +77,17 @@ public class DeeperLocationJobIntentTaskTest {
     @Test
     public void theUploadAtAppStartPostsThemToo() throws Exception { // AppInitializer's task
         host.signIn("loc@example.com");
-        new DeeperLocationUploadTask(host.app, OkHttpClientBuilder.Companion.build(host.app),
-                NetworkUrls.Companion.getInstance(host.app), host.user().getId()).startUpload();
-        for (int i = 0; i < 500 && !db.getRecords().isEmpty(); i++) {
+        Location later = new Location("gps");
+        // the device reports again while the report is on its way: that record waits for the next upload
+        new DeeperLocationUploadTask(host.app, OkHttpClientBuilder.Companion.build(host.app).addInterceptor(chain -> {
+            db.insertLocation(null, "00:11:22:33:44:66", "mcu-8", later, "DEEPER_START");
+            return chain.proceed(chain.request());
+        }), NetworkUrls.Companion.getInstance(host.app), host.user().getId()).startUpload();
+        for (int i = 0; i < 500 && db.getRecords().stream().anyMatch(r -> r.getMac().endsWith("55")); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(db.getRecords().isEmpty());
+        assertEquals(1, db.getRecords().size());
+        assertEquals("00:11:22:33:44:66", db.getRecords().get(0).getMac());
     }
 }

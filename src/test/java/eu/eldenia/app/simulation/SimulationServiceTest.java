@@ -1,14 +1,18 @@
 package eu.eldenia.app.simulation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import eu.eldenia.app.draw.util.DrawSettingsUtils;
+import eu.eldenia.app.ui.activity.SimulationSessionReviewActivity;
 import eu.eldenia.common.CommonConfig;
 import eu.eldenia.common.utils.adapter.FileUtils;
+import eu.eldenia.data.preferencies.SettingsUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,6 +22,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,6 +80,20 @@ public class SimulationServiceTest {
 
         assertEquals("River trip", service.getCurrentItem().getTitle());
         assertNull(service.getCurrentItem());
+    }
+
+    @Test
+    public void theGuidedReviewGivesBackTheSettingsItChangedWhenLeft() {
+        Context context = RuntimeEnvironment.getApplication();
+        DrawSettingsUtils.INSTANCE.setFlagSet(context, false);
+        SettingsUtils.INSTANCE.setDisplayFlag(context, true);
+        ActivityController<SimulationSessionReviewActivity> review =
+                Robolectric.buildActivity(SimulationSessionReviewActivity.class).setup();
+        assertTrue(DrawSettingsUtils.INSTANCE.isFlagSet(context)); // the demo shows the fish depths
+
+        review.pause();
+        assertFalse(DrawSettingsUtils.INSTANCE.isFlagSet(context));
+        assertTrue(DrawSettingsUtils.INSTANCE.isOptionOn(context));
     }
 
     @Test

@@ -246,7 +246,6 @@ public class UserAccountService implements ResponseListener<AbstractResponse> {
     private void saveEmailAndPassword(String email, String pass) {
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString("EMAIL", email);
-        edit.putString("PASSWORD", pass);
         edit.apply();
     }
 

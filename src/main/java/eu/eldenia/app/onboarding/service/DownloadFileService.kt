@@ -78,7 +78,7 @@ open class DownloadFileService : BaseService("DownloadFileService") {
             }
 
 
-            val destinationFile = createFile(path, PROP_FILE)
+            val destinationFile = createFile(cacheDir.path, PROP_FILE) // the local version stays until the package is unzipped
             val serverVersionFile = getPropUrl(languageCode)
             downloadFile(serverVersionFile, destinationFile)?.let { file ->
                 if (file.exists()) {

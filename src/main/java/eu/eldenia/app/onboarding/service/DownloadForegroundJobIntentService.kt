@@ -80,6 +80,8 @@ class DownloadForegroundJobIntentService : JobIntentService() {
                         targetLocation = reader.basePath,
                         languageCode = languageCode
                     )
+                } else {
+                    sendBroadcast()
                 }
             }
         }
@@ -99,7 +101,7 @@ class DownloadForegroundJobIntentService : JobIntentService() {
                     .use { it.readText() }
             }
 
-            val destinationFile = createFile(path, PROP_FILE)
+            val destinationFile = createFile(cacheDir.path, PROP_FILE) // the local version stays until the package is unzipped
             val serverVersionFile = getPropUrl(languageCode)
             downloadFile(serverVersionFile, destinationFile)?.let { file ->
                 if (file.exists()) {

@@ -346,10 +346,6 @@ public class SessionReviewActivity
         renderHandler.setListener(null);
         renderHandler.removeCallbacks(progressUpdater);
 
-        if (dataReader != null) {
-            dataReader.cancel(true);
-        }
-
         LocationService locationService = LocationService.Companion.getServiceInstance(
                 getApplicationContext());
         if (locationService != null) {
@@ -372,6 +368,9 @@ public class SessionReviewActivity
     protected void onDestroy() {
         super.onDestroy();
         destroyedFlag.set(true);
+        if (dataReader != null) {
+            dataReader.cancel(true);
+        }
         if (unbinder != null) {
             unbinder.unbind();
         }

@@ -134,7 +134,7 @@ public class SimulationSessionReviewActivity extends SessionReviewActivity
     private void captureSettings() {
         savedSettingValue = SettingsUtils.INSTANCE.getSettingValue(this, false);
         savedDisplayFlag = DrawSettingsUtils.INSTANCE.isOptionOn(this);
-        savedDrawFlag = DrawSettingsUtils.INSTANCE.isOptionOn(this);
+        savedDrawFlag = DrawSettingsUtils.INSTANCE.isFlagSet(this);
         savedScreenMode = SettingsUtils.INSTANCE.getScreenMode(this);
     }
 

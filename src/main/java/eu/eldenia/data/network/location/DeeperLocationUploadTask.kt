@@ -57,7 +57,7 @@ class DeeperLocationUploadTask(
                 val successful = response?.isSuccessful ?: false
                 if (successful) {
                     XLog.d("uploaded ${records.size} records")
-                    db.clearRecords()
+                    db.clearRecords(records.last().timestamp)
                 } else {
                     XLog.d("upload refused")
                     Crashlytics.logException(ServiceConfigurationError("server ${response?.code()}"))

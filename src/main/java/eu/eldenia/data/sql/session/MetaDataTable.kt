@@ -122,7 +122,7 @@ class MetaDataTable private constructor() {
                 context.contentResolver.query(
                     uri,
                     null,
-                    "key = '%s'",
+                    "key = ?",
                     arrayOf("scanMode"),
                     null
                 ) ?: return 0
@@ -142,7 +142,7 @@ class MetaDataTable private constructor() {
                 context.contentResolver.query(
                     uri,
                     null,
-                    "key = '%s'",
+                    "key = ?",
                     arrayOf("deeperModel"),
                     null
                 )

@@ -163,12 +163,12 @@ class SessionContentProvider : ContentProvider() {
     private fun queryMetaData(path: String, selection: String?, selectionArgs: Array<String>?): Cursor? {
         val manager = getManager(toDbFileName(path), true) ?: return null
         var query = "SELECT key, value FROM META_DATA"
+        var args: Array<String>? = null
         if (!TextUtils.isEmpty(selection) && selectionArgs != null) {
-            var tmpSelection = String.format(selection!!, selectionArgs.contentToString())
-            tmpSelection = tmpSelection.replace("[", "").replace("]", "")
-            query = query + " WHERE " + tmpSelection
+            query = query + " WHERE " + selection
+            args = selectionArgs
         }
-        val cursor = manager.rawQuery(query)
+        val cursor = manager.rawQuery(query, args)
         return manager.trackCursor(cursor)
     }
 

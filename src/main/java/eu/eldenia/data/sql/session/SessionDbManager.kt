@@ -57,10 +57,10 @@ class SessionDbManager(private val context: Context, private val dbFileName: Str
     val getDbFileName: String
         get() = this.dbFileName
 
-    fun rawQuery(sql: String): Cursor? {
+    fun rawQuery(sql: String, args: Array<String>? = null): Cursor? {
         var cursor: Cursor? = null
         try {
-            cursor = database.rawQuery(sql, null)
+            cursor = database.rawQuery(sql, args)
         } catch (_: SQLiteException) {
         }
         return cursor

@@ -2,6 +2,7 @@ package eu.eldenia.app.onboarding.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,11 @@ public class DownloadFileServiceTest {
         // the same version again: nothing to download, the pages stay
         assertNull(download());
         assertEquals("<p>intro</p>", reader.readFile("pages/intro.html"));
+
+        // a newer version: its unzip doesn't get to run (the app is closed), so the next check fetches it again
+        Files.write(new File(tmp.getRoot(), "onboarding/en/package.properties").toPath(), "rev=43\n".getBytes());
+        assertNotNull(download());
+        assertNotNull(download());
     }
 
     @Test
@@ -85,6 +91,11 @@ public class DownloadFileServiceTest {
 
         assertEquals("<p>intro</p>", new FileReader(app, "en").readFile("pages/intro.html"));
         assertEquals("42", PreferencesManager.instance.getPreferences(app).getString("rev", null));
+
+        // the same version again: nothing to fetch, and whoever waits is still told that it's done
+        shadowOf(app).clearBroadcastIntents();
+        Robolectric.buildService(DownloadForegroundJobIntentService.class).create().get().onHandleWork(intent);
+        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.view.ActionMode;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
@@ -63,10 +64,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** History (HistoryActivity, opened by the home screen's history item) with sessions recorded from the stand-in device. */
@@ -99,6 +103,26 @@ public class HistoryActivityTest {
     public void listsTheRecordedSessionsWithTheirThumbnails() throws Exception {
         List<DocSession> sessions = couchbase.getAllSessions();
         assertTrue(await(() -> thumbnailsShown(sessions), 10000));
+    }
+
+    @Test
+    public void aSessionsReviewStillLoadsWhenTheUserLeavesItWhileLoadingAndComesBack() throws Exception {
+        row(1).performClick();
+        assertTrue(await(() -> shadowOf(history).peekNextStartedActivity() != null, 10000));
+        PausedExecutorService reader = new PausedExecutorService(); // holds the review's data reader until told to run
+        ShadowPausedAsyncTask.overrideExecutor(reader);
+        ActivityController<SessionReviewActivity> review;
+        try {
+            review = Robolectric.buildActivity(SessionReviewActivity.class, shadowOf(history).getNextStartedActivity()).setup();
+            review.pause().stop(); // left while loading
+            review.restart().start().resume(); // and back
+            reader.runAll();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+            reader.shutdown();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(review.get().findViewById(R.id.trip_review_play_stop_view).hasOnClickListeners()); // loaded: play is wired
     }
 
     @Test

@@ -41,7 +41,7 @@ public class DeeperLocationRegistrationTaskTest {
         assertEquals(25.28, record.getLongitude(), 0);
         assertTrue(record.getTimestamp() > 0);
 
-        db.clearRecords();
+        db.clearRecords(record.getTimestamp());
         assertTrue(db.getRecords().isEmpty());
         assertNull(db.getLocation("AA:BB"));
     }
