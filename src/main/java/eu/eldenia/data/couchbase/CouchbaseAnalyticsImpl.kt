@@ -8,7 +8,8 @@ import eu.eldenia.common.utils.adapter.ThreadUtils
 class CouchbaseAnalyticsImpl(
   private val notesView: View,
   private val sessionsView: View,
-  private val countAll: Boolean
+  private val countAll: Boolean,
+  private val preferences: CouchbasePreferences
 ) : CouchbaseAnalytics {
 
   private var cachedDurations: LongArray? = null
@@ -106,7 +107,7 @@ class CouchbaseAnalyticsImpl(
 
   override fun getLastSyncTime(): Long {
       ThreadUtils.prepareLooper()
-      return getTimestamps().sum()
+      return preferences.getLastUserCredentialSync()
     }
 
   private fun roundTenths(value: Long): Long {

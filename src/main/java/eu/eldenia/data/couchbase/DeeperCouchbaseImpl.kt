@@ -466,7 +466,7 @@ class DeeperCouchbaseImpl(context: Context) : Database.ChangeListener, DeeperCou
             setSessionsIndex()
             setSessionsWithoutRemoteDocsIndex()
 
-            analytics = CouchbaseAnalyticsImpl(notesView, sessionsView, isDemoSessionMissing())
+            analytics = CouchbaseAnalyticsImpl(notesView, sessionsView, isDemoSessionMissing(), CouchbasePreferences(context))
 
         } catch (e: IOException) {
             e.printStackTrace()
@@ -582,7 +582,7 @@ class DeeperCouchbaseImpl(context: Context) : Database.ChangeListener, DeeperCou
 
     override fun getLastSyncTime(): Long {
         ThreadUtils.prepareLooper()
-        return if (database?.isOpen == true) database?.documentCount?.toLong() ?: 0L else 0L
+        return context?.let { CouchbasePreferences(it).getLastUserCredentialSync() } ?: 0L
     }
 
     override fun getAllNotes(): List<DocNote> {

@@ -13,6 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 
+import com.lanreren.deeper.R;
 import com.lanreren.deeper.dto.MapPackageInfo;
 import com.lanreren.deeper.ui.adapter.MapsPackagesAdapter;
 import com.lanreren.deeper.ui.adapter.holder.MapsPackagesHolder;

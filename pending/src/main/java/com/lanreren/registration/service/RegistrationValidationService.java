@@ -127,7 +127,7 @@ public class RegistrationValidationService {
 
             Matcher matcher=PASS_PATTERN.matcher(pass);
             if(isValid && !matcher.matches()){
-                passEditText.setError(context.getString(R.string.name_and_family_name));
+                passEditText.setError(String.format(context.getString(R.string.incorrect_character_detected), pass.replaceAll("\\w", "")));
                 passEditText.requestFocus();
                 isValid=false;
             }

@@ -35,7 +35,7 @@ class NeringaWebView(context: Context) : WebView(context) {
                     val srcId = consoleMessage.sourceId()
                     val path = srcId.substring(srcId.lastIndexOf('/') + 1).trim()
 
-                    listener?.onPageMessage(path, consoleMessage.message())
+                    listener?.onErrorOccurs(path, consoleMessage.message(), false)
                 }
 
                 return true
@@ -104,7 +104,7 @@ class NeringaWebView(context: Context) : WebView(context) {
                 loadDataWithBaseURL("file://${reader?.rootPath()}", file.readText(), "text/html", "UTF-8", null)
             }
         } else {
-            listener?.onPageMessage(page, "file not found!")
+            listener?.onErrorOccurs(page, "file not found!", false)
         }
     }
 

@@ -122,8 +122,8 @@ internal object SessionsTable {
             val sessionDb = context.getDatabasePath(SessionContentProvider.toDbFileName(tripId))
             val sessionDbPath = sessionDb.absolutePath
             if (!File(sessionDbPath).exists()) {
-                // Stop at the first trip without its own database file
-                return
+                // Skip a trip without its own database file
+                continue
             }
             try {
                 val sessionSqLite = SQLiteDatabase.openDatabase(sessionDbPath, null, SQLiteDatabase.OPEN_READWRITE)

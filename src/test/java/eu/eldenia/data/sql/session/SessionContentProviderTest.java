@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.SystemClock;
 
@@ -52,6 +54,30 @@ public class SessionContentProviderTest {
             assertEquals(2000L, duration.getLong(0));
         }
         assertTrue(SessionDbHelper.Companion.queryDuration(RuntimeEnvironment.getApplication(), session) > 0);
+    }
+
+    @Test
+    public void theUpgradeOfOldTripsGoesOnPastATripWithoutItsOwnDatabaseFile() {
+        CommonConfig.INSTANCE.setDebug(false);
+        XLog.init(new LogConfiguration.Builder().build(), new DeeperXLogPrinter());
+        Context app = RuntimeEnvironment.getApplication();
+        app.getDatabasePath("trips.db").getParentFile().mkdirs();
+        try (SQLiteDatabase trips = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("trips.db"), null)) {
+            trips.execSQL("create table trip(_id integer primary key autoincrement, start int, sync int, bounds text, sonar_mode integer)");
+            trips.execSQL("insert into trip(_id, start, bounds, sonar_mode) values (1, 1000, '', 0), (2, 2000, '', 0)");
+            trips.setVersion(4);
+        }
+        // trip 1's own file is gone; trip 2's holds a located fix
+        try (SQLiteDatabase trip2 = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("trip_2.db"), null)) {
+            trip2.execSQL("create table Location(latitude real)");
+            trip2.execSQL("insert into Location values (54.7)");
+        }
+
+        try (Cursor trip1 = resolver.query(SessionContentProvider.Companion.getContentUri(), new String[]{"sonar_mode"},
+                "_id = ?", new String[]{"1"}, null)) {
+            assertTrue(trip1.moveToFirst());
+            assertEquals(2, trip1.getInt(0));
+        }
     }
 
     private static ContentValues sonar(long time, double depth) {
